@@ -1,0 +1,20 @@
+package com.netease.ntunisdk.base;
+
+/**
+ * Deferred task: the call runs on whichever thread executes run(), always with 0.
+ */
+final class SdkBase$117
+  implements Runnable
+{
+  final SdkBase base;
+  
+  SdkBase$117(SdkBase paramSdkBase)
+  {
+    this.base = paramSdkBase;
+  }
+  
+  public final void run()
+  {
+    SdkBase.access$25500(this.base, 0);
+  }
+}

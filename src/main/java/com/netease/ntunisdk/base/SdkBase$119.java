@@ -1,0 +1,43 @@
+package com.netease.ntunisdk.base;
+
+final class SdkBase$119
+  implements OnFinishInitListener
+{
+  final SdkBase base;
+  final OnFinishInitListener listener;
+  
+  SdkBase$119(SdkBase paramSdkBase, OnFinishInitListener paramOnFinishInitListener)
+  {
+    this.base = paramSdkBase;
+    this.listener = paramOnFinishInitListener;
+  }
+  
+  public final void finishInit(int paramInt)
+  {
+    this.base.D = System.currentTimeMillis();
+    UniSdkUtils.d("UniSDK Base", this.base.getChannel() + " ntInit code: " + paramInt);
+    // Codes 0 and 2 take the success branch; any other code uses 7.
+    if ((paramInt == 0) || (paramInt == 2))
+    {
+      UniSdkUtils.d("UniSDK Base", "StartupDialog.popStartupSecond");
+      StartupDialog.popStartupSecond(this.base.myCtx, new SdkBase$119$1(this));
+      SdkBase.access$21000(this.base.getDetectData(37, paramInt, ""));
+    }
+    else
+    {
+      SdkBase.access$21000(this.base.getDetectData(7, paramInt, ""));
+    }
+    // Set before R is read, so hasInit is true once the listener runs.
+    this.base.hasInit = true;
+    // -1: the caller is already waiting for the init result
+    if (this.base.R.get() == -1)
+    {
+      SdkBase.access$18200(this.base, this.listener, paramInt);
+      return;
+    }
+    // On -2 the code is stored in R; other values skip the listener.
+    if (this.base.R.get() == -2) {
+      this.base.R.set(paramInt);
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package com.netease.ntunisdk.hmsoaid_libproject;
+
+public final class R {
+
+    private R() {
+    }
+
+}

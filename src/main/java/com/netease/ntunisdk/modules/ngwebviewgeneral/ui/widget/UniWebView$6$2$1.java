@@ -1,0 +1,64 @@
+package com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget;
+
+import android.webkit.ValueCallback;
+
+import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
+
+import org.jacoco.agent.rt.internal_1f1cc91.Offline;
+
+class UniWebView$6$2$1 implements ValueCallback {
+    private static transient boolean[] $jacocoData;
+    final UniWebView$6$2 outer;
+
+    UniWebView$6$2$1(UniWebView$6$2 outer) {
+        boolean[] zArr = $jacocoInit();
+        this.outer = outer;
+        zArr[0] = true;
+    }
+
+    /**
+     * The cast assumes the WebView delivers a String result. Any other type throws
+     * ClassCastException here, before the try below.
+     */
+    public void onReceiveValue(Object obj) {
+        boolean[] zArr = $jacocoInit();
+        onReceiveValue((String) obj);
+        zArr[9] = true;
+    }
+
+    /**
+     * Forwards the JSON-encoded result of window.ngwebviewResizeEnd to executeJS on access$1600's
+     * target. Nothing is forwarded when that target is null.
+     */
+    public void onReceiveValue(String value) {
+        boolean[] zArr = $jacocoInit();
+        NgWebviewLog.i("UniSDK UniWebView", "onExecuteJsText onReceiveValue: " + value);
+        try {
+            zArr[1] = true;
+            if (UniWebView.access$1600(this.outer.outer.this$0) == null) {
+                zArr[2] = true;
+            } else {
+                zArr[3] = true;
+                UniWebView.access$1600(this.outer.outer.this$0).executeJS(value);
+                zArr[4] = true;
+            }
+            zArr[5] = true;
+            zArr[8] = true;
+        } catch (Exception e) {
+            zArr[6] = true;
+            NgWebviewLog.e("UniSDK UniWebView", "onExecuteJsText Exception: " + e.getMessage());
+            zArr[7] = true;
+            zArr[8] = true;
+        }
+    }
+
+    private static /* synthetic */ boolean[] $jacocoInit() {
+        boolean[] $jacocoData = UniWebView$6$2$1.$jacocoData;
+        if ($jacocoData != null) {
+            return $jacocoData;
+        }
+        $jacocoData = Offline.getProbes(8818062553060168688L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$2$1", 10);
+        UniWebView$6$2$1.$jacocoData = $jacocoData;
+        return $jacocoData;
+    }
+}

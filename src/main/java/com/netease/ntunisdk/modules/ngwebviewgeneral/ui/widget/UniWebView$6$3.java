@@ -1,0 +1,63 @@
+package com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget;
+
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+
+import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
+
+import org.jacoco.agent.rt.internal_1f1cc91.Offline;
+
+class UniWebView$6$3 implements ValueCallback {
+    private static transient boolean[] $jacocoData;
+    final UniWebView$6 outer;
+
+    UniWebView$6$3(UniWebView$6 outer) {
+        boolean[] zArr = $jacocoInit();
+        this.outer = outer;
+        zArr[0] = true;
+    }
+
+    public void onReceiveValue(Object obj) {
+        boolean[] zArr = $jacocoInit();
+        onReceiveValue((String) obj);
+        zArr[9] = true;
+    }
+
+    /**
+     * Receives the typeof check of window.postMsgToNative. The value is JSON-quoted, so it matches
+     * the quoted "function".
+     */
+    public void onReceiveValue(String value) {
+        boolean[] zArr = $jacocoInit();
+        NgWebviewLog.i("UniSDK UniWebView", "typeof(window.postMsgToNative) " + value);
+        zArr[1] = true;
+        // When the page already has the bridge, nothing is injected. This avoids injecting it
+        // twice on the same page.
+        if ("\"function\"".equals(value)) {
+            zArr[2] = true;
+        } else {
+            zArr[3] = true;
+            // Bridge function missing on the page: inject the bridge script
+            if (TextUtils.isEmpty(UniWebView.access$2000(this.outer.this$0))) {
+                zArr[4] = true;
+            } else {
+                zArr[5] = true;
+                NgWebviewLog.i("UniSDK UniWebView", "onPageFinished getJS success");
+                zArr[6] = true;
+            }
+            this.outer.this$0.evaluateJavascript(UniWebView.access$2000(this.outer.this$0), new UniWebView$6$3$1(this));
+            zArr[7] = true;
+        }
+        zArr[8] = true;
+    }
+
+    private static /* synthetic */ boolean[] $jacocoInit() {
+        boolean[] $jacocoData = UniWebView$6$3.$jacocoData;
+        if ($jacocoData != null) {
+            return $jacocoData;
+        }
+        $jacocoData = Offline.getProbes(-7676806063866201693L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$3", 10);
+        UniWebView$6$3.$jacocoData = $jacocoData;
+        return $jacocoData;
+    }
+}

@@ -1,0 +1,44 @@
+package com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget;
+
+import android.webkit.ValueCallback;
+
+import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
+
+import org.jacoco.agent.rt.internal_1f1cc91.Offline;
+
+class UniWebView$6$4 implements ValueCallback {
+    private static transient boolean[] $jacocoData;
+    final UniWebView$6 outer;
+
+    UniWebView$6$4(UniWebView$6 outer) {
+        boolean[] zArr = $jacocoInit();
+        this.outer = outer;
+        zArr[0] = true;
+    }
+
+    public void onReceiveValue(Object obj) {
+        boolean[] zArr = $jacocoInit();
+        onReceiveValue((String) obj);
+        zArr[2] = true;
+    }
+
+    /**
+     * Only logs the result of the script evaluated at page start. Its value is never read further,
+     * and the Object overload casts it to String.
+     */
+    public void onReceiveValue(String value) {
+        boolean[] zArr = $jacocoInit();
+        NgWebviewLog.i("UniSDK UniWebView", "onPageStarted onReceiveValue finish: " + value);
+        zArr[1] = true;
+    }
+
+    private static /* synthetic */ boolean[] $jacocoInit() {
+        boolean[] $jacocoData = UniWebView$6$4.$jacocoData;
+        if ($jacocoData != null) {
+            return $jacocoData;
+        }
+        $jacocoData = Offline.getProbes(-5483861529786991648L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$4", 3);
+        UniWebView$6$4.$jacocoData = $jacocoData;
+        return $jacocoData;
+    }
+}

@@ -1,0 +1,6 @@
+package com.netease.ntunisdk.tuni;
+
+public final class R {
+   private R() {
+   }
+}

@@ -1,0 +1,78 @@
+package com.netease.ntunisdk.tuni;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.UniSdkUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public final class TuniUtils {
+    /**
+     * Skips null keys and null values, and form-encodes both as UTF-8, so spaces become '+'. Pair
+     * order follows HashMap iteration and is unspecified. An empty map gives "".
+     */
+    public static String buildQueryString(HashMap<String, String> paramsMap) throws UnsupportedEncodingException {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (String str : paramsMap.keySet()) {
+            if (str != null) {
+                String str2 = paramsMap.get(str);
+                if (str2 != null) {
+                    if (stringBuilder.length() > 0) {
+                        stringBuilder.append("&");
+                    }
+                    stringBuilder.append(URLEncoder.encode(str, "UTF-8"));
+                    stringBuilder.append("=");
+                    stringBuilder.append(URLEncoder.encode(str2, "UTF-8"));
+                }
+            }
+        }
+        return stringBuilder.toString();
+    }
+
+    /**
+     * The property holds Base64 of a JSON object. Returns its "chl_sdk_json" object, or null if
+     * the property is empty, fails to decode or parse, or lacks that key.
+     */
+    public static JSONObject getUniSdkLoginJson() {
+        JSONObject jsonObject = null;
+        String propStr = SdkMgr.getInst().getPropStr("UNISDK_LOGIN_JSON");
+        if (!TextUtils.isEmpty(propStr)) {
+            try {
+                String str = new String(Base64.decode(propStr, 0), Charset.defaultCharset());
+                if (!TextUtils.isEmpty(str)) {
+                    jsonObject = new JSONObject(str);
+                }
+            } catch (Exception e) {
+                UniSdkUtils.e("ChannelToEase", "getUniSDKLoginJson exception: " + e.getMessage());
+            }
+        }
+        return jsonObject == null ? null : jsonObject.optJSONObject("chl_sdk_json");
+    }
+
+    public static String getBaseUrl(String url) {
+        if (url == null || url.isEmpty() || !(url.startsWith("http://") || url.startsWith("https://"))) {
+            return url;
+        }
+        try {
+            URL url2 = new URL(url);
+            String host = url2.getHost();
+            String protocol = url2.getProtocol();
+            if (host != null) {
+                return protocol + "://" + host;
+            }
+            return url + "/";
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return url;
+        }
+    }
+}
