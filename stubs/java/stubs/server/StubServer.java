@@ -52,8 +52,16 @@ public final class StubServer {
         HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.setExecutor(Executors.newCachedThreadPool());
-        // Endpoints, one line an area:
         server = s;
+        // Endpoints, one line an area:
+        route("/create_order", OrderEndpoints::createOrder);
+        route("/query_order", OrderEndpoints::queryOrder);
+        route("/widget/", new WidgetEndpoints());
+        route("/v2/", HttpdnsEndpoints::httpdns);
+        route("/resolve", HttpdnsEndpoints::doh);
+        route("/api/other/file/channel_migrate_ban.cfg", new ChannelEndpoints());
+        route("/dm0/gb/bind_guest", new ChannelEndpoints());
+        route("/csa/upload/image", new WebViewEndpoints());
         s.start();
     }
 

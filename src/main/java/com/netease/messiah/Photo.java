@@ -310,6 +310,9 @@ public class Photo {
         int orientation = exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
             );
+        // Reading the EXIF data consumed the stream, so the bounds are read from a fresh one.
+        inputStream.close();
+        inputStream = context.getContentResolver().openInputStream(source);
     
         options.inJustDecodeBounds = true;        
         BitmapFactory.decodeStream(inputStream, null, options);       

@@ -155,7 +155,7 @@ public class GuestService {
                                 String playerId = player.getPlayerId();
                                 long playerLevel = player.getLevel();
                                 String PlayerSign = player.getPlayerSign();
-                                long signTs = player.getSignTs();
+                                String signTs = player.getSignTs();
                                 Uri uri;
                                 // The high-resolution image is preferred. A null uri gives an
                                 // empty image URL.

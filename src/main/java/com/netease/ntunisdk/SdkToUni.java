@@ -512,7 +512,7 @@ public class SdkToUni extends SdkBase {
                     String next = iterator.next();
                     String valueStr = mObj.optString(next);
                     UniSdkUtils.i(TAG, "OnExtendFuncListener key: " + next + ",value:" + valueStr);
-                    if ("method_Id".equals(next) || "loginDone_code".equals(next)) {
+                    if ("methodId".equals(next) || "loginDone_code".equals(next)) {
                         continue;
                     }
                     SdkMgr.getInst().setPropStr(next, valueStr);

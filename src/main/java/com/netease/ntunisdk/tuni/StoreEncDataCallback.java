@@ -6,7 +6,7 @@ import com.netease.ntunisdk.base.utils.HTTPCallback;
 public final class StoreEncDataCallback implements HTTPCallback {
    public final Callback callback;
 
-   public StoreEncDataCallback(ToUni.StoreEncDataTask.ToUniStoreListener listener) {
+   public StoreEncDataCallback(Callback listener) {
       this.callback = listener;
    }
 

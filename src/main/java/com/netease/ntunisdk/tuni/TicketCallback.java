@@ -1,26 +1,70 @@
 package com.netease.ntunisdk.tuni;
 
+import android.text.TextUtils;
+
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
-import com.netease.ntunisdk.base.utils.HTTPCallback;
 
-public final class TicketCallback implements HTTPCallback {
-   public final Callback callback;
+import org.json.JSONObject;
 
-   public TicketCallback(ToUni.TicketListener listener) {
-      this.callback = listener;
-   }
+/**
+ * Stores the ticket from a store_account_info reply under the role key it was requested for. It
+ * then publishes the ticket, secret and device random as SDK props and forwards the raw reply.
+ * Every failure only forwards to the wrapped callback.
+ */
+public final class TicketCallback implements Callback {
+    public TicketCallback(String uid_role_key, Callback cb) {
+        this.roleKey = uid_role_key;
+        this.callback = cb;
 
-   /**
-    * Hands the raw response, even an empty or null one, to onSuccess without parsing it; onFailed
-    * is never called here.
-    */
-   @Override
-   public final boolean processResult(String result, String extra) {
-      UniSdkUtils.d("SdkToUni", String.format("/getTicket result=%s", result));
-      if (this.callback != null) {
-         this.callback.onSuccess(result);
-      }
+    }
 
-      return false;
-   }
+    public void onSuccess(Object data) {
+        String rawData = (String) data;
+        try {
+            JSONObject tuni_data = new JSONObject((String) data);
+            String secretKey = tuni_data.optString("ticket");
+            if (TextUtils.isEmpty(secretKey)) {
+                this.onFailed(tuni_data.optInt("code", 1), tuni_data.optString("msg", "unknown error"), tuni_data);
+                return;
+            } else {
+                // refresh_interval defaults to 3 when the reply lacks it.
+                int ttl = tuni_data.optInt("refresh_interval", 3);
+                ToUniState state = ToUniState.getInstance();
+                state.secretKey = secretKey;
+                // roleKey becomes the stored secret. uploadRoleInfo compares it with the current
+                // "aid#sdkuid" to decide whether to upload again.
+                state.store.saveTicket(secretKey, roleKey, ttl, System.nanoTime());
+                SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
+                SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
+                GamerInterface inst = SdkMgr.getInst();
+                ToUniState current = ToUniState.getInstance();
+                if (TextUtils.isEmpty(current.devRandom)) {
+                    current.devRandom = current.store.getDevRandom();
+                }
+                inst.setPropStr("TO_UNI_RANDOM", current.devRandom);
+            }
+        } catch (Throwable e) {
+            UniSdkUtils.e("SdkToUni", "uploadRoleInfo failed:" + e.getMessage());
+            // A reply that is not JSON, or a storage error, fails with code 1 and the raw reply as
+            // the message.
+            this.onFailed(1, (String) data, new JSONObject());
+            return;
+        }
+        if (callback != null) {
+            callback.onSuccess(rawData);
+        }
+    }
+
+    public void onFailed(int ret, String errMsg, JSONObject info) {
+        if (callback != null) {
+            callback.onFailed(ret, errMsg, info);
+        }
+    }
+
+    public final Callback callback;
+    public final String roleKey;
+
+
 }

@@ -17,12 +17,12 @@ public final class TicketStore {
     public String secret;
     public int ticketRefreshInterval = -1;
     public long ticketRefreshTime = -1L;
-    public int needChooseAccount = -1;
+    public int chooseAccount = -1;
     public String devRandom = null;
-    public String uniDHash = "";
-    public String uniTHash = "";
+    public String encDataHash = "";
+    public String ticketHash = "";
     public String greyHit;
-    public boolean loaded = false;
+    public boolean initialized = false;
 
     /**
      * Returns a per-install random id: the stored one if present, otherwise a new one that is
@@ -45,12 +45,12 @@ public final class TicketStore {
     }
 
     public final void saveChooseAccount(int chooseAccount) {
-        needChooseAccount = chooseAccount;
+        this.chooseAccount = chooseAccount;
         if (prefs == null) return;
         try {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
-                edit.putInt("need_choose_account", needChooseAccount);
+                edit.putInt("need_choose_account", this.chooseAccount);
                 edit.apply();
             }
         } catch (Exception e2) {
@@ -63,7 +63,7 @@ public final class TicketStore {
      */
     public final void saveUniDHash(String uniDHash) {
         if (!TextUtils.isEmpty(uniDHash)) {
-            this.uniDHash = uniDHash;
+            this.encDataHash = uniDHash;
             if (prefs == null) return;
             prefs.edit().putString("uni_d_hash", uniDHash).apply();
         }
@@ -71,7 +71,7 @@ public final class TicketStore {
 
     public final void saveUniTHash(String uniTHash) {
         if (!TextUtils.isEmpty(uniTHash)) {
-            this.uniTHash = uniTHash;
+            this.ticketHash = uniTHash;
             if (prefs == null) return;
             prefs.edit().putString("uni_t_hash", uniTHash).apply();
         }

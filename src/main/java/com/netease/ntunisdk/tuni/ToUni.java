@@ -126,7 +126,7 @@ public class ToUni {
     public void saveChooseAccount(int channel) {
         ToUniState state = ToUniState.getInstance();
         state.chooseAccount = channel;
-        ToUniStorage storage = state.storage;
+        TicketStore storage = state.store;
         if (storage != null) {
             storage.saveChooseAccount(channel);
         }
@@ -396,14 +396,14 @@ public class ToUni {
                             // Read before state.ticket changes, so the stored role key is the
                             // secret held before this reply.
                             String secret = ToUniState.getInstance().getSecret();
-                            state.ticket = secretKey;
-                            state.storage.saveTicket(secretKey, secret, ttl, System.nanoTime());
+                            state.secretKey = secretKey;
+                            state.store.saveTicket(secretKey, secret, ttl, System.nanoTime());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
                             GamerInterface inst = SdkMgr.getInst();
                             ToUniState current = ToUniState.getInstance();
                             if (TextUtils.isEmpty(current.devRandom)) {
-                                current.devRandom = current.storage.readDevRandom();
+                                current.devRandom = current.store.getDevRandom();
                             }
                             inst.setPropStr("TO_UNI_RANDOM", current.devRandom);
                         }
@@ -415,11 +415,11 @@ public class ToUni {
                     // Hashes are saved only after a ticket was stored, so a failed upload is
                     // attempted again next time. Both fields are written, and one may still hold
                     // the value from an earlier call.
-                    ToUniStorage dataStorage = ToUniState.getInstance().storage;
+                    TicketStore dataStorage = ToUniState.getInstance().store;
                     if (dataStorage != null) {
                         dataStorage.saveUniDHash(encDataHash);
                     }
-                    ToUniStorage ticketStorage = ToUniState.getInstance().storage;
+                    TicketStore ticketStorage = ToUniState.getInstance().store;
                     if (ticketStorage != null) {
                         ticketStorage.saveUniTHash(ticketHash);
                     }
@@ -459,7 +459,7 @@ public class ToUni {
             // devRandom is loaded lazily from storage and cached in state, so storage must already
             // be set.
             if (TextUtils.isEmpty(state.devRandom)) {
-                state.devRandom = state.storage.readDevRandom();
+                state.devRandom = state.store.getDevRandom();
             }
             bodyPairs.put("dev_random", state.devRandom);
             if (enc_data != null) {
@@ -533,7 +533,7 @@ public class ToUni {
                 // Kept on the instance so migrateEncData can persist it after a successful upload.
                 ticketHash = hash;
                 String savedHash = "";
-                ToUniStorage storage = ToUniState.getInstance().storage;
+                TicketStore storage = ToUniState.getInstance().store;
                 if (storage != null) {
                     // The saved hash is read from prefs once and then cached in storage. With no
                     // storage or prefs it stays "", so any non-empty hash counts as changed.
@@ -583,7 +583,7 @@ public class ToUni {
                 }
                 encDataHash = hash;
                 String savedHash = "";
-                ToUniStorage storage = ToUniState.getInstance().storage;
+                TicketStore storage = ToUniState.getInstance().store;
                 if (storage != null) {
                     if (TextUtils.isEmpty(storage.encDataHash)) {
                         SharedPreferences prefs = storage.prefs;
@@ -610,7 +610,7 @@ public class ToUni {
     public String getDevId() {
         ToUniState state = ToUniState.getInstance();
         if (TextUtils.isEmpty(state.devRandom)) {
-            state.devRandom = state.storage.readDevRandom();
+            state.devRandom = state.store.getDevRandom();
         }
         return state.devRandom;
     }
@@ -629,7 +629,7 @@ public class ToUni {
      */
     public boolean isGreyHit() {
         ToUniState state = ToUniState.getInstance();
-        ToUniStorage storage = state.storage;
+        TicketStore storage = state.store;
         boolean hit;
         if (storage != null) {
             String value;
@@ -648,7 +648,7 @@ public class ToUni {
             UniSdkUtils.e("SdkToUni", "mStorage is null, gritHit is default: 0");
             hit = state.greyHit;
         }
-        return hit || ToUniState.getInstance().isForceGreyHit();
+        return hit || ToUniState.getInstance().hasGreyHitSwitchFile();
     }
 
     /**
@@ -658,9 +658,9 @@ public class ToUni {
     public void setGreyHit() {
         ToUniState state = ToUniState.getInstance();
         state.greyHit = true;
-        ToUniStorage storage = state.storage;
+        TicketStore storage = state.store;
         if (storage != null) {
-            storage.saveGreyHit();
+            storage.markGreyHit();
         }
     }
 
@@ -842,7 +842,7 @@ public class ToUni {
             bodyPairs.put("app_channel", appChannel);
             ToUniState state = ToUniState.getInstance();
             if (TextUtils.isEmpty(state.devRandom)) {
-                state.devRandom = state.storage.readDevRandom();
+                state.devRandom = state.store.getDevRandom();
             }
             bodyPairs.put("dev_random", state.devRandom);
             bodyPairs.put("display_name", displayName);

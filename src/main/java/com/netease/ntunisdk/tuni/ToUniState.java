@@ -29,9 +29,9 @@ public final class ToUniState {
    public String jfGas3Url;
    public String jfLogKey;
    public boolean initialized = false;
-   public boolean flagP;
-   public boolean flagR = false;
-   public String tokenValue = "";
+   public boolean greyHit;
+   public boolean notChannelAccount = false;
+   public String devRandom = "";
    public AtomicBoolean refreshNeeded;
    public int chooseAccount = 0;
    public final TicketStore store = new TicketStore();
@@ -67,7 +67,7 @@ public final class ToUniState {
                this.store.initialized = true;
             }
             this.secretKey = this.store.getTicket();
-            this.tokenValue = this.store.getDevRandom();
+            this.devRandom = this.store.getDevRandom();
             this.sourceLoginChannel = SdkMgr.getInst().getChannel();
             // grey_hit defaults to "0" when preferences lack it.
             if (TextUtils.isEmpty(this.store.greyHit)) {

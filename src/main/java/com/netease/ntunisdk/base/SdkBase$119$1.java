@@ -1,0 +1,29 @@
+package com.netease.ntunisdk.base;
+
+/**
+ * The second startup dialog's callback: while it shows, the init result waits in R (-2); when it
+ * has closed, a result that came meanwhile goes to the game, and R is back at -1.
+ */
+final class SdkBase$119$1
+  implements StartupDialog.Callback
+{
+  final SdkBase$119 this$0;
+
+  SdkBase$119$1(SdkBase$119 paramSdkBase$119)
+  {
+    this.this$0 = paramSdkBase$119;
+  }
+
+  public final void onShown()
+  {
+    this.this$0.base.R.set(-2);
+  }
+
+  public final void onClosed()
+  {
+    int code = this.this$0.base.R.getAndSet(-1);
+    if ((code != -1) && (code != -2)) {
+      SdkBase.access$18200(this.this$0.base, this.this$0.listener, code);
+    }
+  }
+}

@@ -1,0 +1,100 @@
+package com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
+
+import org.jacoco.agent.rt.internal_1f1cc91.Offline;
+
+/**
+ * The page client of UniWebView, in the decompiled form that its parts UniWebView$6$1...$6$4
+ * expect. A page's URLs go through interceptUrl, or gmbridgeInterceptUrl for a gmbridge page; at
+ * page start the bridge script is run, and at page end the scroll position of the page is
+ * restored, the bridge is injected again if the page lost it, and the page's resize handler is
+ * told the view's size. A failed main-frame load shows the error view.
+ */
+class UniWebView$6 extends WebViewClient {
+    private static transient boolean[] $jacocoData;
+    final UniWebView this$0;
+
+    UniWebView$6(UniWebView this$0) {
+        boolean[] zArr = $jacocoInit();
+        this.this$0 = this$0;
+        zArr[0] = true;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        boolean[] zArr = $jacocoInit();
+        NgWebviewLog.d("UniSDK UniWebView", "shouldOverrideUrlLoading: " + url);
+        zArr[1] = true;
+        if (this.this$0.mWebviewParams.isGmbridge()) {
+            zArr[2] = true;
+            return UniWebView.access$1700(this.this$0, url);
+        }
+        zArr[3] = true;
+        return this.this$0.interceptUrl(url);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        boolean[] zArr = $jacocoInit();
+        super.onPageStarted(view, url, favicon);
+        NgWebviewLog.d("UniSDK UniWebView", "onPageStarted: " + url);
+        this.this$0.mCurPageUrl = url;
+        zArr[4] = true;
+        if (!TextUtils.isEmpty(UniWebView.access$2000(this.this$0))) {
+            zArr[5] = true;
+            this.this$0.evaluateJavascript(UniWebView.access$2000(this.this$0), new UniWebView$6$4(this));
+        }
+        zArr[6] = true;
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        boolean[] zArr = $jacocoInit();
+        super.onPageFinished(view, url);
+        NgWebviewLog.d("UniSDK UniWebView", "onPageFinished: " + url);
+        this.this$0.mCurPageUrl = url;
+        zArr[7] = true;
+        // back on a page seen before: scroll to where the user left it
+        Integer x = this.this$0.mPagescrollXMap.get(url);
+        Integer y = this.this$0.mPagescrollYMap.get(url);
+        if (x != null || y != null) {
+            zArr[8] = true;
+            this.this$0.scrollTo(x == null ? 0 : x, y == null ? 0 : y);
+            this.this$0.post(new UniWebView$6$1(this));
+        }
+        zArr[9] = true;
+        this.this$0.evaluateJavascript("typeof window.postMsgToNative", new UniWebView$6$3(this));
+        zArr[10] = true;
+        this.this$0.evaluateJavascript("typeof window.ngwebviewResizeEnd", new UniWebView$6$2(this));
+        zArr[11] = true;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        boolean[] zArr = $jacocoInit();
+        NgWebviewLog.e("UniSDK UniWebView", "onReceivedError: " + request.getUrl() + ", " + error.getErrorCode() + " " + error.getDescription());
+        if (request.isForMainFrame()) {
+            zArr[12] = true;
+            this.this$0.errorView(this.this$0.getContext());
+        }
+        zArr[13] = true;
+    }
+
+    private static /* synthetic */ boolean[] $jacocoInit() {
+        boolean[] $jacocoData = UniWebView$6.$jacocoData;
+        if ($jacocoData != null) {
+            return $jacocoData;
+        }
+        $jacocoData = Offline.getProbes(-2877386520470371915L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6", 14);
+        UniWebView$6.$jacocoData = $jacocoData;
+        return $jacocoData;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Huawei services' task listener (com.huawei.hmf.tasks); see Task. */
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

@@ -1,0 +1,6 @@
+package com.oppo.oiface;
+
+/** Stand-in for Oppo oiface's status callback (see OifaceManager). */
+public interface CallBack {
+    void systemCallBack(String status);
+}
