@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
@@ -39,6 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class EngineExample {
 
   public static void run(Activity activity) throws Exception {
+    // the device's camera app
+    ResolveInfo camera = new ResolveInfo();
+    camera.activityInfo = new ActivityInfo();
+    camera.activityInfo.packageName = "camera.app";
+    camera.activityInfo.name = "Camera";
+    shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     MessiahWebView.createWebView("GameEngine/1.0");
     MessiahWebView.setWebViewRect(0, 0, 0, 1334, 750);
     MessiahWebView.setBackButtonVisible(0, true);
@@ -58,6 +67,8 @@ public class EngineExample {
         + client.shouldOverrideUrlLoading(web, request("https://localhost/next.html")));
     client.onPageFinished(web, "https://localhost/next.html");
     dialog.findViewById(R.id.button).performClick();
+    web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 200f, 0));
+    dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100f, 200f, 0));
 
     MessiahWebView.setOpacityWebView(0, 0.5f);
     MessiahWebView.evaluateJS(0, "onGame('ready')");
@@ -86,21 +97,17 @@ public class EngineExample {
     Photo photo = Photo.getInstance();
     photo.setMaxClipSize(512, 512);
     photo.setSelectPhotoType(3);
-    // from the library, square crop
-    ShadowActivity.IntentForResult pick = choose(activity, 1, AlertDialog.BUTTON_NEUTRAL);
+    // from the library, crop to its own aspect
+    ShadowActivity.IntentForResult pick = choose(activity, 0, AlertDialog.BUTTON_NEUTRAL);
     File source = picture(new File(activity.getCacheDir(), "gallery.jpg"), 800, 600, ExifInterface.ORIENTATION_NORMAL);
     shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
-    crop(activity, 600, 600);
-    // from the camera, turned by EXIF, crop to its own aspect
-    ShadowActivity.IntentForResult capture = choose(activity, 0, AlertDialog.BUTTON_POSITIVE);
-    if (capture == null) {
-      System.out.println("engine example: no camera app");
-    } else {
-      picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-          "messiah_capture.jpg"), 400, 300, ExifInterface.ORIENTATION_ROTATE_90);
-      shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-      crop(activity, 300, 400);
-    }
+    crop(activity, 800, 600);
+    // from the camera, turned by EXIF, square crop
+    ShadowActivity.IntentForResult capture = choose(activity, 1, AlertDialog.BUTTON_POSITIVE);
+    picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        "messiah_capture.jpg"), 400, 300, ExifInterface.ORIENTATION_ROTATE_90);
+    shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    crop(activity, 300, 300);
     // cancelled
     choose(activity, 1, AlertDialog.BUTTON_NEGATIVE);
   }

@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.scene.ServiceManagerShadow;
 import stubs.server.StubServer;
 
 /**
@@ -28,6 +30,7 @@ import stubs.server.StubServer;
  * prints every callback and result. Run: mvn -B test -Dtest=GameDriver -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceManagerShadow.class)  // keeps added system services, as a device does
 public class GameDriver {
   private static final List<String> events = new ArrayList<>();
 
@@ -48,6 +51,13 @@ public class GameDriver {
       // Each area's example, one line each:
       WidgetExample.run(activity);
       HotfixExample.run(activity);
+      EngineExample.run(activity);
+      VendorExample.run(activity);
+      PayExample.run();
+      ChannelExample.run(activity);
+      WebViewExample.run(activity);
+      HttpdnsExample.run();
+      OaidDownloadExample.run(activity);
       controller.pause().stop().destroy();
     } finally {
       StubServer.stop();

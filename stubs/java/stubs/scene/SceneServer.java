@@ -46,7 +46,7 @@ public class SceneServer extends Binder {
 
     /** A scene that happens on the device: sent to each dispatcher registered for its id. */
     public synchronized void pushScene(Scene scene) throws RemoteException {
-        Log.d(TAG, "scene " + scene);
+        Log.d(TAG, "scene " + scene.getSceneId() + " " + scene.getName());
         for (Map.Entry<IBinder, Set<Integer>> e : dispatchers.entrySet()) {
             if (e.getValue().contains(scene.getSceneId())) {
                 Parcel data = Parcel.obtain();

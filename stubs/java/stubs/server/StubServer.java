@@ -62,6 +62,8 @@ public final class StubServer {
         route("/api/other/file/channel_migrate_ban.cfg", new ChannelEndpoints());
         route("/dm0/gb/bind_guest", new ChannelEndpoints());
         route("/csa/upload/image", new WebViewEndpoints());
+        route("/store_account_info", new ToUniEndpoints());
+        route("/store_enc_data", new ToUniEndpoints());
         s.start();
     }
 

@@ -2,7 +2,7 @@
  * Stand-in for the role/ticket server that the to_uni module calls at UNISDK_JF_GAS3_URL:
  * /store_account_info (role upload) and /store_enc_data (migration data). It checks the
  * X-Client-Sign header (HMAC-SHA256 with the shared key, setting stub.jf_log_key, over the method,
- * the URL and the body) and answers a ticket that it computes from the request. Not the real server.
+ * the URL's path and the body) and answers a ticket that it computes from the request. Not the real server.
  */
 package stubs.server;
 
@@ -23,10 +23,9 @@ final class ToUniEndpoints implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String body = StubServer.body(ex);
-        String url = "https://" + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI();
         JSONObject req;
         try {
-            if (!hmac(KEY, ex.getRequestMethod() + "\n" + url + "\n" + body).equals(ex.getRequestHeaders().getFirst("X-Client-Sign"))) {
+            if (!hmac(KEY, ex.getRequestMethod() + ex.getRequestURI().getRawPath() + body).equals(ex.getRequestHeaders().getFirst("X-Client-Sign"))) {
                 StubServer.reply(ex, 401, "application/json", "{\"code\":401,\"msg\":\"bad X-Client-Sign\"}");
                 return;
             }

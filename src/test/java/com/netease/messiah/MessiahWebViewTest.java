@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -106,6 +107,10 @@ public class MessiahWebViewTest {
 
         back.performClick();
         assertTrue(engine.text().contains("didFinishLoading(0, WebView:canGoBack:false)"));
+        web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5f, 6f, 0));
+        assertTrue(engine.text().contains("engine: onTouch(0, 0, 10.0, 20.0)"));
+        assertTrue(engine.text().contains("engine: onTouchExt(2, 0, 5.0, 6.0)"));
         shadowOf(web).setCanGoBack(true);
         assertTrue(MessiahWebView.canGoBack(0));
         back.performClick();
@@ -156,7 +161,9 @@ public class MessiahWebViewTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(client.shouldOverrideUrlLoading(web, request("market://after")));
         client.onPageFinished(web, "https://localhost/after");
+        ShadowDialog.getLatestDialog().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 7f, 8f, 0));
         idle();
+        assertFalse(engine.text().contains("onTouchExt"));
         assertFalse(engine.text().contains("after"));
     }
 

@@ -88,8 +88,8 @@ public class PhotoTest {
     }
 
     @Test
-    public void libraryPhotoIsCroppedSquareAndSaved() throws Exception {
-        ShadowActivity.IntentForResult pick = choose(1, AlertDialog.BUTTON_NEUTRAL);
+    public void libraryPhotoIsCroppedToItsAspectAndSaved() throws Exception {
+        ShadowActivity.IntentForResult pick = choose(0, AlertDialog.BUTTON_NEUTRAL);
         assertEquals(9001, pick.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File source = image(new File(activity.getCacheDir(), "source.jpg"), 600, 400, ExifInterface.ORIENTATION_NORMAL);
@@ -99,22 +99,22 @@ public class PhotoTest {
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         assertEquals(new ComponentName(activity, CropImageActivity.class), crop.intent.getComponent());
         assertEquals("content", crop.intent.getData().getScheme());
-        assertEquals(1, crop.intent.getIntExtra("aspect_x", 0));
-        assertEquals(1, crop.intent.getIntExtra("aspect_y", 0));
+        assertEquals(600, crop.intent.getIntExtra("aspect_x", 0));
+        assertEquals(400, crop.intent.getIntExtra("aspect_y", 0));
 
         // the crop activity writes its output where it was told
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(output.getPath()), 400, 400, ExifInterface.ORIENTATION_NORMAL);
+        image(new File(output.getPath()), 600, 400, ExifInterface.ORIENTATION_NORMAL);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         File saved = new File(activity.getFilesDir(), "LocalData/capture_img/photo-2.jpg");
-        assertTrue(engine.text().contains("engine: OnGetPhotoPathCallback(" + saved.getAbsolutePath() + ", 400, 400)"));
-        assertEquals(400, size(saved).outWidth);
+        assertTrue(engine.text().contains("engine: OnGetPhotoPathCallback(" + saved.getAbsolutePath() + ", 600, 400)"));
+        assertEquals(600, size(saved).outWidth);
         assertFalse(new File(output.getPath()).exists());
     }
 
     @Test
-    public void cameraPhotoIsTurnedDownscaledAndCroppedToItsAspect() throws Exception {
-        ShadowActivity.IntentForResult capture = choose(0, AlertDialog.BUTTON_POSITIVE);
+    public void cameraPhotoIsTurnedDownscaledAndCroppedSquare() throws Exception {
+        ShadowActivity.IntentForResult capture = choose(1, AlertDialog.BUTTON_POSITIVE);
         assertEquals(4096, capture.requestCode);
         assertNotNull(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         File taken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "messiah_capture.jpg");
@@ -125,8 +125,8 @@ public class PhotoTest {
         assertEquals(2200, size(taken).outHeight);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
-        assertEquals(50, crop.intent.getIntExtra("aspect_x", 0));
-        assertEquals(2200, crop.intent.getIntExtra("aspect_y", 0));
+        assertEquals(1, crop.intent.getIntExtra("aspect_x", 0));
+        assertEquals(1, crop.intent.getIntExtra("aspect_y", 0));
 
         // a crop larger than the clip size is downscaled to it
         Photo.getInstance().setMaxClipSize(100, 100);

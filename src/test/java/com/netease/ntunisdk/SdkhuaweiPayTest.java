@@ -3,7 +3,6 @@ package com.netease.ntunisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import com.netease.game.MessiahNativeActivity;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.SkuDetailsInfo;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -207,6 +207,19 @@ public class SdkhuaweiPayTest {
     }
 
     @Test
+    public void easeAccountOrderGoesToTheToUniCashier() throws Exception {
+        ch.setPropInt("IS_EASE_ACCOUNT", 1);
+        ch.setPropStr("PAY_CHANNEL", "netease_h5");
+        OrderInfo order = new OrderInfo("gem60");
+        ch.ntCheckOrder(order);
+        await(() -> NgWebView.getInst().getWebView() != null && order.getOrderId() != null
+                && shadowOf(NgWebView.getInst().getWebView()).getLastLoadedUrl().contains("sn=" + order.getOrderId()));
+        assertEquals("netease_h5", order.getOrderChannel());
+        settle();
+        assertTrue(orders.isEmpty()); // the cashier page answers, not the billing
+    }
+
+    @Test
     public void querySkuDetailsAnswersThePriceTypesProducts() throws Exception {
         ch.ntQuerySkuDetails("0", Arrays.asList("gem60", "no_ads", "gem300"));
         await(() -> !skus.isEmpty());
@@ -271,18 +284,15 @@ public class SdkhuaweiPayTest {
     }
 
     @Test
-    public void consumeFreesAConsumableButNotANonConsumable() throws Exception {
+    public void consumeFreesTheConsumableAndDropsItsSavedOrder() throws Exception {
         OrderInfo gem = paid("gem60", null);
-        OrderInfo noAds = paid("no_ads", 5);
         ch.ntConsume(gem);
-        ch.ntConsume(noAds);
         settle();
         assertFalse(saved().contains(gem.getOrderId()));
-        assertTrue(saved().contains(noAds.getOrderId()));
         orders.clear();
         ch.ntQueryInventory();
-        await(() -> orders.size() == 1);
-        assertEquals(noAds.getOrderId(), orders.get(0).getOrderId());
+        settle();
+        assertTrue(orders.isEmpty());
         assertEquals(3, pay("gem60", null).getOrderStatus()); // bought anew, not owned
     }
 

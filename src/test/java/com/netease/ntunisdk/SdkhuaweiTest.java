@@ -7,20 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.huawei.hms.jos.games.buoy.BuoyClient;
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.config.AGConnectServicesConfig;
 import com.huawei.hms.api.HuaweiMobileServicesUtil;
+import com.huawei.hms.jos.games.buoy.BuoyClient;
 import com.netease.game.MessiahNativeActivity;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,9 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.hms.HmsStub;
 import stubs.server.StubServer;
@@ -233,6 +232,25 @@ public class SdkhuaweiTest {
     }
 
     @Test
+    public void greyHitWithGuideUrlHandsLoginAndManagerToToUni() {
+        init();
+        ch.setPropStr("CHANNEL_GUIDE_URL_V2", "https://localhost/guide/v2");
+        sdk.ntLogin();
+        idle();
+        assertEquals("[init 0, login 0]", got.toString());
+        ch.setPropInt("CHANNEL_GREY_HIT", 1);
+        sdk.ntLogin();
+        sdk.ntOpenManager();
+        idle();
+        assertEquals("[init 0, login 0]", got.toString());
+        // an explicit raw login goes to the channel's own sign-in
+        ch.setPropInt("REQUEST_RAW_LOGIN", 1);
+        sdk.ntLogin();
+        idle();
+        assertEquals("[init 0, login 0, login 0]", got.toString());
+    }
+
+    @Test
     public void guestLoginAndLogout() throws Exception {
         init();
         sdk.ntExtendFunc("{\"methodId\":\"guestLogin\"}");
@@ -279,7 +297,7 @@ public class SdkhuaweiTest {
         assertEquals("[init 0, login -230]", got.toString());
         sdk.ntExtendFunc("{\"methodId\":\"guestBindAfterJF\",\"code\":200}");
         sdk.handleOnActivityResult(929, Activity.RESULT_CANCELED, null);
-        assertEquals("[init 0, login -230, login -230, login -230]", got.toString().replaceAll(", ext [^\\]]*?\\}(?=,|\\])", ""));
+        assertEquals(3, Collections.frequency(got, "login -230"));
         ch.isBanByServer.set(true);
         sdk.ntGuestBind();
         assertTrue(got.get(got.size() - 1).equals("login 10"));

@@ -55,11 +55,6 @@ public class Scene implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return "Scene{" + sceneId + ", " + name + ", " + type + ", " + extras + "}";
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

@@ -10,7 +10,7 @@ import android.util.ArraySet;
  *  @hide
  *  internal use only: the client side of the scene service's binder
  */
-public abstract class SceneServiceStub {
+public final class SceneServiceStub {
 
     /** Descriptor of the scene service; the service checks it on each call. */
     public static final String DESCRIPTOR = "android.scene.ISceneService";

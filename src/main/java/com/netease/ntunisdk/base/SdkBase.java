@@ -313,11 +313,17 @@ public abstract class SdkBase implements GamerInterface {
     @Override
     public void setOrderListener(OnOrderCheckListener listener) {
         orderListener = listener;
+        for (SdkBase module : sdkInstMap.values()) {
+            module.setOrderListener(listener);
+        }
     }
 
     @Override
     public void setExtendFuncListener(OnExtendFuncListener listener) {
         extendFuncListener = listener;
+        for (SdkBase module : sdkInstMap.values()) {
+            module.setExtendFuncListener(listener);
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.webkit.WebResourceRequest;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 
 import java.util.ArrayList;
@@ -36,7 +37,6 @@ public class NgWebViewTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         start();
     }
 
@@ -65,13 +65,10 @@ public class NgWebViewTest {
     @Test
     public void openWithoutUrlOpensNothing() throws Exception {
         assertNull(open("", "TO_UNI_LOGIN"));
+        assertNull(lastExtend("NGWebViewOpenURL"));
         // not a request of the module: it goes on to the channel
-        SdkMgrCall("{\"methodId\":\"other\"}");
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"other\"}");
         assertNotNull(lastExtend("other"));
-    }
-
-    private static void SdkMgrCall(String json) {
-        com.netease.ntunisdk.base.SdkMgr.getInst().ntExtendFunc(json);
     }
 
     @Test
@@ -165,11 +162,10 @@ public class NgWebViewTest {
         // granted before: answered without asking again
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         FakeRequest again = new FakeRequest();
-        shadowOf(activity).getLastRequestedPermission();
-        int asked = shadowOf(activity).getLastRequestedPermission().hashCode();
+        Object asked = shadowOf(activity).getLastRequestedPermission();
         web(view).getWebChromeClient().onPermissionRequest(again);
         assertEquals("grant", again.answer);
-        assertEquals(asked, shadowOf(activity).getLastRequestedPermission().hashCode());
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     static class FakeRequest extends PermissionRequest {
