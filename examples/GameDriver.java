@@ -57,6 +57,7 @@ public class GameDriver {
       ChannelExample.run(activity);
       WebViewExample.run(activity);
       HttpdnsExample.run();
+      ToUniExample.run();
       OaidDownloadExample.run(activity);
       controller.pause().stop().destroy();
     } finally {

@@ -47,6 +47,7 @@ public abstract class SdkBase implements GamerInterface {
     private final Map<String, String> sauthMap = new LinkedHashMap<String, String>();
     private final Map<String, String> payMap = new LinkedHashMap<String, String>();
     private final Set<String> commonKeys = new HashSet<String>();
+    private final Set<String> commonPayKeys = new HashSet<String>();
     final List<String> clientLogs = new ArrayList<String>();
 
     private OnFinishInitListener initListener;
@@ -205,7 +206,7 @@ public abstract class SdkBase implements GamerInterface {
         setPropInt("LOGIN_STAT", stat);
     }
 
-    /** Forgets the logged-in account: UIN, SESSION, the login state and the session's sauth entries. */
+    /** Forgets the logged-in account: UIN, SESSION, the login state and the session's sauth and pay-map entries. */
     public void resetCommonProp() {
         setPropStr("UIN", null);
         setPropStr("SESSION", null);
@@ -213,6 +214,9 @@ public abstract class SdkBase implements GamerInterface {
         setLoginStat(0);
         synchronized (sauthMap) {
             sauthMap.keySet().retainAll(commonKeys);
+        }
+        synchronized (payMap) {
+            payMap.keySet().retainAll(commonPayKeys);
         }
     }
 
@@ -233,10 +237,13 @@ public abstract class SdkBase implements GamerInterface {
         }
     }
 
-    /** An entry sent with every order created on the order server. */
+    /** An entry sent with every order created on the order server; a common one outlives the login. */
     public void setJFPayMap(String key, String value, boolean setCommon) {
         synchronized (payMap) {
             payMap.put(key, value);
+            if (setCommon) {
+                commonPayKeys.add(key);
+            }
         }
     }
 

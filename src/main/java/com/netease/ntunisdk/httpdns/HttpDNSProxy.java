@@ -28,12 +28,12 @@ public class HttpDNSProxy {
         return sInstance;
     }
 
-    /** Reads the game id once; later calls do nothing. */
+    /** Reads the game id once ("null" when it is unset); later calls do nothing. */
     public synchronized void init(Context context) {
         if (mInited) {
             return;
         }
-        mJFGameId = String.valueOf(SdkMgr.getInst().getPropStr("JF_GAMEID"));
+        mJFGameId = String.valueOf(SdkMgr.getInst().getPropStr("JF_GAMEID", null));
         LogUtil.i("HttpDNSProxy [init] JF_GAMEID=" + mJFGameId);
         mInited = true;
     }

@@ -140,7 +140,7 @@ public class HTTPQueue {
         public int soTimeout = 10000;
         public int leftRetry = 1;
         public Boolean bSync = Boolean.FALSE;
-        /** The server's public key, for a server that wants the body sealed; kept with the item. */
+        /** The server's public key (UNISDK_SERVER_KEY) as the caller gave it; the body is sent as set. */
         public String keyRSA;
         /** The name of the setting that gave the URL, for the logs. */
         public String transParam;

@@ -58,14 +58,11 @@ public class NgWebView implements WebViewCallbackOfUniSDK {
     }
 
     /**
-     * The callback that the program hands in for independent web views; null when it gave none.
+     * The callback of independent web views, which a program running the module on its own hands
+     * in; this program runs none, so it is null.
      */
     public WebViewCallback getWebViewCallback() {
         return webViewCallback;
-    }
-
-    public void setWebViewCallback(WebViewCallback callback) {
-        this.webViewCallback = callback;
     }
 
     /** The open page, or null. */

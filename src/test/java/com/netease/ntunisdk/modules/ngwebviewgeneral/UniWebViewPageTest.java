@@ -286,19 +286,46 @@ public class UniWebViewPageTest {
         await(() -> "Image saved.".equals(ShadowToast.getTextOfLatestToast()));
         File dir = activity.getExternalFilesDir("ngwebview");
         assertEquals(1, dir.listFiles().length);
-        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] body = jpeg();
-        images.createContext("/a.jpg", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        images.start();
+        HttpServer images = serve("/a.jpg", jpeg());
         try {
             confirmSave(view, "http://localhost:" + images.getAddress().getPort() + "/a.jpg");
             await(() -> dir.listFiles().length == 2);
         } finally {
             images.stop(0);
+        }
+    }
+
+    /** A plain web server on this machine for what a page links to. */
+    private static HttpServer serve(String path, byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void customScriptRunsWhenPageFinishes() throws Exception {
+        UniWebView view = open(PAGE, "C", "customJS", "window.a=1");
+        client(view).onPageFinished(view, PAGE);
+        assertEquals("window.a=1", js(view));
+        File local = new File(activity.getCacheDir(), "c.js");
+        try (OutputStream out = new FileOutputStream(local)) {
+            out.write("window.b=2".getBytes("UTF-8"));
+        }
+        view = open(PAGE, "C", "customJS", local.getPath());
+        client(view).onPageFinished(view, PAGE);
+        assertEquals("window.b=2", js(view));
+        HttpServer scripts = serve("/c.js", "window.c=3".getBytes("UTF-8"));
+        try {
+            UniWebView remote = open(PAGE, "C", "customJS", "http://localhost:" + scripts.getAddress().getPort() + "/c.js");
+            client(remote).onPageFinished(remote, PAGE);
+            await(() -> "window.c=3\n".equals(js(remote)));
+        } finally {
+            scripts.stop(0);
         }
     }
 
@@ -348,13 +375,25 @@ public class UniWebViewPageTest {
     }
 
     @Test
-    public void imagePickerDismissedAndFaceVerifyVideo() throws Exception {
+    public void imagePickerCameraAndFaceVerifyVideo() throws Exception {
         UniWebView view = open("https://localhost/face/1", "C", "showCamera", "1",
                 "customFaceVerifyUrl", "https://localhost/face");
         List<Object> got = choose(view, "image/*", WebChromeClient.FileChooserParams.MODE_OPEN);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         idle();
         assertEquals("[none]", got.toString());
+        // the camera item: the photo taken is handed to the page as a content URI (325)
+        handler(new Intent("android.media.action.IMAGE_CAPTURE"), "camera.app");
+        got = choose(view, "image/*", WebChromeClient.FileChooserParams.MODE_OPEN);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        answerPermissions(PackageManager.PERMISSION_GRANTED);
+        Intent capture = started();
+        Uri output = capture.getParcelableExtra("output");
+        try (OutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "ngwebview/" + output.getLastPathSegment()))) {
+            out.write(jpeg());
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(got.toString(), got.toString().startsWith("[1:content://com.netease.messiah.fileprovider/"));
         got = choose(view, "video/*", WebChromeClient.FileChooserParams.MODE_OPEN);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
         Intent record = started();

@@ -8,7 +8,6 @@ import org.json.JSONObject;
  */
 public class WebViewConfig {
 
-    private String urlString = "";
     private String webviewCtx = "";
     private String yyGameID = "";
     private String appVersionName = "";
@@ -18,6 +17,7 @@ public class WebViewConfig {
     private String customFaceVerifyUrl = "";
     private String gmbridgeVersion = "";
     private String languageCode = "";
+    private String customJS = "";
     private boolean floatView;
     private boolean gmbridge;
     private boolean independentWebview;
@@ -43,7 +43,6 @@ public class WebViewConfig {
      * Flags may be given as "1"/"0", "true"/"false" or booleans.
      */
     public WebViewConfig(JSONObject params) {
-        urlString = params.optString("URLString");
         webviewCtx = params.optString("webviewCtx");
         yyGameID = params.optString("YYGameID");
         appVersionName = params.optString("appVersionName");
@@ -53,6 +52,7 @@ public class WebViewConfig {
         customFaceVerifyUrl = params.optString("customFaceVerifyUrl");
         gmbridgeVersion = params.optString("gmbridgeVersion");
         languageCode = params.optString("language");
+        customJS = params.optString("customJS");
         floatView = flag(params, "isFloatView");
         gmbridge = flag(params, "isGmbridge");
         independentWebview = flag(params, "isIndependentWebview");
@@ -72,10 +72,6 @@ public class WebViewConfig {
     private static boolean flag(JSONObject params, String key) {
         String v = params.optString(key);
         return "1".equals(v) || "true".equalsIgnoreCase(v);
-    }
-
-    public String getURLString() {
-        return urlString;
     }
 
     public String getWebviewCtx() {
@@ -112,6 +108,13 @@ public class WebViewConfig {
 
     public String getLanguageCode() {
         return languageCode;
+    }
+
+    /**
+     * Script run on each finished page: a local file, an http(s) URL or the script itself.
+     */
+    public String getCustomJS() {
+        return customJS;
     }
 
     public GmbridgeLauangeInfo getGmbridgeLauangeInfo() {

@@ -15,8 +15,9 @@ import org.jacoco.agent.rt.internal_1f1cc91.Offline;
  * The page client of UniWebView, in the decompiled form that its parts UniWebView$6$1...$6$4
  * expect. A page's URLs go through interceptUrl, or gmbridgeInterceptUrl for a gmbridge page; at
  * page start the bridge script is run, and at page end the scroll position of the page is
- * restored, the bridge is injected again if the page lost it, and the page's resize handler is
- * told the view's size. A failed main-frame load shows the error view.
+ * restored, the bridge is injected again if the page lost it, the page's resize handler is told
+ * the view's size and the config's custom script is run. A failed main-frame load shows the
+ * error view.
  */
 class UniWebView$6 extends WebViewClient {
     private static transient boolean[] $jacocoData;
@@ -75,6 +76,11 @@ class UniWebView$6 extends WebViewClient {
         zArr[10] = true;
         this.this$0.evaluateJavascript("typeof window.ngwebviewResizeEnd", new UniWebView$6$2(this));
         zArr[11] = true;
+        if (!TextUtils.isEmpty(this.this$0.mWebviewParams.getCustomJS())) {
+            zArr[14] = true;
+            this.this$0.loadedCustomJs(this.this$0.mWebviewParams.getCustomJS());
+        }
+        zArr[15] = true;
     }
 
     @Override
@@ -93,7 +99,7 @@ class UniWebView$6 extends WebViewClient {
         if ($jacocoData != null) {
             return $jacocoData;
         }
-        $jacocoData = Offline.getProbes(-2877386520470371915L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6", 14);
+        $jacocoData = Offline.getProbes(-2877386520470371915L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6", 16);
         UniWebView$6.$jacocoData = $jacocoData;
         return $jacocoData;
     }
