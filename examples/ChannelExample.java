@@ -62,20 +62,24 @@ public class ChannelExample {
     waitFor("finishInit");
     sdk.ntLogin();
     waitFor("loginDone");
-    // Back to the game's own config.
+    // Back to the game's own config; the restarted layer's listeners print as the game's do.
     SdkMgr.init(activity);
-    sdk = listen();
+    sdk = listen("game callback: ");
     sdk.ntInit(code -> event("finishInit " + code));
     waitFor("finishInit");
   }
 
   private static GamerInterface listen() {
+    return listen("channel callback: ");
+  }
+
+  private static GamerInterface listen(String prefix) {
     events.clear();
     GamerInterface sdk = SdkMgr.getInst();
-    sdk.setLoginListener(code -> event("loginDone " + code + " uid=" + sdk.getLoginUid()));
-    sdk.setLogoutListener(code -> event("logoutDone " + code));
-    sdk.setExitListener(() -> event("exitDone"));
-    sdk.setExtendFuncListener(json -> event("extendFuncCall " + json));
+    sdk.setLoginListener(code -> event(prefix, "loginDone " + code + " uid=" + sdk.getLoginUid()));
+    sdk.setLogoutListener(code -> event(prefix, "logoutDone " + code));
+    sdk.setExitListener(() -> event(prefix, "exitDone"));
+    sdk.setExtendFuncListener(json -> event(prefix, "extendFuncCall " + json));
     return sdk;
   }
 
@@ -91,8 +95,12 @@ public class ChannelExample {
     shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, HmsStub.signInPage(page.intent));
   }
 
-  private static synchronized void event(String what) {
-    System.out.println("channel callback: " + what);
+  private static void event(String what) {
+    event("channel callback: ", what);
+  }
+
+  private static synchronized void event(String prefix, String what) {
+    System.out.println(prefix + what);
     events.add(what);
   }
 

@@ -2,13 +2,14 @@ package com.netease.ntunisdk;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.netease.ntunisdk.ngsharecompat.R;
 
@@ -18,7 +19,7 @@ import com.netease.ntunisdk.ngsharecompat.R;
  */
 public class FloatingButtonService extends Service {
     private WindowManager windowManager;
-    private ImageView button;
+    private TextView button;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -29,8 +30,12 @@ public class FloatingButtonService extends Service {
     public void onCreate() {
         super.onCreate();
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        button = new ImageView(this);
-        button.setImageResource(R.drawable.unishare_compat_floating_circle);
+        // the circle with the game's name on it
+        button = new TextView(this);
+        button.setBackgroundResource(R.drawable.unishare_compat_floating_circle);
+        button.setText(getApplicationInfo().loadLabel(getPackageManager()));
+        button.setTextColor(Color.WHITE);
+        button.setGravity(Gravity.CENTER);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,8 +46,9 @@ public class FloatingButtonService extends Service {
                 }
             }
         });
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                size, size,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

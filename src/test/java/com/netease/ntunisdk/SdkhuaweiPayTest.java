@@ -98,10 +98,10 @@ public class SdkhuaweiPayTest {
         if (goodsType != null) {
             order.getChannelGoodsTypes().put("huawei", goodsType);
         }
-        return await(order);
+        return checkOrder(order);
     }
 
-    OrderInfo await(OrderInfo order) throws InterruptedException {
+    OrderInfo checkOrder(OrderInfo order) throws InterruptedException {
         int before = orders.size();
         ch.ntCheckOrder(order);
         await(() -> orders.size() > before);
@@ -180,7 +180,7 @@ public class SdkhuaweiPayTest {
         OrderInfo first = paid("no_ads", 5);
         OrderInfo again = new OrderInfo("no_ads");
         again.getChannelGoodsTypes().put("huawei", 5);
-        OrderInfo restored = await(again);
+        OrderInfo restored = checkOrder(again);
         assertEquals(first.getOrderId(), restored.getOrderId());
         assertEquals(10, restored.getOrderStatus());
         settle();
@@ -248,7 +248,7 @@ public class SdkhuaweiPayTest {
         OrderInfo gem = new OrderInfo("gem60");
         gem.setCount(2);
         IapClient.answerNextPurchase(0);
-        assertEquals(2, await(gem).getOrderStatus());
+        assertEquals(2, checkOrder(gem).getOrderStatus());
         paid("no_ads", 5);
         paid("vip_month", 8);
         await(() -> {

@@ -3,11 +3,14 @@ package com.netease.ntunisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.huawei.agconnect.AGConnectInstance;
 import com.huawei.agconnect.config.AGConnectServicesConfig;
@@ -16,6 +19,9 @@ import com.huawei.hms.jos.games.buoy.BuoyClient;
 import com.netease.game.MessiahNativeActivity;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
+import com.netease.ntunisdk.tuni.ToUni;
+import com.netease.ntunisdk.tuni.ToUniState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.hms.HmsStub;
 import stubs.server.StubServer;
@@ -233,15 +240,28 @@ public class SdkhuaweiTest {
 
     @Test
     public void greyHitWithGuideUrlHandsLoginAndManagerToToUni() {
+        ToUni.instance = null;
+        ToUniState.instance = null;
+        ReflectionHelpers.setStaticField(NgWebView.class, "sInst", null);
         init();
+        WebView before = NgWebView.getInst().getWebView();
         ch.setPropStr("CHANNEL_GUIDE_URL_V2", "https://localhost/guide/v2");
-        sdk.ntLogin();
-        idle();
-        assertEquals("[init 0, login 0]", got.toString());
-        ch.setPropInt("CHANNEL_GREY_HIT", 1);
         sdk.ntLogin();
         sdk.ntOpenManager();
         idle();
+        assertEquals("[init 0, login 0]", got.toString());
+        assertSame(before, NgWebView.getInst().getWebView());
+        ch.setPropInt("CHANNEL_GREY_HIT", 1);
+        sdk.ntLogin();
+        idle();
+        WebView loginPage = NgWebView.getInst().getWebView();
+        assertNotSame(before, loginPage);
+        assertEquals("https://localhost/guide/v2", loginPage.getUrl());
+        sdk.ntOpenManager();
+        idle();
+        WebView managerPage = NgWebView.getInst().getWebView();
+        assertNotSame(loginPage, managerPage);
+        assertEquals("https://localhost/guide/v2", managerPage.getUrl());
         assertEquals("[init 0, login 0]", got.toString());
         // an explicit raw login goes to the channel's own sign-in
         ch.setPropInt("REQUEST_RAW_LOGIN", 1);

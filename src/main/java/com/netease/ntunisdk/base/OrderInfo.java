@@ -51,6 +51,7 @@ public class OrderInfo implements Serializable {
         this.count = count;
     }
 
+    /** 0 not started, 1 checking, 2 paid, 3 failed, 10 restored, 11 cancelled. */
     public int getOrderStatus() {
         return orderStatus;
     }

@@ -48,7 +48,6 @@ public abstract class SdkBase implements GamerInterface {
     private final Map<String, String> payMap = new LinkedHashMap<String, String>();
     private final Set<String> commonKeys = new HashSet<String>();
     private final Set<String> commonPayKeys = new HashSet<String>();
-    final List<String> clientLogs = new ArrayList<String>();
 
     private OnFinishInitListener initListener;
     private OnLoginDoneListener loginListener;
@@ -261,12 +260,6 @@ public abstract class SdkBase implements GamerInterface {
             line.put("extra", extra);
         } catch (Exception e) {
             UniSdkUtils.d(TAG, "saveClientLog: " + e.getMessage());
-        }
-        synchronized (clientLogs) {
-            clientLogs.add(line.toString());
-            if (clientLogs.size() > 200) {
-                clientLogs.remove(0);
-            }
         }
         UniSdkUtils.i("UniSDK ClientLog", line.toString());
     }
