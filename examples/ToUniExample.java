@@ -45,13 +45,13 @@ public class ToUniExample {
     NgWebView.getInst().close(null);
     System.out.println("to_uni: IS_EASE_ACCOUNT " + sdk.getPropInt("IS_EASE_ACCOUNT", 0) + ", UIN " + sdk.getPropStr("UIN"));
 
-    // an ease account pays on the cashier page; the page closes the pay with a code
+    // an ease account pays on the cashier page; the user leaves it, so the page closes the pay cancelled
     OrderInfo order = new OrderInfo("gem60");
     order.setCount(1);
     sdk.ntCheckOrder(order);
     waitFor(() -> NgWebView.getInst().getWebView() != null);
     System.out.println("to_uni: cashier page " + page());
-    toUni(sdk, "closeNativePay", ",\"code\":0");
+    toUni(sdk, "closeNativePay", ",\"code\":-1");
     System.out.println("to_uni: order " + order.getOrderId() + " status " + order.getOrderStatus());
     NgWebView.getInst().close(null);
 

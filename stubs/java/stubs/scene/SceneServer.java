@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device's "scene_server" system service (Meizu Flyme's scene service, a device
+ * service). It serves the binder calls of SceneServiceStub's proxy: it keeps each client
+ * dispatcher with the scene ids registered for it, hands every notified (or pushed) scene to the
+ * dispatchers registered for its id, and answers the resource info with the number of scene ids
+ * registered and the resource paths it was installed with.
+ */
 package stubs.scene;
 
 import android.os.Binder;
@@ -16,13 +23,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the device's "scene_server" system service (Meizu Flyme's scene service, a device
- * service). It serves the binder calls of SceneServiceStub's proxy: it keeps each client
- * dispatcher with the scene ids registered for it, hands every notified (or pushed) scene to the
- * dispatchers registered for its id, and answers the resource info with the number of scene ids
- * registered and the resource paths it was installed with.
- */
 public class SceneServer extends Binder {
     private static final String TAG = "SceneServer(stand-in)";
     /** Code of the dispatcher's onSceneReceived, as SceneDispatcherStub reads it. */
