@@ -36,14 +36,14 @@ public class HttpdnsExample {
     sdk.ntExtendFunc(json);
   }
 
-  /** Starts a lookup and waits (at most 10 s) until its reply, cached with its code, went to the game. */
+  /** Starts a lookup and waits (at most 10 s) until its HTTP DNS addresses are cached, then for its reply to the game. */
   private static void lookup(GamerInterface sdk, String domain, String fields) throws Exception {
     ext(sdk, "\"methodId\":\"SmartRoutingGetIP\",\"domain\":\"" + domain + "\"," + fields);
     boolean keyed = fields.contains("project");
     long end = System.currentTimeMillis() + 10000;
     while (System.currentTimeMillis() < end && !(keyed
         ? HttpDNSProxy.getInstance().queryCachedDNSResultForDomain(domain, "s1", "p1", "t1")
-        : HttpDNSProxy.getInstance().queryCachedDNSResultForDomain(domain)).has("code")) {
+        : HttpDNSProxy.getInstance().queryCachedDNSResultForDomain(domain)).getJSONObject("httpdnsips").has("addrs")) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(20);
     }

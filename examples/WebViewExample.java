@@ -89,9 +89,12 @@ public class WebViewExample {
   }
 
   private static void page(UniWebView view, String url) {
+    String before = shadowOf(view).getLastEvaluatedJavascript();
     boolean handled = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-    System.out.println("webview: page opens " + url + " -> handled " + handled + ", js "
-        + shadowOf(view).getLastEvaluatedJavascript());
+    String js = shadowOf(view).getLastEvaluatedJavascript();
+    // only a script that this URL made the page run
+    System.out.println("webview: page opens " + url + " -> handled " + handled
+        + (js == null || js.equals(before) ? "" : ", js " + js));
   }
 
   private static void idle() {

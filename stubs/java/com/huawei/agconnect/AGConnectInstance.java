@@ -12,11 +12,9 @@ import com.huawei.agconnect.config.AGConnectServicesConfig;
 
 public class AGConnectInstance {
     private static AGConnectInstance instance;
-    private final Context context;
     private final String appId;
 
     private AGConnectInstance(Context context) {
-        this.context = context;
         this.appId = AGConnectServicesConfig.fromContext(context).getString("client/app_id");
     }
 

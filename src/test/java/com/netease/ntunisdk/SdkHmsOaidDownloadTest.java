@@ -74,7 +74,6 @@ public class SdkHmsOaidDownloadTest {
         assertEquals("hw-oaid-1", oaid.getPropStr("MSA_OAID"));
         assertEquals("hw-oaid-1", sdk.getPropStr("OAID"));
         assertEquals("hw-oaid-1", sdk.getPropStr("MSA_OAID"));
-        initOaid();
     }
 
     @Test

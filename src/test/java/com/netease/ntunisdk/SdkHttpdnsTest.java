@@ -1,6 +1,7 @@
 package com.netease.ntunisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,8 @@ public class SdkHttpdnsTest {
         assertEquals("[\"127.0.0.7\",\"127.0.0.8\"]", addrs(query("\"domain\":\"game.example\""), "httpdnsips"));
         JSONObject four = query("\"domain\":\"localhost\",\"project\":\"p\",\"token\":\"other\",\"source\":\"s\"");
         assertEquals("[\"127.0.0.1\"]", addrs(four, "httpdnsips"));
+        // the cached answer is the result alone, without the lookup reply's methodId and code
+        assertFalse(four.has("methodId") || four.has("code"));
         // the domain-only form does not see a result stored with project and source
         assertEquals("{}", query("\"domain\":\"localhost\"").getJSONObject("httpdnsips").toString());
         JSONObject unknown = query("\"domain\":\"nowhere.example\"");

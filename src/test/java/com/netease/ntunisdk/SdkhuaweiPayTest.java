@@ -1,12 +1,12 @@
 package com.netease.ntunisdk;
 
+import static com.netease.ntunisdk.SdkhuaweiTest.await;
+import static com.netease.ntunisdk.SdkhuaweiTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.huawei.hms.iap.IapClient;
 import com.netease.game.MessiahNativeActivity;
@@ -21,7 +21,6 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,19 +68,6 @@ public class SdkhuaweiPayTest {
         ch.ntInit(c -> { });
         idle();
         Thread.sleep(200); // the saved order list is read on a thread of its own
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Lets the threads and the main looper run a while, for jobs that must not answer. */

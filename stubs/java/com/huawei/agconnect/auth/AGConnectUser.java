@@ -1,7 +1,8 @@
 /*
- * Stand-in for an AGConnect user (com.huawei.agconnect.auth.AGConnectUser): a uid and the game
- * account credential linked to it. Not the maker's code: only the members that the project calls.
- * The credential's player sign must be the one the players stand-in made. The setting fail.link makes linking fail (see stubs.hms.HmsStub).
+ * Stand-in for an AGConnect user (com.huawei.agconnect.auth.AGConnectUser): a uid to which a game
+ * account credential is linked. Not the maker's code: only the members that the project calls.
+ * The credential's player sign must be the one the players stand-in made. The setting fail.link
+ * makes linking fail (see stubs.hms.HmsStub).
  */
 package com.huawei.agconnect.auth;
 
@@ -12,7 +13,6 @@ import stubs.hms.HmsStub;
 
 public class AGConnectUser {
     private final String uid;
-    private AGConnectAuthCredential linked;
 
     AGConnectUser(String uid) {
         this.uid = uid;
@@ -26,9 +26,6 @@ public class AGConnectUser {
         if (!HmsStub.sign("player", credential.playerId, credential.signTs).equals(credential.playerSign)) {
             return Task.fromException(new ApiException(HmsStub.BAD_CREDENTIAL, "link: player sign does not match"));
         }
-        return HmsStub.answer("link", () -> {
-            linked = credential;
-            return new SignInResult(this);
-        });
+        return HmsStub.answer("link", () -> new SignInResult(this));
     }
 }

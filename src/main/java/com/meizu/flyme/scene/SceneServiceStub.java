@@ -70,11 +70,17 @@ public final class SceneServiceStub {
             return data;
         }
 
-        private static void writeIds(Parcel data, ArraySet<Integer> ids) {
-            data.writeInt(ids.size());
-            for (Integer id : ids) {
-                data.writeInt(id);
+        /** A call about a dispatcher, with its scene ids when the call takes them (ids not null). */
+        private void dispatcherCall(int code, IBinder dispatcher, ArraySet<Integer> ids) throws RemoteException {
+            Parcel data = start();
+            data.writeStrongBinder(dispatcher);
+            if (ids != null) {
+                data.writeInt(ids.size());
+                for (Integer id : ids) {
+                    data.writeInt(id);
+                }
             }
+            call(code, data).recycle();
         }
 
         @Override
@@ -87,32 +93,22 @@ public final class SceneServiceStub {
 
         @Override
         public void registerDispatcher(IBinder dispatcher) throws RemoteException {
-            Parcel data = start();
-            data.writeStrongBinder(dispatcher);
-            call(TRANSACTION_registerDispatcher, data).recycle();
+            dispatcherCall(TRANSACTION_registerDispatcher, dispatcher, null);
         }
 
         @Override
         public void unregisterDispatcher(IBinder dispatcher) throws RemoteException {
-            Parcel data = start();
-            data.writeStrongBinder(dispatcher);
-            call(TRANSACTION_unregisterDispatcher, data).recycle();
+            dispatcherCall(TRANSACTION_unregisterDispatcher, dispatcher, null);
         }
 
         @Override
         public void registerClientScenes(IBinder dispatcher, ArraySet<Integer> ids) throws RemoteException {
-            Parcel data = start();
-            data.writeStrongBinder(dispatcher);
-            writeIds(data, ids);
-            call(TRANSACTION_registerClientScenes, data).recycle();
+            dispatcherCall(TRANSACTION_registerClientScenes, dispatcher, ids);
         }
 
         @Override
         public void unregisterClientScenes(IBinder dispatcher, ArraySet<Integer> ids) throws RemoteException {
-            Parcel data = start();
-            data.writeStrongBinder(dispatcher);
-            writeIds(data, ids);
-            call(TRANSACTION_unregisterClientScenes, data).recycle();
+            dispatcherCall(TRANSACTION_unregisterClientScenes, dispatcher, ids);
         }
 
         @Override

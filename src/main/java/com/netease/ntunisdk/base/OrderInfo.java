@@ -68,10 +68,6 @@ public class OrderInfo implements Serializable {
         this.orderId = orderId;
     }
 
-    public String getSdkOrderId() {
-        return sdkOrderId;
-    }
-
     public void setSdkOrderId(String sdkOrderId) {
         this.sdkOrderId = sdkOrderId;
     }

@@ -8,7 +8,9 @@ import org.json.JSONObject;
 /**
  * The outcome of one lookup: the JSON handed to the user ("domain", "httpdnsips" from the HTTP DNS
  * or DoH server, "dnsips" from the system DNS), with the merged code and the task id beside it.
- * Both address objects start empty, so getResult always holds them.
+ * Both address objects start empty, so getResult always holds them. getResult hands out a copy,
+ * so a reader that adds its own keys (SdkHttpdns adds methodId and code) leaves the cached result
+ * as it was.
  */
 public class Result {
 
@@ -27,7 +29,7 @@ public class Result {
         put("dnsips", new JSONObject());
     }
 
-    private void put(String key, Object value) {
+    private synchronized void put(String key, Object value) {
         try {
             mResult.put(key, value);
         } catch (JSONException e) {
@@ -47,8 +49,13 @@ public class Result {
         put("dnsips", dnsIps);
     }
 
-    public JSONObject getResult() {
-        return mResult;
+    public synchronized JSONObject getResult() {
+        try {
+            return new JSONObject(mResult.toString());
+        } catch (JSONException e) {
+            LogUtil.i("Result [getResult] JSONException=" + e);
+            return new JSONObject();
+        }
     }
 
     public int getmCode() {

@@ -393,7 +393,7 @@ public class ToUni {
                         } else {
                             int ttl = tuni_data.optInt("refresh_interval", 3);
                             ToUniState state = ToUniState.getInstance();
-                            // Read before state.ticket changes, so the stored role key is the
+                            // Read before state.secretKey changes, so the stored role key is the
                             // secret held before this reply.
                             String secret = ToUniState.getInstance().getSecret();
                             state.secretKey = secretKey;

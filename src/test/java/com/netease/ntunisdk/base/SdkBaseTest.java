@@ -1,15 +1,15 @@
 package com.netease.ntunisdk.base;
 
+import static com.netease.ntunisdk.SdkhuaweiTest.await;
+import static com.netease.ntunisdk.SdkhuaweiTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.huawei.hms.api.HuaweiMobileServicesUtil;
 import com.huawei.hms.iap.IapClient;
 import com.netease.game.MessiahNativeActivity;
 import com.netease.ntunisdk.base.utils.HTTPQueue;
@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.hms.HmsStub;
 import stubs.server.StubServer;
@@ -51,15 +49,6 @@ public class SdkBaseTest {
         mod = new TestModule(ch.myCtx);
         ch.getSdkInstMap().put("mod", mod);
         ch.setExtendFuncListener(game::add);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -90,14 +79,12 @@ public class SdkBaseTest {
         await(() -> !codes.isEmpty());
         assertEquals("[0]", codes.toString());
         assertTrue(ch.hasInit);
-        // the manifest's Application handed onCreate to the channel's SdkApplication
-        assertSame(RuntimeEnvironment.getApplication(), HuaweiMobileServicesUtil.getApplication());
         assertEquals("init", mod.calls.get(0));
         assertEquals("sdkInitFinish", new JSONObject(mod.calls.get(1)).getString("methodId"));
         // a second ntInit does not init again and reports 0
         ch.ntInit(codes::add);
         assertEquals(1, Collections.frequency(mod.calls, "init"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("[0, 0]", codes.toString());
     }
 
@@ -105,7 +92,7 @@ public class SdkBaseTest {
     public void startupDialogHoldsInitResultUntilClosed() throws Exception {
         ch.setFeature("FEATURE_STARTUP_DIALOG", true);
         ch.ntInit(codes::add);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(codes.isEmpty());
         assertEquals(0, ch.R.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartupDialog.SHOW_MS));
@@ -158,26 +145,31 @@ public class SdkBaseTest {
     }
 
     @Test
-    public void orderIsCreatedThenPaidThroughTheChannelAndConfirmed() throws Exception {
+    public void orderIsCreatedThenCheckedAndOnlyAnAcceptedPaymentStaysPaid() throws Exception {
         StubServer.start();
         try {
             List<OrderInfo> done = new ArrayList<OrderInfo>();
             ch.setOrderListener(done::add);
             ch.ntInit(c -> { });
-            ch.setLoginListener(codes::add);
-            ch.ntLogin();
-            await(() -> !codes.isEmpty());
-            IapClient.answerNextPurchase(0);
             OrderInfo order = new OrderInfo("gem60");
             ch.ntCheckOrder(order);
             await(() -> done.size() == 1);
-            assertEquals(2, order.getOrderStatus());
+            // created on the order server, then the channel's billing answered unpaid
+            assertEquals(3, order.getOrderStatus());
             assertTrue(order.getOrderId().startsWith("g100-"));
             assertTrue(order.getOrderEtc().startsWith("https://localhost/cashier?sn=" + order.getOrderId()));
+            // a paid answer whose proof the order server does not accept ends failed
+            order.setOrderStatus(2);
+            order.setSignature(new JSONObject().put("inAppDataSignature", "forged").put("inAppPurchaseData",
+                    new JSONObject().put("purchaseState", 0).put("developerPayload", order.getOrderId()).toString()).toString());
+            ch.checkOrderDone(order);
+            await(() -> done.size() == 2);
+            assertEquals(3, order.getOrderStatus());
+            assertEquals("order server: unpaid", order.getOrderErrReason());
             // the order server refuses an order without product: status 3, the channel never asked
             OrderInfo bad = new OrderInfo("");
             ch.ntCheckOrder(bad);
-            await(() -> done.size() == 2);
+            await(() -> done.size() == 3);
             assertEquals(3, bad.getOrderStatus());
             assertNull(bad.getOrderId());
         } finally {

@@ -131,22 +131,13 @@ public abstract class GameSDKBase {
             sdk.onDestroy();
     }
 
+    /** The argument types that the adapters declare: int, JSONObject and String. */
     private static Object _argument(JSONObject json, String name, Class<?> type) throws JSONException {
         if (type == int.class)
             return json.getInt(name);
-        if (type == long.class)
-            return json.getLong(name);
-        if (type == float.class)
-            return (float) json.getDouble(name);
-        if (type == double.class)
-            return json.getDouble(name);
-        if (type == boolean.class)
-            return json.getBoolean(name);
-        if (type == String.class)
-            return json.getString(name);
         if (type == JSONObject.class)
             return json.getJSONObject(name);
-        return json.get(name);
+        return json.getString(name);
     }
 
     private static native void nativeOnGameSDKCallback(String className, String result);

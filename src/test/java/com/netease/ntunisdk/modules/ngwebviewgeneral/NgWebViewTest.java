@@ -55,7 +55,7 @@ public class NgWebViewTest {
         assertTrue(ua, ua.endsWith("uniweb-script-version/1.0.1 uniweb-channel/huawei"));
         client(view).onPageStarted(view, "https://localhost/login?x=1", null);
         assertTrue(web(view).getLastEvaluatedJavascript().contains("window.postMsgToNative = function"));
-        // a page without the bridge gets it again when it finishes
+        // when it finishes, a page with a resize handler is told the view's size
         client(view).onPageFinished(view, "https://localhost/login?x=1");
         assertEquals("typeof window.ngwebviewResizeEnd", web(view).getLastEvaluatedJavascript());
         web(view).getLastEvaluatedJavascriptCallback().onReceiveValue("\"function\"");

@@ -77,10 +77,10 @@ class UniWebView$6 extends WebViewClient {
         this.this$0.evaluateJavascript("typeof window.ngwebviewResizeEnd", new UniWebView$6$2(this));
         zArr[11] = true;
         if (!TextUtils.isEmpty(this.this$0.mWebviewParams.getCustomJS())) {
-            zArr[14] = true;
+            zArr[12] = true;
             this.this$0.loadedCustomJs(this.this$0.mWebviewParams.getCustomJS());
         }
-        zArr[15] = true;
+        zArr[13] = true;
     }
 
     @Override
@@ -88,10 +88,10 @@ class UniWebView$6 extends WebViewClient {
         boolean[] zArr = $jacocoInit();
         NgWebviewLog.e("UniSDK UniWebView", "onReceivedError: " + request.getUrl() + ", " + error.getErrorCode() + " " + error.getDescription());
         if (request.isForMainFrame()) {
-            zArr[12] = true;
+            zArr[14] = true;
             this.this$0.errorView(this.this$0.getContext());
         }
-        zArr[13] = true;
+        zArr[15] = true;
     }
 
     private static /* synthetic */ boolean[] $jacocoInit() {
