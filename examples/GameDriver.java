@@ -10,7 +10,6 @@ import com.netease.ntunisdk.base.SdkMgr;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,12 +118,11 @@ public class GameDriver {
 
   /** Lets the main looper and the SDK's threads run until the callback came (at most 10 s). */
   private static void waitFor(String what) throws InterruptedException {
-    BooleanSupplier done = () -> seen(what);
     long end = System.currentTimeMillis() + 10000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+    while (!seen(what) && System.currentTimeMillis() < end) {
       idle(20);
     }
-    if (!done.getAsBoolean()) {
+    if (!seen(what)) {
       System.out.println("driver: no " + what + " came");
     }
   }

@@ -15,6 +15,7 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.ui.widget.UniWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -32,17 +33,14 @@ public class WebViewExample {
       return;
     }
     // a plain page: uniweb:// calls and an Alipay H5 payment (the stand-in answers unpaid)
-    UniWebView view = open("0");
-    page(view, "uniweb://" + URLEncoder.encode("{\"func\":\"getNetworkType\",\"callback\":\"onNet\"}", "UTF-8"));
-    page(view, "https://mclient.alipay.com/cashier?return_url=" + URLEncoder.encode("https://localhost/paid", "UTF-8"));
-    for (int i = 0; i < 500 && !"https://localhost/paid".equals(shadowOf(view).getLastLoadedUrl()); i++) {
-      Thread.sleep(20);
-      idle();
-    }
-    System.out.println("webview: after Alipay H5 the page loads " + shadowOf(view).getLastLoadedUrl());
+    UniWebView plain = open("0");
+    page(plain, "uniweb://" + URLEncoder.encode("{\"func\":\"getNetworkType\",\"callback\":\"onNet\"}", "UTF-8"));
+    page(plain, "https://mclient.alipay.com/cashier?return_url=" + URLEncoder.encode("https://localhost/paid", "UTF-8"));
+    waitFor(() -> "https://localhost/paid".equals(shadowOf(plain).getLastLoadedUrl()));
+    System.out.println("webview: after Alipay H5 the page loads " + shadowOf(plain).getLastLoadedUrl());
 
     // a gmbridge page
-    view = open("1");
+    UniWebView view = open("1");
     ShadowWebView web = shadowOf(view);
     WebViewClient client = web.getWebViewClient();
     System.out.println("webview: opened " + web.getLastLoadedUrl());
@@ -66,10 +64,7 @@ public class WebViewExample {
     }
     shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
     String before = web.getLastEvaluatedJavascript();
-    for (int i = 0; i < 500 && before.equals(web.getLastEvaluatedJavascript()); i++) {
-      Thread.sleep(20);
-      idle();
-    }
+    waitFor(() -> !before.equals(web.getLastEvaluatedJavascript()));
     System.out.println("webview: upload answered, js " + web.getLastEvaluatedJavascript());
 
     view.handleNativeNotify("{\"name\": \"onExampleNotice\"}");
@@ -95,6 +90,14 @@ public class WebViewExample {
     // only a script that this URL made the page run
     System.out.println("webview: page opens " + url + " -> handled " + handled
         + (js == null || js.equals(before) ? "" : ", js " + js));
+  }
+
+  /** Runs the main looper until done holds (other threads post to it), 10 s at most. */
+  private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+      Thread.sleep(20);
+      idle();
+    }
   }
 
   private static void idle() {

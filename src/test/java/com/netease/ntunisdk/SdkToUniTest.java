@@ -1,5 +1,7 @@
 package com.netease.ntunisdk;
 
+import static com.netease.ntunisdk.SdkhuaweiTest.await;
+import static com.netease.ntunisdk.SdkhuaweiTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.netease.game.MessiahNativeActivity;
@@ -26,7 +27,6 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -66,19 +66,6 @@ public class SdkToUniTest {
     @AfterClass
     public static void stopServer() {
         StubServer.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     void init() {

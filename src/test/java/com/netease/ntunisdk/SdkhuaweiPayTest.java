@@ -116,15 +116,6 @@ public class SdkhuaweiPayTest {
         return ids;
     }
 
-    String extendCall(String methodId) throws Exception {
-        for (String e : ext) {
-            if (methodId.equals(new JSONObject(e).optString("methodId"))) {
-                return e;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void unpaidPurchaseEndsWith3AndStaysInTheSavedList() throws Exception {
         OrderInfo order = pay("gem60", null);

@@ -70,12 +70,11 @@ public final class UniFixBase {
             new File(dir, "unifixPreDownload.info").delete();
         }
 
-        /** The SO files of an earlier patch are removed unless this update loads its own in their place. */
+        /** The SO files of an earlier patch are removed; an update with its own SO fix loads them afresh. */
         static void checkSoFix(UpdateHandler handler) {
             File soDir = ConfigUtils.getSoDir(handler.contextRef.get());
-            boolean loadSo = ShareFunc.getPropInt("is_so_fix_flag", -1) == 1 && ConfigUtils.isSoFixEnabled();
-            LogUtils.info(TAG, "checkSoFix soDir: " + soDir.getPath() + " | exists: " + soDir.exists() + " | load: " + loadSo);
-            if (!loadSo && soDir.exists()) {
+            LogUtils.info(TAG, "checkSoFix soDir: " + soDir.getPath() + " | exists: " + soDir.exists());
+            if (soDir.exists()) {
                 FileUtils.removeFiles(soDir.getPath(), Collections.<String>emptyList());
             }
         }

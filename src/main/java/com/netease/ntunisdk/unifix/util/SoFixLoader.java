@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -30,13 +29,12 @@ public final class SoFixLoader {
 
     /**
      * Takes the native libraries for abi (the device's first ABI when null) out of the update's apk,
-     * lib/&lt;abi&gt;/*.so, into the SO dir in place of an earlier patch's ones, from where the game
-     * loads them. Succeeds when at least one library was taken.
+     * lib/&lt;abi&gt;/*.so, into the SO dir (emptied before by UniFixBase's checkSoFix), from where
+     * the game loads them. Succeeds when at least one library was taken.
      */
     public void load(String path, String abi, LoadListener listener, long startTime) {
         File soDir = ConfigUtils.getSoDir(this.context);
         soDir.mkdirs();
-        FileUtils.removeFiles(soDir.getPath(), Collections.<String>emptyList());
         String prefix = "lib/" + (abi != null ? abi : Build.SUPPORTED_ABIS[0]) + "/";
         File apk = new File(UniFixUtils.getNewApkDir(this.context), ShareFunc.getPropStr("new_apk_name"));
         int count = 0;

@@ -164,13 +164,10 @@ public class UniWebViewPageTest {
         await(() -> js(view).endsWith("up(\"cancel\")"));
     }
 
-    @Test
-    public void uploadCapturedImageAfterCameraPermission() throws Exception {
-        UniWebView view = open(PAGE, "GM", "isGmbridge", "1", "showCamera", "1");
-        handler(new Intent("android.media.action.IMAGE_CAPTURE"), "camera.app");
-        assertTrue(go(view, "https://localhost/csa/upload/image?callback=cam"));
+    /** Picks the camera item, grants what it asks (returned) and takes the photo. */
+    private static String takePhoto() throws Exception {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals(Manifest.permission.CAMERA, answerPermissions(PackageManager.PERMISSION_GRANTED)[0]);
+        String asked = answerPermissions(PackageManager.PERMISSION_GRANTED)[0];
         Intent capture = started();
         Uri output = capture.getParcelableExtra("output");
         // the camera writes the file behind the content URI that it was given
@@ -178,6 +175,15 @@ public class UniWebViewPageTest {
             out.write(jpeg());
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        return asked;
+    }
+
+    @Test
+    public void uploadCapturedImageAfterCameraPermission() throws Exception {
+        UniWebView view = open(PAGE, "GM", "isGmbridge", "1", "showCamera", "1");
+        handler(new Intent("android.media.action.IMAGE_CAPTURE"), "camera.app");
+        assertTrue(go(view, "https://localhost/csa/upload/image?callback=cam"));
+        assertEquals(Manifest.permission.CAMERA, takePhoto());
         await(() -> js(view).matches(".*cam\\(\"[0-9a-f]{16}\"\\)"));
     }
 
@@ -385,14 +391,7 @@ public class UniWebViewPageTest {
         // the camera item: the photo taken is handed to the page as a content URI (325)
         handler(new Intent("android.media.action.IMAGE_CAPTURE"), "camera.app");
         got = choose(view, "image/*", WebChromeClient.FileChooserParams.MODE_OPEN);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        answerPermissions(PackageManager.PERMISSION_GRANTED);
-        Intent capture = started();
-        Uri output = capture.getParcelableExtra("output");
-        try (OutputStream out = new FileOutputStream(new File(activity.getCacheDir(), "ngwebview/" + output.getLastPathSegment()))) {
-            out.write(jpeg());
-        }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        takePhoto();
         assertTrue(got.toString(), got.toString().startsWith("[1:content://com.netease.messiah.fileprovider/"));
         got = choose(view, "video/*", WebChromeClient.FileChooserParams.MODE_OPEN);
         answerPermissions(PackageManager.PERMISSION_GRANTED);
