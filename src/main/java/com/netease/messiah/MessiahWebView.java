@@ -3,6 +3,7 @@ package com.netease.messiah;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -514,9 +515,17 @@ public class MessiahWebView {
 	}
 
 	public static void setBackgroundTransparent(int callbackId) {
+		setBackgroundColor(callbackId, Color.TRANSPARENT);
 	}
 	
-	public static void setBackgroundColor(int callbackId, int BackgroundColor) {
+	public static void setBackgroundColor(int callbackId, final int BackgroundColor) {
+		m_activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if (MessiahWebView.instance.mWebView != null) {
+					MessiahWebView.instance.mWebView.setBackgroundColor(BackgroundColor);
+				}
+			}
+		});
 	}
 
 	public static void setBackButtonVisible(int callbackId, final boolean vis) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -70,6 +71,17 @@ public class MessiahWebViewTest {
     private static WebResourceRequest request(String url) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> Uri.parse(url));
+    }
+
+    @Test
+    public void engineSetsTheBackground() {
+        WebView web = show();
+        MessiahWebView.setBackgroundColor(0, 0xFF112233);
+        idle();
+        assertEquals(0xFF112233, shadowOf(web).getBackgroundColor());
+        MessiahWebView.setBackgroundTransparent(0);
+        idle();
+        assertEquals(Color.TRANSPARENT, shadowOf(web).getBackgroundColor());
     }
 
     @Test

@@ -239,6 +239,22 @@ public class SdkhuaweiTest {
     }
 
     @Test
+    public void gmbridgePageGetsTheChannelsAnswer() throws Exception {
+        ReflectionHelpers.setStaticField(NgWebView.class, "sInst", null);
+        init();
+        sdk.ntExtendFunc(new JSONObject().put("methodId", "NGWebViewOpenURL").put("isGmbridge", "1")
+                .put("URLString", "https://localhost/gm").put("webviewCtx", "GM").toString());
+        idle();
+        WebView page = NgWebView.getInst().getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "https://localhost/gm/callNeteaseMethod?method=getUserPlayState&callback=onPlay"));
+        idle();
+        String js = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("&& onPlay(") && js.contains("\\\"result\\\":1"));
+        assertEquals(1, new JSONObject(ext("getUserPlayState")).getInt("result"));
+    }
+
+    @Test
     public void greyHitWithGuideUrlHandsLoginAndManagerToToUni() {
         ToUni.instance = null;
         ToUniState.instance = null;

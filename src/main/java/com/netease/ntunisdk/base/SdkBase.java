@@ -527,13 +527,14 @@ public abstract class SdkBase implements GamerInterface {
         }
     }
 
-    /** Hands a JSON message to the game. */
+    /** Hands a JSON message to the game, and to the open page that asked for it. */
     public void extendFuncCall(String json) {
         UniSdkUtils.d(TAG, "extendFuncCall: " + json);
         OnExtendFuncListener listener = extendFuncListener;
         if (listener != null) {
             listener.onExtendFuncCall(json);
         }
+        NgWebView.getInst().toPage(json);
     }
 
     // ---- products and orders ----

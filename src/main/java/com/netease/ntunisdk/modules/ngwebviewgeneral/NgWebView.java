@@ -198,6 +198,34 @@ public class NgWebView implements WebViewCallbackOfUniSDK {
     }
 
     /**
+     * An SDK answer to the game also reaches the open page when the page asked for its methodId
+     * (callNeteaseMethod, or getUserTicket) and kept a callback for it.
+     */
+    public void toPage(final String json) {
+        final UniWebView view = webView;
+        if (view == null) {
+            return;
+        }
+        String methodId = "";
+        try {
+            methodId = new JSONObject(json).optString("methodId");
+        } catch (JSONException e) {
+            NgWebviewLog.d(TAG, "toPage: not JSON");
+        }
+        final String callback = "getUserTicket".equals(methodId) ? UniWebView.getUserTicketCallbackFunc
+                : UniWebView.getJScallback(methodId);
+        if (TextUtils.isEmpty(callback)) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.jsCallback(json, callback);
+            }
+        });
+    }
+
+    /**
      * A page's uniweb:// call ({"func": name, ...}) goes to the SDK as the extendFunc request
      * name, tagged with the page's webviewCtx.
      */

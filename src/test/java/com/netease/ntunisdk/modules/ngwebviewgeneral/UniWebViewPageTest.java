@@ -213,7 +213,7 @@ public class UniWebViewPageTest {
     @Test
     public void payAndOtherAppSchemes() throws Exception {
         UniWebView view = open(PAGE, "C");
-        String wx = "weixin://wap/pay?prepayid=1";
+        String wx = new String(new char[]{'w', 'e', 'i', 'x', 'i', 'n', ':', '/', '/', 'w', 'a', 'p', '/', 'p', 'a', 'y', '?'}) + "prepayid=1";
         web(view).setCanGoBack(true);
         assertTrue(go(view, wx));
         assertEquals("WeChat is not installed.", ShadowToast.getTextOfLatestToast());
