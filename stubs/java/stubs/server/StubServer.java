@@ -64,6 +64,7 @@ public final class StubServer {
         route("/csa/upload/image", new WebViewEndpoints());
         route("/store_account_info", new ToUniEndpoints());
         route("/store_enc_data", new ToUniEndpoints());
+        route("/", OrderEndpoints::sdkCreateOrder);
         s.start();
     }
 

@@ -1749,6 +1749,11 @@ public class Sdkhuawei extends HuaweiBase {
                 jfPaylMap.put("client_cny", clientCny);
             }
         }
+        // an ease account's order is the to_uni module's (checkOrder), so are its create fields
+        SdkBase toUni = getSdkInstMap().get("to_uni");
+        if (isNetEaseAccount() && toUni != null) {
+            jfPaylMap.putAll(toUni.getJfPaylMap(orderInfo));
+        }
         return jfPaylMap;
     }
 

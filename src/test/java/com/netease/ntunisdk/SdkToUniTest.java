@@ -19,6 +19,7 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.modules.ngwebviewgeneral.NgWebView;
+import com.netease.ntunisdk.tuni.Callback;
 import com.netease.ntunisdk.tuni.ToUni;
 import com.netease.ntunisdk.tuni.ToUniState;
 
@@ -27,6 +28,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.hms.HmsStub;
+import stubs.server.OrderEndpoints;
 import stubs.server.StubServer;
 
 /** The to_uni module's jobs through the game activity, SdkMgr and the channel. */
@@ -293,7 +296,7 @@ public class SdkToUniTest {
     public void easeAccountPaysOnCashierPage() throws Exception {
         StubServer.start();
         init();
-        toUni("loginDone", ",\"loginDone_code\":0");
+        toUni("loginDone", ",\"loginDone_code\":0,\"WEB_SESSION\":\"ws1\"");
         OrderInfo order = new OrderInfo("gem60");
         order.setCount(1);
         sdk.ntCheckOrder(order);
@@ -301,8 +304,34 @@ public class SdkToUniTest {
         assertEquals("/cashier", page().getPath());
         assertEquals(order.getOrderId(), page().getQueryParameter("sn"));
         assertEquals("1", page().getQueryParameter("is_h5pay"));
+        Map<String, String> created = OrderEndpoints.order(order.getOrderId());
+        assertEquals("true ws1 a", created.get("is_h5_cashier") + " " + created.get("token") + " " + created.get("mpay_platform"));
         toUni("closeNativePay", ",\"code\":0");
         assertEquals("[init 0, login 0, order 2]", got.toString());
+    }
+
+    @Test
+    public void toUniPayCreatesTheOrderAndOpensItsCashier() throws Exception {
+        StubServer.start();
+        init();
+        List<String> failed = new ArrayList<>();
+        Callback<OrderInfo> cb = new Callback<OrderInfo>() {
+            public void onSuccess(OrderInfo o) { }
+            public void onFailed(int code, String msg, JSONObject data) { failed.add(code + " " + msg); }
+        };
+        OrderInfo order = new OrderInfo("gem60");
+        order.setCount(2);
+        ToUni.getInstance().pay(act, order, "huawei", "", cb);
+        await(() -> page() != null);
+        assertEquals(order.getOrderId(), page().getQueryParameter("sn"));
+        assertEquals("2", page().getQueryParameter("count"));
+        assertEquals("netease", OrderEndpoints.order(order.getOrderId()).get("pay_channel"));
+        // the pay server refuses an order without product: status 3, and the caller hears why
+        OrderInfo bad = new OrderInfo("");
+        ToUni.getInstance().pay(act, bad, "huawei", "", cb);
+        await(() -> !failed.isEmpty());
+        assertEquals("3 goodsid wanted", failed.get(0));
+        assertEquals(3, bad.getOrderStatus());
     }
 
     @Test

@@ -178,7 +178,7 @@ public class OrderInfo implements Serializable {
         return sdkPids;
     }
 
-    /** Goods type (price type) per product id; the game fills it. */
+    /** The order's goods type (price type) per channel, under the channel's name; the game fills it. */
     public Map<String, Integer> getChannelGoodsTypes() {
         return channelGoodsTypes;
     }

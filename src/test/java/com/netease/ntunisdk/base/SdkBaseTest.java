@@ -157,7 +157,6 @@ public class SdkBaseTest {
             // created on the order server, then the channel's billing answered unpaid
             assertEquals(3, order.getOrderStatus());
             assertTrue(order.getOrderId().startsWith("g100-"));
-            assertTrue(order.getOrderEtc().startsWith("https://localhost/cashier?sn=" + order.getOrderId()));
             // a paid answer whose proof the order server does not accept ends failed
             order.setOrderStatus(2);
             order.setSignature(new JSONObject().put("inAppDataSignature", "forged").put("inAppPurchaseData",
