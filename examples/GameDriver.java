@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.scene.ServiceManagerShadow;
 import stubs.server.StubServer;
+import stubs.uds.LocalServerSocketShadow;
+import stubs.uds.LocalSocketShadow;
 
 /**
  * The start's example: does what the game and its scripts would do. It starts the stand-in
@@ -29,7 +31,8 @@ import stubs.server.StubServer;
  * prints every callback and result. Run: mvn -B test -Dtest=GameDriver -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceManagerShadow.class)  // keeps added system services, as a device does
+// keeps added system services and gives local sockets, as a device does
+@Config(shadows = {ServiceManagerShadow.class, LocalSocketShadow.class, LocalServerSocketShadow.class})
 public class GameDriver {
   private static final List<String> events = new ArrayList<>();
 

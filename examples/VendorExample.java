@@ -11,12 +11,13 @@ import com.meizu.flyme.scene.SceneReceiver;
 import com.netease.messiah.gamesdk.base.GameSDKBase;
 
 import stubs.scene.SceneServer;
+import stubs.uds.SocketPeer;
 
 /**
  * What the game engine does with the vendor game-SDK adapters (GameSDKBase: by class name, with
  * JSON arguments) and what a game does with the scene client. Results pushed by a vendor service
  * reach the engine stand-in, which prints them as "engine: onGameSDKCallback(...)". The device's
- * scene_server is the stand-in SceneServer; the uds adapter's local socket peer needs a device.
+ * scene_server is the stand-in SceneServer, and the uds adapter's local socket peer is SocketPeer.
  */
 public class VendorExample {
   private static final String PACKAGE = "com.netease.messiah.gamesdk.";
@@ -41,7 +42,23 @@ public class VendorExample {
     call("samsung", "transferThreadId", "{\"json\":\"{\\\"tid\\\":1234}\"}");
     GameSDKBase.destroyGameSDK(PACKAGE + "samsung.GameSDK");
 
+    // the uds adapter talks to a local socket peer: a write, then the answer read back, then pushed
+    SocketPeer peer = new SocketPeer("game_peer");
+    peer.start();
+    sdk(activity, "uds", "{\"name\":\"game_peer\",\"namespace\":\"ABSTRACT\",\"useCallback\":false}");
+    call("uds", "writeSocket", "{\"info\":\"hello\"}");
+    String answer = "";
+    for (int i = 0; i < 500 && !answer.contains("got"); i++) {
+      Thread.sleep(20);
+      answer = GameSDKBase.callFunc(PACKAGE + "uds.GameSDK", "readSocket", null);
+    }
+    System.out.println("vendor example: uds readSocket -> " + answer);
     sdk(activity, "uds", "{\"name\":\"game_peer\",\"namespace\":\"ABSTRACT\",\"useCallback\":true}");
+    call("uds", "writeSocket", "{\"info\":\"pushed\"}");
+    Thread.sleep(2500);  // the receive thread reads once a second
+    GameSDKBase.destroyGameSDK(PACKAGE + "uds.GameSDK");
+    System.out.println("vendor example: uds destroyed");
+    peer.close();
 
     SceneClient client = SceneClient.getInstance();
     SceneReceiver receiver = new SceneReceiver() {

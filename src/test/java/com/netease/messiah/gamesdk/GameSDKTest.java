@@ -18,8 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stubs.uds.LocalServerSocketShadow;
+import stubs.uds.LocalSocketShadow;
+import stubs.uds.SocketPeer;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {LocalSocketShadow.class, LocalServerSocketShadow.class})
 public class GameSDKTest {
     private static final String HUAWEI = "com.netease.messiah.gamesdk.huawei.GameSDK";
     private static final String OPPO = "com.netease.messiah.gamesdk.oppo.GameSDK";
@@ -84,10 +88,32 @@ public class GameSDKTest {
     }
 
     @Test
-    public void udsWithoutAPeerStaysUninitialized() throws Exception {
-        // Robolectric has no local sockets: the connect fails, as it does on a device without the peer
-        assertFalse(GameSDKBase.createGameSDK(activity, UDS, "{\"name\":\"game_peer\",\"namespace\":\"ABSTRACT\",\"useCallback\":true}"));
-        assertFalse(GameSDKBase.createGameSDK(activity, UDS, "{\"name\":\"game_peer\"}"));
+    public void udsTalksToItsPeerAndIsDestroyed() throws Exception {
+        // no peer listens: the connect fails
+        assertFalse(GameSDKBase.createGameSDK(activity, UDS, "{\"name\":\"test_peer\",\"namespace\":\"ABSTRACT\",\"useCallback\":true}"));
+        assertFalse(GameSDKBase.createGameSDK(activity, UDS, "{\"name\":\"test_peer\"}"));
+        SocketPeer peer = new SocketPeer("test_peer");
+        peer.start();
+        try {
+            assertTrue(GameSDKBase.createGameSDK(activity, UDS, "{\"name\":\"test_peer\",\"namespace\":\"ABSTRACT\",\"useCallback\":false}"));
+            assertEquals(JSONObject.NULL, call(UDS, "writeSocket", "{\"info\":\"ping\"}"));
+            String answer = "";
+            for (long end = System.currentTimeMillis() + 10000; answer.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20))
+                answer = (String) call(UDS, "readSocket", null);
+            assertEquals("got 4 bytes: ping", answer);
+            // initialized again with the receive thread, which hands the peer's answers to the engine
+            assertTrue(GameSDKBase.createGameSDK(activity, UDS, "{\"name\":\"test_peer\",\"namespace\":\"ABSTRACT\",\"useCallback\":true}"));
+            call(UDS, "writeSocket", "{\"info\":\"pong\"}");
+            String pushed = "engine: onGameSDKCallback(" + UDS + ", {\"tag\":\"Input\",\"value\":\"got 4 bytes: pong\"})";
+            for (long end = System.currentTimeMillis() + 10000; !engine.text().contains(pushed) && System.currentTimeMillis() < end; Thread.sleep(20)) { }
+            assertTrue(engine.text(), engine.text().contains(pushed));
+            Thread destroy = new Thread(() -> GameSDKBase.destroyGameSDK(UDS));
+            destroy.start();
+            destroy.join(10000);
+            assertFalse("destroyGameSDK did not return", destroy.isAlive());
+        } finally {
+            peer.close();
+        }
     }
 
     @Test

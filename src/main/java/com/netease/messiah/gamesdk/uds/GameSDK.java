@@ -19,8 +19,8 @@ public class GameSDK extends GameSDKBase{
     private OutputStream m_out = null;
 
     private Thread m_receive_thread = null;
-    private boolean m_receive_stop = false;
-    private boolean m_receiving = false;
+    private volatile boolean m_receive_stop = false;
+    private volatile boolean m_receiving = false;
 
     public GameSDK(String className) {
         super(className);
