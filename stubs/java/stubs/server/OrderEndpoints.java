@@ -45,21 +45,12 @@ public final class OrderEndpoints {
     }
 
     static void sdkCreateOrder(HttpExchange ex) throws IOException {
-        String body = StubServer.body(ex);
         if (!ex.getRequestURI().getPath().endsWith("/sdk/create_order")) {
             StubServer.reply(ex, 404, "application/json", "{\"code\":404,\"msg\":\"no such path\"}");
             return;
         }
-        JSONObject req;
-        try {
-            if (!ToUniEndpoints.hmac(ToUniEndpoints.KEY, ex.getRequestMethod() + ex.getRequestURI().getRawPath() + body)
-                    .equals(ex.getRequestHeaders().getFirst("X-Client-Sign"))) {
-                StubServer.reply(ex, 401, "application/json", "{\"code\":401,\"msg\":\"bad X-Client-Sign\"}");
-                return;
-            }
-            req = new JSONObject(body);
-        } catch (Exception e) {
-            StubServer.reply(ex, 400, "application/json", "{\"code\":400,\"msg\":\"bad request\"}");
+        JSONObject req = ToUniEndpoints.signedBody(ex);
+        if (req == null) {
             return;
         }
         if (req.optString("goodsid").isEmpty()) {

@@ -22,16 +22,8 @@ final class ToUniEndpoints implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        String body = StubServer.body(ex);
-        JSONObject req;
-        try {
-            if (!hmac(KEY, ex.getRequestMethod() + ex.getRequestURI().getRawPath() + body).equals(ex.getRequestHeaders().getFirst("X-Client-Sign"))) {
-                StubServer.reply(ex, 401, "application/json", "{\"code\":401,\"msg\":\"bad X-Client-Sign\"}");
-                return;
-            }
-            req = new JSONObject(body);
-        } catch (Exception e) {
-            StubServer.reply(ex, 400, "application/json", "{\"code\":400,\"msg\":\"bad request\"}");
+        JSONObject req = signedBody(ex);
+        if (req == null) {
             return;
         }
         String seed;
@@ -53,6 +45,24 @@ final class ToUniEndpoints implements HttpHandler {
             throw new IOException(e);
         }
         StubServer.reply(ex, 200, "application/json", ans.toString());
+    }
+
+    /**
+     * The request's JSON body when X-Client-Sign is the HMAC of the method, the URL's path and the
+     * body; otherwise null, and the request is answered 401 (bad sign) or 400 (not JSON).
+     */
+    static JSONObject signedBody(HttpExchange ex) throws IOException {
+        String body = StubServer.body(ex);
+        try {
+            if (!hmac(KEY, ex.getRequestMethod() + ex.getRequestURI().getRawPath() + body).equals(ex.getRequestHeaders().getFirst("X-Client-Sign"))) {
+                StubServer.reply(ex, 401, "application/json", "{\"code\":401,\"msg\":\"bad X-Client-Sign\"}");
+                return null;
+            }
+            return new JSONObject(body);
+        } catch (Exception e) {
+            StubServer.reply(ex, 400, "application/json", "{\"code\":400,\"msg\":\"bad request\"}");
+            return null;
+        }
     }
 
     static String hmac(String key, String src) throws Exception {
