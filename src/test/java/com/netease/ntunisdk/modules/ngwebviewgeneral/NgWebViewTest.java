@@ -13,6 +13,7 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -47,12 +48,14 @@ public class NgWebViewTest {
 
     @Test
     public void openUrlLoadsPageWithUserAgentAndBridge() throws Exception {
-        UniWebView view = open("https://localhost/login?x=1", "TO_UNI_LOGIN");
+        UniWebView view = open("https://localhost/login?x=1", "TO_UNI_LOGIN", "additionalUserAgent", "rate/100%");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("https://localhost/login?x=1", web(view).getLastLoadedUrl());
         String ua = view.getSettings().getUserAgentString();
         assertTrue(ua, ua.contains(";kyc/h5face;kyc/2.0 uniweb/g66 uniweb-apk-version/"));
-        assertTrue(ua, ua.endsWith("uniweb-script-version/1.0.1 uniweb-channel/huawei"));
+        assertTrue(ua, ua.endsWith("uniweb-script-version/1.0.1 uniweb-channel/huawei rate/100%"));
+        // a secure page takes plain-http images but no plain-http scripts
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
         client(view).onPageStarted(view, "https://localhost/login?x=1", null);
         assertTrue(web(view).getLastEvaluatedJavascript().contains("window.postMsgToNative = function"));
         // when it finishes, a page with a resize handler is told the view's size

@@ -108,6 +108,8 @@ public class UniWebViewPageTest {
         assertTrue(go(view, "uniweb://" + enc("{\"func\":\"loginDone\",\"loginDone_code\":0}")));
         assertEquals("TO_UNI_LOGIN", lastExtend("loginDone").getString("webviewCtx"));
         assertTrue(go(view, "uniweb://not json"));
+        assertTrue(go(view, "uniweb://{\"func\":\"loginDone\",\"rate\":\"5%\"}"));
+        assertEquals("5%", lastExtend("loginDone").getString("rate"));
         assertTrue(go(view, "idvurl://verify?x=1"));
         assertEquals("idvurl://verify?x=1", lastExtend("interceptUrl").getString("params"));
         assertFalse(go(view, "https://localhost/next"));
@@ -141,6 +143,8 @@ public class UniWebViewPageTest {
         assertTrue(go(view, "https://localhost/csa/set_screen_orientation?orientation=2"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(go(view, "https://localhost/csa/set_screen_orientation"));
+        assertTrue(go(view, "https://localhost/csa/set_screen_orientation?orientation=up"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test
@@ -149,7 +153,7 @@ public class UniWebViewPageTest {
         assertTrue(go(view, "https://localhost/csa/upload/image?callback=up"));
         Intent chooser = started();
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
-        assertEquals("image/*", chooser.getStringExtra(Intent.EXTRA_MIME_TYPES));
+        assertArrayEquals(new String[]{"image/*"}, chooser.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         File img = new File(activity.getCacheDir(), "chosen.jpg");
         try (OutputStream out = new FileOutputStream(img)) {
             out.write(jpeg());

@@ -902,9 +902,9 @@ public class UniWebView extends WebView {
             probes[149] = true;
         } else {
             probes[150] = true;
-            // customArgs becomes part of the format string itself, so String.format reads any % in
-            // it as a specifier.
-            format = format + " " + customArgs;
+            // customArgs becomes part of the format string itself, so its % signs are doubled to
+            // stay literal.
+            format = format + " " + customArgs.replace("%", "%%");
             probes[151] = true;
         }
         String ua = webSettings.getUserAgentString();
@@ -1100,8 +1100,8 @@ public class UniWebView extends WebView {
             $jacocoInit[192] = true;
         } else {
             $jacocoInit[193] = true;
-            // 安卓5.0及以上版本开启混合模式才可以加载http与https混合的网页图片
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // 安卓5.0及以上版本开启混合模式才可以加载http与https混合的网页图片（兼容模式只放行图片等被动内容，不放行脚本）
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             $jacocoInit[194] = true;
         }
         if (Build.VERSION.SDK_INT < 29) {
@@ -1662,7 +1662,7 @@ public class UniWebView extends WebView {
             intent.setType("*/*");
         } else {
             intent.setType("*/*");
-            intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptType);
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{acceptType});
         }
         Activity act = this.getActivityFromView(this);
         if (act == null) {
@@ -1879,7 +1879,13 @@ public class UniWebView extends WebView {
         String wxPre = new String(new char[]{'w', 'e', 'i', 'x', 'i', 'n', ':', '/', '/', 'w', 'a', 'p', '/', 'p', 'a', 'y', '?'});
         if (url.startsWith("uniweb://")) {
             NgWebviewLog.d("UniSDK UniWebView","interceptUrl url:"+url);
-            String decodeUrl = URLDecoder.decode(url.substring("uniweb://".length()));
+            String decodeUrl = url.substring("uniweb://".length());
+            try {
+                decodeUrl = URLDecoder.decode(decodeUrl);
+            } catch (IllegalArgumentException e) {
+                // a payload with a bare % is read as it is
+                NgWebviewLog.d("UniSDK UniWebView", "decode failed:" + e.getMessage());
+            }
             NgWebviewLog.d("UniSDK UniWebView","decodeUrl url:"+decodeUrl);
             JSONObject json = new JSONObject();
             try {
@@ -2202,7 +2208,13 @@ public class UniWebView extends WebView {
                     $jacocoInit[536] = true;
                     return true;
                 } else {
-                    int orientation = Integer.parseInt(orientationStr);
+                    int orientation;
+                    try {
+                        orientation = Integer.parseInt(orientationStr);
+                    } catch (NumberFormatException e) {
+                        NgWebviewLog.e("UniSDK UniWebView", "orientation is not a number");
+                        return true;
+                    }
                     if (1 == orientation) {
                         $jacocoInit[537] = true;
                         this.mWebviewParams.setOrientation(2);
