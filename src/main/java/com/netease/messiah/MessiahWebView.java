@@ -406,9 +406,9 @@ public class MessiahWebView {
         // the page can open the chooser again.
         if (resultCode==-1) {
             if (uploadFiles != null) {
-            	// A camera capture with EXTRA_OUTPUT returns no data Intent, so a null result
-            	// means the photo was written to m_captureUri.
-            	results = (data == null ? m_captureUri : data.getData());
+            	// A camera capture with EXTRA_OUTPUT returns no data Intent, or one without a Uri,
+            	// so a result without a Uri means the photo was written to m_captureUri.
+            	results = (data == null || data.getData() == null ? m_captureUri : data.getData());
                 Log.e("MessiahWebView", "onReceiveValue");
                 uploadFiles.onReceiveValue(new Uri[]{results});
                 uploadFiles = null;
@@ -427,7 +427,8 @@ public class MessiahWebView {
 			public void run() {
 				if (MessiahWebView.instance.mWebView != null) {
 					// The view is detached before destroy, and mWebView is nulled so later calls
-					// skip it. pauseTimers and resumeTimers affect every WebView in the process.
+					// skip it; it counts as hidden, so a new web view shows on the next setVisible.
+					// pauseTimers and resumeTimers affect every WebView in the process.
 					MessiahWebView.instance.mViewGroup.removeAllViews();
 					MessiahWebView.instance.mWebView.clearHistory();
 					MessiahWebView.instance.mWebView.clearCache(true);
@@ -437,6 +438,7 @@ public class MessiahWebView {
 					MessiahWebView.instance.mWebView.pauseTimers();
 					MessiahWebView.instance.mWebView.destroy();
 					MessiahWebView.instance.mWebView = null;
+					MessiahWebView.instance.mWebViewVis = false;
 
 					ViewGroup v = (ViewGroup) MessiahWebView.instance.mView
 							.getParent();
@@ -473,15 +475,19 @@ public class MessiahWebView {
 					if (vis) {
 						MessiahWebView.instance.mWebView.resumeTimers();
 
-						// Focus is requested again after 500 ms, but only if the view still exists
-						// and is still visible by then.
+						// Focus is requested again after 500 ms on the UI thread, but only if the
+						// view still exists and is still visible by then.
 						Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							public void run() {
-								if (MessiahWebView.instance.mWebView != null
-										&& MessiahWebView.instance.mWebViewVis)
-									MessiahWebView.instance.mWebView
-											.requestFocus();
+								MessiahWebView.m_activity.runOnUiThread(new Runnable() {
+									public void run() {
+										if (MessiahWebView.instance.mWebView != null
+												&& MessiahWebView.instance.mWebViewVis)
+											MessiahWebView.instance.mWebView
+													.requestFocus();
+									}
+								});
 							}
 						}, 500);
 
@@ -665,12 +671,9 @@ public class MessiahWebView {
 					String cookie = key;
 					cookie += '=';
 					cookie += value;
-					cookieManager.setCookie(domain, cookie);
-
-					cookie = "Domain=";
+					cookie += "; Domain=";
 					cookie += domain;
-					cookieManager.setCookie(domain, cookie);
-					cookie = "Path=";
+					cookie += "; Path=";
 					cookie += path;
 					cookieManager.setCookie(domain, cookie);
 					// flush writes the cookies to persistent storage at once.

@@ -202,7 +202,10 @@ public class Photo {
                                         }
                                         catch(Exception e) {
                                             e.printStackTrace();
+                                            OnGetPhotoPathCallback("", 0, 0);
                                         }		                                     
+                                    } else {
+                                        OnGetPhotoPathCallback("", 0, 0);
                                     }
                                 }
                         });
@@ -496,6 +499,7 @@ public class Photo {
                     }                   
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
             }
             else {
@@ -657,6 +661,7 @@ public class Photo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
             }
             else {
@@ -727,10 +732,14 @@ public class Photo {
                     if(m_cropFile.exists()) m_cropFile.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
             }            
             else if (resultCode == com.soundcloud.android.crop.Crop.RESULT_ERROR) {				
                 Log.d("Messiah Photo", String.format("Photo Crop Error: " + Crop.getError(result).getMessage()));
+                OnGetPhotoPathCallback("", 0, 0);
+            }
+            else {
                 OnGetPhotoPathCallback("", 0, 0);
             }
         }

@@ -141,6 +141,8 @@ public class MessiahWebViewTest {
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertFalse(MessiahWebView.canGoBack(0));
+        // a web view made again after the removal shows again
+        assertNotSame(web, show());
     }
 
     @Test
@@ -208,6 +210,10 @@ public class MessiahWebViewTest {
         Uri picked = Uri.parse("content://media/external/images/1");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[] {picked}, got[0]);
+        // a camera that answers with an Intent without a Uri wrote the capture Uri
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[] {captureUri}, got[0]);
 
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);

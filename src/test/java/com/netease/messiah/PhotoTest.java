@@ -160,7 +160,8 @@ public class PhotoTest {
 
         shadowOf(activity).callOnActivityResult(Crop.REQUEST_CROP, Crop.RESULT_ERROR, new Intent().putExtra("error", new RuntimeException("no memory")));
         shadowOf(activity).callOnActivityResult(4096, Activity.RESULT_CANCELED, null);
-        assertEquals(4, engine.text().split("\\Q" + empty + "\\E", -1).length - 1);
+        shadowOf(activity).callOnActivityResult(Crop.REQUEST_CROP, Activity.RESULT_CANCELED, null);
+        assertEquals(5, engine.text().split("\\Q" + empty + "\\E", -1).length - 1);
     }
 
     @Test

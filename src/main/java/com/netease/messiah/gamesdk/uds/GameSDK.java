@@ -5,10 +5,10 @@ import android.net.LocalSocketAddress;
 
 import com.netease.messiah.gamesdk.base.GameSDKBase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class GameSDK extends GameSDKBase{
             m_socket = new LocalSocket();
             // "namespace" must be the exact name of a LocalSocketAddress.Namespace constant, e.g.
             // "ABSTRACT" or "FILESYSTEM". Any other value throws IllegalArgumentException from
-            // valueOf.
+            // valueOf, and initialize returns false.
             LocalSocketAddress address = new LocalSocketAddress(sock_name, LocalSocketAddress.Namespace.valueOf(sock_address_namespace));
             m_socket.connect(address);
             if (m_socket.isConnected()) {
@@ -55,7 +55,8 @@ public class GameSDK extends GameSDKBase{
                 if (enable_receive) {
                     m_receive_stop = false;
                     // Polls once per second and reads only after m_gamesdk_is_init is set below.
-                    // Empty reads produce no callback, and an interrupt ends the loop.
+                    // Empty reads produce no callback, and an interrupt ends the loop. m_receiving
+                    // is set before start, so a teardown at once still stops the thread.
                     m_receive_thread = new Thread(){
                         public void run() {
                             m_receiving = true;
@@ -75,12 +76,14 @@ public class GameSDK extends GameSDKBase{
                             m_receiving = false;
                         }
                     };
+                    m_receiving = true;
                     m_receive_thread.start();
                 }
                 m_gamesdk_is_init = true;
             }
         } catch (JSONException e) {
         } catch (IOException e) {
+        } catch (IllegalArgumentException e) {
         }
         return m_gamesdk_is_init;
     }
@@ -107,7 +110,7 @@ public class GameSDK extends GameSDKBase{
 
     @DeclareFunc
     private String readSocket() {
-        String ret = "";
+        ByteArrayOutputStream ret = new ByteArrayOutputStream();
         try {
             // Drains only the bytes already available, without blocking. It returns "" when
             // nothing is pending.
@@ -116,13 +119,14 @@ public class GameSDK extends GameSDKBase{
             while (m_in.available() > 0) {
                 int size_read = m_in.read(buffer, 0, size_max);
                 if (size_read > 0) {
-                    // Each chunk is decoded with the platform default charset.
-                    ret += new String(Arrays.copyOfRange(buffer, 0, size_read));
+                    // The chunks are decoded together with the platform default charset, so a
+                    // character split between two chunks stays whole.
+                    ret.write(buffer, 0, size_read);
                 }
             }
         } catch (IOException e) {
         }
-        return ret;
+        return ret.toString();
     }
 
     @DeclareFunc(parameters = {"info"})
