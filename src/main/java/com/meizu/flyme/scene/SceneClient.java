@@ -166,15 +166,27 @@ public class SceneClient {
         @Override
         public void binderDied() {
             synchronized (SceneClient.this) {
+                // A watcher linked again after a failed connect fires too, after the first one
+                // has already let the service go.
+                if (service == null) {
+                    return;
+                }
                 service.asBinder().unlinkToDeath(this, 0);
                 service = null;
                 connected = false;
+                // The next service knows none of these scene ids, so each retried receiver
+                // registers all of its ids again.
+                synchronized (sceneReceivers) {
+                    sceneReceivers.clear();
+                }
                 synchronized (receiversById) {
                     // Without a main looper there is no retryHandler, and the registered receivers
                     // are cleared without being queued.
                     if (retryHandler != null && receiversById.size() >= 0) {
-                        for (int i = 0; i < receiversById.size(); i++) {
-                            pendingReceivers.put(receiversById.valueAt(i).getId(), receiversById.valueAt(i));
+                        synchronized (pendingReceivers) {
+                            for (int i = 0; i < receiversById.size(); i++) {
+                                pendingReceivers.put(receiversById.valueAt(i).getId(), receiversById.valueAt(i));
+                            }
                         }
 
                         // Removing first keeps at most one retry message queued.
@@ -204,6 +216,10 @@ public class SceneClient {
             ArrayList<SceneReceiver> receivers;
             synchronized (sceneReceivers) {
                 receivers = sceneReceivers.get(scene.getSceneId());
+                // A copy, so receivers registered or unregistered meanwhile leave the loop intact.
+                if (receivers != null) {
+                    receivers = new ArrayList<SceneReceiver>(receivers);
+                }
             }
             if (receivers != null) {
                 if (debugEnabled) {
@@ -233,23 +249,31 @@ public class SceneClient {
                     synchronized (this) {
                         switch (msg.what) {
                             case 0:
-                                // re-register receivers that were pending while the service was unavailable
+                                // re-register receivers that were pending while the service was
+                                // unavailable, from a copy: registering takes the other locks,
+                                // which must not be taken while pendingReceivers is held
+                                LongSparseArray<SceneReceiver> pending;
                                 synchronized (pendingReceivers) {
-                                    if (pendingReceivers.size() == 0) {
-                                        return;
-                                    }
-                                    Log.w("SceneClient", "Client handle binder died ");
-                                    for (int i = 0; i < pendingReceivers.size(); i++) {
-                                        // The lock is reentrant. Each receiver is already pending,
-                                        // so registerSceneReceiver neither queues it again nor
-                                        // reschedules a retry.
-                                        registerSceneReceiver(pendingReceivers.valueAt(i));
-                                    }
-                                    // Connected means every pending receiver was offered to the
-                                    // service, so the pending set is emptied.
+                                    pending = pendingReceivers.clone();
+                                }
+                                if (pending.size() == 0) {
+                                    return;
+                                }
+                                Log.w("SceneClient", "Client handle binder died ");
+                                for (int i = 0; i < pending.size(); i++) {
+                                    // Each receiver is already pending, so registerSceneReceiver
+                                    // neither queues it again nor reschedules a retry.
+                                    registerSceneReceiver(pending.valueAt(i));
+                                }
+                                synchronized (pendingReceivers) {
+                                    // Connected means every copied receiver was offered to the
+                                    // service, so those leave the pending set. One queued meanwhile
+                                    // stays for the retry its queuing scheduled.
                                     if (connected) {
                                         retryCount = 0;
-                                        pendingReceivers.clear();
+                                        for (int i = 0; i < pending.size(); i++) {
+                                            pendingReceivers.remove(pending.keyAt(i));
+                                        }
                                     }
                                     else {
                                         Log.w("SceneClient", "mRetryCount = " + ++retryCount);
@@ -370,8 +394,8 @@ public class SceneClient {
                         service.registerClientScenes(dispatcher.asBinder(), ids);
                     }
                     // A receiver already registered under its id is not added twice.
-                    if (getReceiverById(sceneReceiver.getId()) == null) {
-                        putReceiver(sceneReceiver);
+                    // A receiver refused by putReceiver is not mapped to any scene.
+                    if (getReceiverById(sceneReceiver.getId()) == null && putReceiver(sceneReceiver)) {
                         addClientScenes(sceneReceiver.getSceneIds(), sceneReceiver);
                     }
                 }  catch (Exception e) {

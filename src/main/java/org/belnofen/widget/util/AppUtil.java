@@ -134,8 +134,8 @@ public class AppUtil {
           editor.putString(packageId, idArray.toJSONString());
         }
       }
-      editor.apply();
     }
+    editor.apply();
   }
 
   public static JSONObject getAppWidgetConfig(Context context, int appWidgetId) {

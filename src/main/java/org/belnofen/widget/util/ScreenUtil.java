@@ -31,10 +31,9 @@ public class ScreenUtil {
       SharedPreferences sharedPreferences = context.getSharedPreferences(DPI_CACHE, Context.MODE_PRIVATE);
       WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics metrics = new DisplayMetrics();
-      wm.getDefaultDisplay().getMetrics(metrics);
-      // This resets the fields getMetrics just filled, so density comes from the device default
-      // density, not the current display metrics.
+      // Defaults first; getMetrics then fills in the current display, whose density is cached.
       metrics.setToDefaults();
+      wm.getDefaultDisplay().getMetrics(metrics);
       float dpi = metrics.density;
       SharedPreferences.Editor editor = sharedPreferences.edit();
       editor.putFloat("dpi", dpi);

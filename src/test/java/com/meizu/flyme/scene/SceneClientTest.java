@@ -1,6 +1,10 @@
 package com.meizu.flyme.scene;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.IBinder;
+import android.os.Looper;
 
 import com.netease.game.MessiahNativeActivity;
 import com.netease.messiah.gamesdk.base.GameSDKBase;
@@ -13,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,5 +99,54 @@ public class SceneClientTest {
         assertTrue(new JSONObject(GameSDKBase.callFunc(meizu, "getSceneInfo", "{\"name\":\"CLASS_NUM\"}")).isNull("value"));
         assertEquals("/system/scene/scene.bin", new JSONObject(GameSDKBase.callFunc(meizu, "getResourceInfo", "{\"name\":\"binResource\"}")).getString("value"));
         GameSDKBase.destroyGameSDK(meizu);
+    }
+
+    @Test
+    public void receiversAreRegisteredAgainWithTheNextService() throws Exception {
+        SceneClient client = SceneClient.getInstance();
+        SceneReceiver a = receiver(SceneInfo.NETEASE_SHOW_HEROS_ID);
+        client.registerSceneReceiver(a);
+        // The service dies; a new one comes up before the retry 500 ms later.
+        Constructor<?> watcher = Class.forName(SceneClient.class.getName() + "$DeathWatcher").getDeclaredConstructor(SceneClient.class);
+        watcher.setAccessible(true);
+        ((IBinder.DeathRecipient) watcher.newInstance(client)).binderDied();
+        server = SceneServer.install("/system/scene/raw.dat", "/system/scene/scene.bin");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        client.notifyScene(new Scene(SceneInfo.NETEASE_SHOW_HEROS_ID, SceneInfo.NETEASE_SHOW_HEROS, "game"));
+        assertEquals(1, received.size());
+        client.unregisterSceneReceiver(a);
+    }
+
+    @Test
+    public void receiverLeavingInItsCallbackSkipsNoOther() {
+        final SceneClient client = SceneClient.getInstance();
+        SceneReceiver once = new SceneReceiver() {
+            @Override
+            public void onReceiver(Scene scene) {
+                received.add("once");
+                client.unregisterSceneReceiver(this);
+            }
+        };
+        once.addScene(SceneInfo.TENCENT_GAME_LOBBY_ID);
+        SceneReceiver other = receiver(SceneInfo.TENCENT_GAME_LOBBY_ID);
+        client.registerSceneReceiver(once);
+        client.registerSceneReceiver(other);
+        client.notifyScene(new Scene(SceneInfo.TENCENT_GAME_LOBBY_ID, SceneInfo.TENCENT_GAME_LOBBY, "game"));
+        assertEquals(2, received.size());
+        client.unregisterSceneReceiver(other);
+    }
+
+    @Test
+    public void receiverRefusedAt25GetsNoScene() {
+        SceneClient client = SceneClient.getInstance();
+        SceneReceiver[] receivers = new SceneReceiver[26];
+        for (int i = 0; i < 26; i++) {
+            receivers[i] = receiver(i < 25 ? SceneInfo.TENCENT_GAME_STARTING_ID : SceneInfo.TENCENT_GAME_UPDATING_ID);
+            client.registerSceneReceiver(receivers[i]);
+        }
+        client.notifyScene(new Scene(SceneInfo.TENCENT_GAME_UPDATING_ID, SceneInfo.TENCENT_GAME_UPDATING, "game"));
+        assertEquals(0, received.size());
+        for (SceneReceiver receiver : receivers)
+            client.unregisterSceneReceiver(receiver);
     }
 }

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -26,10 +27,11 @@ public class ScreenUtilTest {
   }
 
   @Test
+  @Config(qualifiers = "xhdpi")
   public void dpiIsMeasuredOnceThenCached() {
     Context context = RuntimeEnvironment.getApplication();
     float dpi = ScreenUtil.getDpi(context);
-    assertTrue(dpi > 0f);
+    assertEquals(2f, dpi, 0f);
     assertEquals(dpi, context.getSharedPreferences(ScreenUtil.DPI_CACHE, Context.MODE_PRIVATE)
         .getFloat("dpi", 0f), 0f);
   }

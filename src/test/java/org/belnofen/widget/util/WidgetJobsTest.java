@@ -149,6 +149,9 @@ public class WidgetJobsTest {
     AppUtil.setAppWidgetConfig(context, 1, JSONObject.parseObject("{\"appId\":\"abc_main\"}"));
     assertEquals("[1]", AppUtil.getAppWidgetIds(context, "abc_main").toJSONString());
     assertEquals("[1,2]", AppUtil.getAppWidgetIds(context, "abc").toJSONString());
+    // A config without appId is stored, only not indexed.
+    AppUtil.setAppWidgetConfig(context, 3, JSONObject.parseObject("{\"extra\":\"{}\"}"));
+    assertEquals("{}", AppUtil.getAppWidgetConfig(context, 3).getString("extra"));
   }
 
   @Test
