@@ -3,7 +3,8 @@
  * (stubs/java/com/huawei: sign-in, games and players, buoy, app update, AGConnect). Not the maker's
  * code. Each setting is the system property "hms.<key>", else the line "<key>=" of the file that
  * hms.settings names (default stubs/channel/hms.properties). "fail.<call>=<code>" makes that call fail
- * with an ApiException of that status code ("<code>*<n>": the first n calls only). The local test account is the "account.*" settings;
+ * with an ApiException of that status code ("<code>*<n>": the first n calls only; "plain": a task
+ * answered by answer() fails with an exception that is no ApiException). The local test account is the "account.*" settings;
  * the device starts signed in to it when account.signedIn is true.
  */
 package stubs.hms;
@@ -72,6 +73,9 @@ public final class HmsStub {
 
     /** A task that fails as fail.<call> says, else succeeds with what answer computes. */
     public static <T> Task<T> answer(String call, Supplier<T> answer) {
+        if ("plain".equals(setting("fail." + call, ""))) {
+            return Task.fromException(new IllegalStateException(call + " failed"));
+        }
         ApiException e = failure(call);
         return e != null ? Task.<T>fromException(e) : Task.fromResult(answer.get());
     }

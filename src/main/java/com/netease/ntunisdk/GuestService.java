@@ -219,7 +219,7 @@ public class GuestService {
             String new_token = playerSign;
             json.put("new_token", new_token);
             String sdkVersion = sdk.getSDKVersion();
-            // Only sdk_version is URL-encoded here.
+            // Only sdk_version is URL-encoded here; guestBind_tttt encodes the other values.
             json.putOpt("sdk_version", URLEncoder.encode(sdkVersion, "UTF-8"));
 
             return json.toString();
@@ -294,8 +294,9 @@ public class GuestService {
             JSONObject data = new JSONObject(dataStr);
             String url = String.format("https://bind.example/dm0/gb/bind_guest?gameid=dm0&login_channel=%s&platform=%s&old_username=%s&" +
                             "new_username=%s&old_token=%s&new_token=%s&sdk_version=%s",
-                    data.optString("login_channel"), data.optString("platform"), data.optString("old_username"),
-                    data.optString("new_username"), data.optString("old_token"), data.optString("new_token"),
+                    URLEncoder.encode(data.optString("login_channel"), "UTF-8"), URLEncoder.encode(data.optString("platform"), "UTF-8"),
+                    URLEncoder.encode(data.optString("old_username"), "UTF-8"), URLEncoder.encode(data.optString("new_username"), "UTF-8"),
+                    URLEncoder.encode(data.optString("old_token"), "UTF-8"), URLEncoder.encode(data.optString("new_token"), "UTF-8"),
                     data.optString("sdk_version"));
             // 只打印地址，不打印带 token 的参数
             UniSdkUtils.d(TAG, "url : " + url.substring(0, url.indexOf('?')));

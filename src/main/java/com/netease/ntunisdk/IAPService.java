@@ -289,11 +289,11 @@ public class IAPService {
             IapApiException apiException = (IapApiException) e;
             int returnCode = apiException.getStatusCode();
             // These codes do not finish the order here. The owned-purchase lookup finishes it with
-            // status 10 if a matching paid purchase is found; every other code finishes it with
-            // status 3.
+            // status 10 if a matching paid purchase is found, else with status 3; every other code
+            // finishes it with status 3.
             if (returnCode == -1 || returnCode == 60005 || returnCode == 60051) {
                 // 查询已拥有的商品并补单
-                obtainOwnedPurchases(getPriceType(order));
+                obtainOwnedPurchases(getPriceType(order), order);
             } else {
                 order.setOrderStatus(3);
                 sdk.checkOrderDone(order);
@@ -307,8 +307,11 @@ public class IAPService {
 
     /**
      * 查询用户所有会员和非消耗型商品
+     *
+     * @param order the order whose purchase failed, or null; finished with status 3 unless a paid
+     *              purchase finished it with 10
      */
-    public void obtainOwnedPurchases(final int priceType) {
+    public void obtainOwnedPurchases(final int priceType, final OrderInfo order) {
         UniSdkUtils.d(TAG, "obtainOwnedPurchases,priceType = " + priceType);
         OwnedPurchasesReq req = new OwnedPurchasesReq();
         req.setPriceType(priceType);
@@ -356,12 +359,20 @@ public class IAPService {
                         }
                     }
                 }
+                if (order != null && order.getOrderStatus() != 10) {
+                    order.setOrderStatus(3);
+                    sdk.checkOrderDone(order);
+                }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 HuaweiSDKUtil.printException("obtainOwnedPurchases", e);
                 savePayClientLog(null, "obtainOwnedPurchases", "onFailure", HuaweiSDKUtil.getApiMsg(e), HuaweiSDKUtil.getApiStatusCode(e), null);
+                if (order != null) {
+                    order.setOrderStatus(3);
+                    sdk.checkOrderDone(order);
+                }
             }
         });
     }
@@ -411,7 +422,7 @@ public class IAPService {
 
                 out = new ObjectOutputStream(fileOut);
 
-                out.writeObject(orderInfoList);
+                out.writeObject(new ArrayList<>(orderInfoList));
 
                 fileOut.getFD().sync();
             } catch (Exception e) {
@@ -472,6 +483,8 @@ public class IAPService {
                 try {
                     if (in != null) {
                         in.close();
+                    } else if (fileIn != null) {
+                        fileIn.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -647,7 +660,7 @@ public class IAPService {
                 case 60005:
                 case 60051:
                     //  商品已拥有，不能重复购买
-                    obtainOwnedPurchases(getPriceType(mOrder));
+                    obtainOwnedPurchases(getPriceType(mOrder), mOrder);
                     break;
                 // Other codes leave mOrder's status unchanged; only the callback log written above
                 // records them.

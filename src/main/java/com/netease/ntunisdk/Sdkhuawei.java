@@ -550,6 +550,8 @@ public class Sdkhuawei extends HuaweiBase {
                     }
                     saveClientLog(null, extraJson.toString());
                     UniSdkUtils.d(TAG, "init onFailure");
+                } else if (onFinishInitListener != null) {
+                    onFinishInitListener.finishInit(1);
                 }
             }
         });
@@ -579,6 +581,7 @@ public class Sdkhuawei extends HuaweiBase {
                         while ((line = bf.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        bf.close();
                         JSONObject agconnectInfo = new JSONObject(stringBuilder.toString());
                         if (agconnectInfo.has("client")) {
                             JSONObject clientInfo = agconnectInfo.optJSONObject("client");
@@ -958,7 +961,7 @@ public class Sdkhuawei extends HuaweiBase {
             public void onFailure(Exception e) {
                 // An ApiException from silent sign-in falls back to the interactive sign-in page.
                 // Its result returns through sdkOnActivityResult with LOGIN_REQUESTCODE. Other
-                // exceptions issue no loginDone here.
+                // exceptions finish the login with 10.
                 if (e instanceof ApiException) {
                     int statusCode = ((ApiException) e).getStatusCode();
                     UniSdkUtils.d(TAG, "signIn failed:" + statusCode);
@@ -981,6 +984,10 @@ public class Sdkhuawei extends HuaweiBase {
                     huaweiIdAuthService = HuaweiIdAuthManager.getService((Activity) myCtx, huaweiIdAuthParams);
                     // Activity Result Callback
                     HookManager.startActivityForResult((Activity) myCtx, huaweiIdAuthService.getSignInIntent(), LOGIN_REQUESTCODE);
+                } else {
+                    resetCommonProp();
+                    setPropStr("NT_ERROR_CODE", "10");
+                    loginDone(10);
                 }
             }
         });
@@ -1648,9 +1655,9 @@ public class Sdkhuawei extends HuaweiBase {
 
         iapService.savePayClientLog("hw_queryInventory", "hw_queryInventory", "hw_queryInventory", null, 0,null);
         // Owned purchases are queried separately for price types 0, 1 and 2.
-        iapService.obtainOwnedPurchases(0);
-        iapService.obtainOwnedPurchases(1);
-        iapService.obtainOwnedPurchases(2);
+        iapService.obtainOwnedPurchases(0, null);
+        iapService.obtainOwnedPurchases(1, null);
+        iapService.obtainOwnedPurchases(2, null);
     }
 
     @Override

@@ -161,7 +161,8 @@ public class SdkhuaweiPayTest {
         assertEquals(first.getOrderId(), restored.getOrderId());
         assertEquals(10, restored.getOrderStatus());
         settle();
-        assertEquals(2, orders.size()); // the second order itself gets no answer
+        assertEquals(3, orders.size()); // the second order itself fails
+        assertEquals(again.getOrderId() + " 3", orders.get(2).getOrderId() + " " + orders.get(2).getOrderStatus());
     }
 
     @Test

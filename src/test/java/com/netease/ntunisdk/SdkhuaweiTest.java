@@ -169,10 +169,15 @@ public class SdkhuaweiTest {
     @Test
     public void playerFailureEndsLoginWith10() {
         init();
-        set("fail.getGamePlayer", "7018");
+        set("fail.silentSignIn", "plain"); // no ApiException
         sdk.ntLogin();
         idle();
         assertEquals("[init 0, login 10]", got.toString());
+        System.clearProperty("hms.fail.silentSignIn");
+        set("fail.getGamePlayer", "7018");
+        sdk.ntLogin();
+        idle();
+        assertEquals("[init 0, login 10, login 10]", got.toString());
         assertEquals("6", ch.getPropStr("NT_ERROR_CODE"));
         assertEquals("", sdk.getLoginUid());
         assertEquals("not_login", sdk.getLoginSession());
@@ -198,6 +203,12 @@ public class SdkhuaweiTest {
         set("fail.init", "907135003*2");
         init();
         assertEquals("[init 0]", got.toString());
+        got.clear();
+        SdkMgr.init(act);
+        listen();
+        set("fail.init", "plain"); // no ApiException
+        init();
+        assertEquals("[init 1]", got.toString());
     }
 
     @Test
@@ -324,6 +335,10 @@ public class SdkhuaweiTest {
         ch.setPropStr("HW_GUEST_BIND_JSON", bind.put("new_username", "P2@ad.huawei.account.example").toString());
         sdk.ntExtendFunc("{\"methodId\":\"guestBind_tttt\"}");
         await(() -> got.contains("login -230"));
+        // a "+" in a username reaches the server as it is
+        ch.setPropStr("HW_GUEST_BIND_JSON", bind.put("old_username", "g1@ad.huawei.account.example")
+                .put("new_username", "p+1@ad.huawei.account.example").toString());
+        assertEquals("p+1@ad.huawei.account.example", new JSONObject(ch.guestService.guestBind_tttt()).getString("username"));
     }
 
     @Test
