@@ -528,7 +528,7 @@ public class SdkToUni extends SdkBase {
         }
 
         loginPageUrl = "";
-        ToUni.getInstance().setCurrentUserType(code == 0 ? 1 : 0);
+        ToUni.getInstance().setCurrentUserType(code == 0 || code == 13 || code == 130 ? 1 : 0);
 
         OnLoginDoneListener onLoginDoneListener = null;
         if (SdkMgr.getInst() instanceof SdkBase) {

@@ -151,6 +151,20 @@ public class SdkToUniTest {
         assertEquals("12#abc", sdk.getPropStr("TO_UNI_TICKET_SECRET"));
         assertEquals(sdk.getPropStr("TO_UNI_RANDOM"), store().getString("dev_random", ""));
         assertEquals(0, store().getInt("need_choose_account", -1));
+        // the refresh time is saved in wall-clock milliseconds
+        assertTrue(Math.abs(System.currentTimeMillis() - store().getLong("ticket_refresh_time", 0)) < 60000);
+    }
+
+    @Test
+    public void ticketRefreshIsDueOnceItsIntervalOfDaysHasPassed() {
+        init();
+        ToUniState state = ToUniState.getInstance();
+        for (int days : new int[] {1, 4}) {
+            store().edit().putLong("ticket_refresh_time", System.currentTimeMillis() - days * 86400000L).commit();
+            state.refreshNeeded = null;
+            state.store.ticketRefreshTime = -1;
+            assertEquals(days > 3, state.isRefreshNeeded());
+        }
     }
 
     @Test
@@ -329,8 +343,10 @@ public class SdkToUniTest {
         // the pay server refuses an order without product: status 3, and the caller hears why
         OrderInfo bad = new OrderInfo("");
         ToUni.getInstance().pay(act, bad, "huawei", "", cb);
-        await(() -> !failed.isEmpty());
-        assertEquals("3 goodsid wanted", failed.get(0));
+        ToUni.getInstance().pay(act, new OrderInfo(""), "huawei", "", cb);
+        await(() -> failed.size() >= 2);
+        // one onFailed per order
+        assertEquals("[3 goodsid wanted, 3 goodsid wanted]", failed.toString());
         assertEquals(3, bad.getOrderStatus());
     }
 
@@ -377,5 +393,16 @@ public class SdkToUniTest {
         await(() -> got.toString().contains("migrateEncData"));
         assertEquals("has no data need to migrate", reply("migrateEncData").getString("errorMsg"));
         assertFalse(got.toString().contains("migrateEncData"));
+        // data whose upload failed is sent again after a ticket-only migration succeeded
+        StubServer.stop();
+        toUni("migrateEncData", ",\"enc_data\":[\"c\"]");
+        await(() -> got.toString().contains("migrateEncData"));
+        reply("migrateEncData");
+        StubServer.start();
+        for (String m : new String[] {",\"ticket\":\"T1\"", ",\"enc_data\":[\"c\"]"}) {
+            toUni("migrateEncData", m);
+            await(() -> got.toString().contains("migrateEncData"));
+            assertEquals(0, reply("migrateEncData").getInt("errorCode"));
+        }
     }
 }

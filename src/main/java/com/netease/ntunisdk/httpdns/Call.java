@@ -49,6 +49,8 @@ public class Call implements Callable<Integer> {
 
     private boolean mFinish = false;
 
+    private Timer mTimer;
+
     /**
      * Watchdog for the whole lookup. If onResult has not run yet when it fires, it marks the call
      * as timed out and reports whatever has arrived so far.
@@ -56,13 +58,15 @@ public class Call implements Callable<Integer> {
     TimerTask mTask = new TimerTask() {
         @Override
         public void run() {
-            LogUtil.i("Call [mTask] start");
-            if (!mIsCallBack) {
-                LogUtil.i("Call [mTask] 任务超时，回调");
-                mIsTimeout = true;
-                onResult();
-            } else {
-                LogUtil.i("Call [mTask] 任务未超时");
+            synchronized (Call.this) {
+                LogUtil.i("Call [mTask] start");
+                if (!mIsCallBack) {
+                    LogUtil.i("Call [mTask] 任务超时，回调");
+                    mIsTimeout = true;
+                    onResult();
+                } else {
+                    LogUtil.i("Call [mTask] 任务未超时");
+                }
             }
         }
     };
@@ -75,9 +79,9 @@ public class Call implements Callable<Integer> {
         try {
             LogUtil.i("Call [call] 执行任务");
             LogUtil.i("Call [call] timeout = " + mParentTask.getmTimeout());
-            Timer timer = new Timer();
+            mTimer = new Timer();
             // The task timeout is in seconds. For example, 5 becomes a 5000 ms delay.
-            timer.schedule(mTask, mParentTask.getmTimeout() * 1000);
+            mTimer.schedule(mTask, mParentTask.getmTimeout() * 1000);
             LogUtil.i("thread id=" + Thread.currentThread().getId() + ", taskId=" + mParentTask.getmTaskId());
             LogUtil.i("Call [call] mParentTask=" + mParentTask.toString());
             mResult.addDomain(mParentTask.getmDoamin());
@@ -401,7 +405,7 @@ public class Call implements Callable<Integer> {
      * Each side reports once. The codes are added up until the expected number of callbacks has
      * arrived.
      */
-    public void onCallBack(int code) {
+    public synchronized void onCallBack(int code) {
 
         LogUtil.i("Call [onCallBack]  start："+ code);
         if (mParentTask == null) {
@@ -474,10 +478,10 @@ public class Call implements Callable<Integer> {
     }
 
     /**
-     * Runs from either the last callback or the watchdog. mIsCallBack is set before the callback
-     * so the watchdog skips a second report.
+     * Runs from either the last callback or the watchdog, under the call's lock. mIsCallBack is set
+     * before the callback so the watchdog skips a second report, and the timer ends here.
      */
-    public void onResult() {
+    public synchronized void onResult() {
         if (mParentTask == null) {
             return;
         }
@@ -503,6 +507,7 @@ public class Call implements Callable<Integer> {
         LogUtil.saveClientLog("func","httpdns","step","httpdns_done","httpdns_version","1.4.0","httpdns_code", String.valueOf(mHttpdnsCode),"raw_info",mResult != null && mResult.getResult() != null ? mResult.getResult().toString(): "null");
         LogUtil.i("Call [onResult] onResult mHttpdnsCode="+mHttpdnsCode + ", mResult="+mResult);
         mIsCallBack = true;
+        mTimer.cancel();
 
         mParentTask.getmTaskCallback().onResult(mHttpdnsCode, this, mResult);
         // Resetting the counters lets callbacks that arrive after a timeout start counting again

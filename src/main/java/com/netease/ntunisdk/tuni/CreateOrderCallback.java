@@ -39,6 +39,7 @@ public final class CreateOrderCallback implements HTTPCallback {
 
          return false;
       } else {
+         String failMsg = "create order fail";
          try {
             JSONObject json = new JSONObject(result);
             int code = json.optInt("code");
@@ -86,12 +87,10 @@ public final class CreateOrderCallback implements HTTPCallback {
             this.orderInfo.setJfMessage(err);
             this.orderInfo.setJfAasFfCode(aasFfCode);
             this.orderInfo.setJfAasFfRule(aasFfRule);
-            // Any code other than 200 fails, including a missing code, since optInt gives 0. After
-            // onFailed, execution continues into the shared failure handling below the try.
+            // Any code other than 200 fails, including a missing code, since optInt gives 0. The
+            // shared failure handling below the try then reports msg.
             if (200 != code) {
-               if (this.callback != null) {
-                  this.callback.onFailed(3, msg, new JSONObject());
-               }
+               failMsg = msg;
             } else {
                String sn = json.optString("sn");
                JSONObject data = json.optJSONObject("data");
@@ -134,12 +133,13 @@ public final class CreateOrderCallback implements HTTPCallback {
             e.printStackTrace();
          }
 
-         // Reached both by a malformed JSON body and by a non-200 code.
+         // Reached both by a malformed JSON body and by a non-200 code, which reports the server's
+         // msg once.
          UniSdkUtils.e("ChannelToEase", "/createorder fail");
          this.orderInfo.setOrderStatus(3);
          this.orderInfo.setOrderErrReason("create order fail");
          if (this.callback != null) {
-            this.callback.onFailed(3, "create order fail", new JSONObject());
+            this.callback.onFailed(3, failMsg, new JSONObject());
          }
 
          return false;

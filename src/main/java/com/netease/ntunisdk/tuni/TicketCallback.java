@@ -35,7 +35,7 @@ public final class TicketCallback implements Callback {
                 state.secretKey = secretKey;
                 // roleKey becomes the stored secret. uploadRoleInfo compares it with the current
                 // "aid#sdkuid" to decide whether to upload again.
-                state.store.saveTicket(secretKey, roleKey, ttl, System.nanoTime());
+                state.store.saveTicket(secretKey, roleKey, ttl, System.currentTimeMillis());
                 SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
                 SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
                 GamerInterface inst = SdkMgr.getInst();

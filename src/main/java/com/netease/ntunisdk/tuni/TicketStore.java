@@ -133,9 +133,8 @@ public final class TicketStore {
                     secret = prefs.getString("secret", "");
                     ticket = prefs.getString("ticket", "");
                     ticketRefreshInterval = prefs.getInt("ticket_refresh_interval", 3);
-                    // With no stored time, the default is System.nanoTime(), a monotonic clock
-                    // reading rather than wall-clock time.
-                    ticketRefreshTime = prefs.getLong("ticket_refresh_time", System.nanoTime());
+                    // With no stored time, the default is now, in wall-clock milliseconds.
+                    ticketRefreshTime = prefs.getLong("ticket_refresh_time", System.currentTimeMillis());
                 }
             }
             return ticket;

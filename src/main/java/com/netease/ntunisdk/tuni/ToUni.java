@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shared data lives in ToUniState.
  */
 public class ToUni {
-    public static ToUni instance;
+    public static volatile ToUni instance;
     public String ticketHash = "";
     public String encDataHash = "";
     public final ChannelUrlBuilder urlBuilder = new ChannelUrlBuilder();
@@ -369,9 +369,17 @@ public class ToUni {
             return;
         }
         CachedThreadPoolUtil.getInstance().exec(() -> {
-            // This check also records ticketHash or encDataHash. They are saved only after the
-            // server returns a ticket.
-            if (!checkNeedMigrateData(ticket, enc_data)) {
+            // This check also records ticketHash or encDataHash. This call's own values are
+            // copied under the lock, and they are saved only after the server returns a ticket.
+            boolean needed;
+            String tHash, dHash;
+            synchronized (this) {
+                ticketHash = encDataHash = "";
+                needed = checkNeedMigrateData(ticket, enc_data);
+                tHash = ticketHash;
+                dHash = encDataHash;
+            }
+            if (!needed) {
                 if (cb != null) {
                     cb.onFailed(2, "has no data need to migrate", new JSONObject());
                 }
@@ -397,7 +405,7 @@ public class ToUni {
                             // secret held before this reply.
                             String secret = ToUniState.getInstance().getSecret();
                             state.secretKey = secretKey;
-                            state.store.saveTicket(secretKey, secret, ttl, System.nanoTime());
+                            state.store.saveTicket(secretKey, secret, ttl, System.currentTimeMillis());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
                             GamerInterface inst = SdkMgr.getInst();
@@ -413,15 +421,15 @@ public class ToUni {
                         return;
                     }
                     // Hashes are saved only after a ticket was stored, so a failed upload is
-                    // attempted again next time. Both fields are written, and one may still hold
-                    // the value from an earlier call.
+                    // attempted again next time. Only this call's hash is written; the other is
+                    // empty and the save skips it.
                     TicketStore dataStorage = ToUniState.getInstance().store;
                     if (dataStorage != null) {
-                        dataStorage.saveUniDHash(encDataHash);
+                        dataStorage.saveUniDHash(dHash);
                     }
                     TicketStore ticketStorage = ToUniState.getInstance().store;
                     if (ticketStorage != null) {
-                        ticketStorage.saveUniTHash(ticketHash);
+                        ticketStorage.saveUniTHash(tHash);
                     }
                     if (cb != null) {
                         cb.onSuccess(rawData);

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * runs.
  */
 public final class ToUniState {
-   public static ToUniState instance;
+   public static volatile ToUniState instance;
    public Context context;
    public String gameId;
    public String loginChannel;
@@ -154,8 +154,10 @@ public final class ToUniState {
             boolean needed = false;
 
             try {
-               // elapsed whole days compared with the refresh interval
-               if ((int)((System.nanoTime() - refreshTime) / 86400000000000L) >= interval) {
+               // elapsed whole days of wall-clock time compared with the refresh interval; a time
+               // ahead of now (saved by the earlier since-boot clock, or a clock set back) is due
+               long elapsed = System.currentTimeMillis() - refreshTime;
+               if (elapsed < 0 || (int)(elapsed / 86400000L) >= interval) {
                   needed = true;
                }
             } catch (Exception e) {
