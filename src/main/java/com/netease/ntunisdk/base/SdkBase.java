@@ -334,16 +334,16 @@ public abstract class SdkBase implements GamerInterface {
     // ---- init ----
 
     /**
-     * Inits the modules, then the channel through SdkBase$120, or SdkBase$119 when
-     * FEATURE_STARTUP_DIALOG is on (a successful init then shows the startup dialog, and the
-     * result waits in R until it closes).
+     * Inits the modules, then the channel through ChannelInitListener, or
+     * StartupDialogInitListener when FEATURE_STARTUP_DIALOG is on (a successful init then shows
+     * the startup dialog, and the result waits in R until it closes).
      * A second call after init reports 0 to the new listener.
      */
     @Override
     public void ntInit(OnFinishInitListener listener) {
         initListener = listener;
         if (hasInit) {
-            new Handler(Looper.getMainLooper()).post(new SdkBase$117(this));
+            new Handler(Looper.getMainLooper()).post(new ReportInitAgain(this));
             return;
         }
         for (final SdkBase module : sdkInstMap.values()) {
@@ -360,9 +360,9 @@ public abstract class SdkBase implements GamerInterface {
         }
         R.set(-1);
         if (hasFeature("FEATURE_STARTUP_DIALOG")) {
-            init(new SdkBase$119(this, listener));
+            init(new StartupDialogInitListener(this, listener));
         } else {
-            init(new SdkBase$120(this, listener));
+            init(new ChannelInitListener(this, listener));
         }
     }
 

@@ -1,12 +1,12 @@
 package com.netease.ntunisdk.base;
 
-final class SdkBase$120
+final class ChannelInitListener
   implements OnFinishInitListener
 {
   final SdkBase base;
   final OnFinishInitListener listener;
   
-  SdkBase$120(SdkBase paramSdkBase, OnFinishInitListener paramOnFinishInitListener)
+  ChannelInitListener(SdkBase paramSdkBase, OnFinishInitListener paramOnFinishInitListener)
   {
     this.base = paramSdkBase;
     this.listener = paramOnFinishInitListener;

@@ -1,12 +1,12 @@
 package com.netease.ntunisdk.base;
 
-final class SdkBase$119
+final class StartupDialogInitListener
   implements OnFinishInitListener
 {
   final SdkBase base;
   final OnFinishInitListener listener;
   
-  SdkBase$119(SdkBase paramSdkBase, OnFinishInitListener paramOnFinishInitListener)
+  StartupDialogInitListener(SdkBase paramSdkBase, OnFinishInitListener paramOnFinishInitListener)
   {
     this.base = paramSdkBase;
     this.listener = paramOnFinishInitListener;
@@ -20,7 +20,7 @@ final class SdkBase$119
     if ((paramInt == 0) || (paramInt == 2))
     {
       UniSdkUtils.d("UniSDK Base", "StartupDialog.popStartupSecond");
-      StartupDialog.popStartupSecond(this.base.myCtx, new SdkBase$119$1(this));
+      StartupDialog.popStartupSecond(this.base.myCtx, new StartupDialogInitCallback(this));
       SdkBase.access$21000(this.base.getDetectData(37, paramInt, ""));
     }
     else

@@ -3,12 +3,12 @@ package com.netease.ntunisdk.base;
 /**
  * Deferred task: the call runs on whichever thread executes run(), always with 0.
  */
-final class SdkBase$117
+final class ReportInitAgain
   implements Runnable
 {
   final SdkBase base;
   
-  SdkBase$117(SdkBase paramSdkBase)
+  ReportInitAgain(SdkBase paramSdkBase)
   {
     this.base = paramSdkBase;
   }

@@ -4,14 +4,14 @@ package com.netease.ntunisdk.base;
  * The second startup dialog's callback: while it shows, the init result waits in R (-2); when it
  * has closed, a result that came meanwhile goes to the game, and R is back at -1.
  */
-final class SdkBase$119$1
+final class StartupDialogInitCallback
   implements StartupDialog.Callback
 {
-  final SdkBase$119 this$0;
+  final StartupDialogInitListener this$0;
 
-  SdkBase$119$1(SdkBase$119 paramSdkBase$119)
+  StartupDialogInitCallback(StartupDialogInitListener paramStartupDialogInitListener)
   {
-    this.this$0 = paramSdkBase$119;
+    this.this$0 = paramStartupDialogInitListener;
   }
 
   public final void onShown()
