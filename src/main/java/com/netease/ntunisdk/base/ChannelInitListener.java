@@ -18,15 +18,15 @@ final class ChannelInitListener
     UniSdkUtils.d("UniSDK Base", this.base.getChannel() + " ntInit code: " + paramInt);
     // Codes 0 and 2 share the 37 branch; no startup dialog here.
     if ((paramInt == 0) || (paramInt == 2)) {
-      SdkBase.access$21000(this.base.getDetectData(37, paramInt, ""));
+      SdkBase.reportDetect(this.base.getDetectData(37, paramInt, ""));
     } else {
-      SdkBase.access$21000(this.base.getDetectData(7, paramInt, ""));
+      SdkBase.reportDetect(this.base.getDetectData(7, paramInt, ""));
     }
     this.base.hasInit = true;
     // -1: the caller is already waiting for the init result
     if (this.base.R.get() == -1)
     {
-      SdkBase.access$18200(this.base, this.listener, paramInt);
+      SdkBase.deliverInitResult(this.base, this.listener, paramInt);
       return;
     }
     // On -2 the code waits in R; other values leave R and skip the listener.

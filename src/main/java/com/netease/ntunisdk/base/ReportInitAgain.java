@@ -15,6 +15,6 @@ final class ReportInitAgain
   
   public final void run()
   {
-    SdkBase.access$25500(this.base, 0);
+    SdkBase.notifyInitListener(this.base, 0);
   }
 }

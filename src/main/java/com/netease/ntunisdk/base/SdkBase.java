@@ -381,12 +381,12 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     /** Records one start-up detect event (37 init done, 7 init failed). */
-    static void access$21000(JSONObject detectData) {
+    static void reportDetect(JSONObject detectData) {
         UniSdkUtils.i("UniSDK Detect", String.valueOf(detectData));
     }
 
     /** Hands the init result to the game, then tells the modules that init finished. */
-    static void access$18200(SdkBase base, OnFinishInitListener listener, int code) {
+    static void deliverInitResult(SdkBase base, OnFinishInitListener listener, int code) {
         if (listener != null) {
             listener.finishInit(code);
         }
@@ -403,7 +403,7 @@ public abstract class SdkBase implements GamerInterface {
     }
 
     /** Reports code to the init listener that the game gave last. */
-    static void access$25500(SdkBase base, int code) {
+    static void notifyInitListener(SdkBase base, int code) {
         OnFinishInitListener listener = base.initListener;
         if (listener != null) {
             listener.finishInit(code);

@@ -23,7 +23,7 @@ final class StartupDialogInitCallback
   {
     int code = this.this$0.base.R.getAndSet(-1);
     if ((code != -1) && (code != -2)) {
-      SdkBase.access$18200(this.this$0.base, this.this$0.listener, code);
+      SdkBase.deliverInitResult(this.this$0.base, this.this$0.listener, code);
     }
   }
 }

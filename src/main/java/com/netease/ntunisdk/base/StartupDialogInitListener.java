@@ -21,18 +21,18 @@ final class StartupDialogInitListener
     {
       UniSdkUtils.d("UniSDK Base", "StartupDialog.popStartupSecond");
       StartupDialog.popStartupSecond(this.base.myCtx, new StartupDialogInitCallback(this));
-      SdkBase.access$21000(this.base.getDetectData(37, paramInt, ""));
+      SdkBase.reportDetect(this.base.getDetectData(37, paramInt, ""));
     }
     else
     {
-      SdkBase.access$21000(this.base.getDetectData(7, paramInt, ""));
+      SdkBase.reportDetect(this.base.getDetectData(7, paramInt, ""));
     }
     // Set before R is read, so hasInit is true once the listener runs.
     this.base.hasInit = true;
     // -1: the caller is already waiting for the init result
     if (this.base.R.get() == -1)
     {
-      SdkBase.access$18200(this.base, this.listener, paramInt);
+      SdkBase.deliverInitResult(this.base, this.listener, paramInt);
       return;
     }
     // On -2 the code is stored in R; other values skip the listener.
