@@ -14,7 +14,7 @@ final class ChannelInitListener
   
   public final void finishInit(int paramInt)
   {
-    this.base.D = System.currentTimeMillis();
+    this.base.initFinishTime = System.currentTimeMillis();
     UniSdkUtils.d("UniSDK Base", this.base.getChannel() + " ntInit code: " + paramInt);
     // Codes 0 and 2 share the 37 branch; no startup dialog here.
     if ((paramInt == 0) || (paramInt == 2)) {
@@ -24,14 +24,14 @@ final class ChannelInitListener
     }
     this.base.hasInit = true;
     // -1: the caller is already waiting for the init result
-    if (this.base.R.get() == -1)
+    if (this.base.heldInitResult.get() == -1)
     {
       SdkBase.deliverInitResult(this.base, this.listener, paramInt);
       return;
     }
-    // On -2 the code waits in R; other values leave R and skip the listener.
-    if (this.base.R.get() == -2) {
-      this.base.R.set(paramInt);
+    // On -2 the code waits in heldInitResult; other values leave it and skip the listener.
+    if (this.base.heldInitResult.get() == -2) {
+      this.base.heldInitResult.set(paramInt);
     }
   }
 }

@@ -38,9 +38,9 @@ public abstract class SdkBase implements GamerInterface {
     protected Map<String, SdkBase> sdkInstMap = new LinkedHashMap<String, SdkBase>();
 
     /** When init last finished. */
-    long D;
+    long initFinishTime;
     /** The init result's hand-over: -1 the listener is called at once, -2 the code waits here. */
-    final AtomicInteger R = new AtomicInteger(-1);
+    final AtomicInteger heldInitResult = new AtomicInteger(-1);
     boolean hasInit;
 
     private final Map<String, String> props = new HashMap<String, String>();
@@ -336,7 +336,7 @@ public abstract class SdkBase implements GamerInterface {
     /**
      * Inits the modules, then the channel through ChannelInitListener, or
      * StartupDialogInitListener when FEATURE_STARTUP_DIALOG is on (a successful init then shows
-     * the startup dialog, and the result waits in R until it closes).
+     * the startup dialog, and the result waits in heldInitResult until it closes).
      * A second call after init reports 0 to the new listener.
      */
     @Override
@@ -358,7 +358,7 @@ public abstract class SdkBase implements GamerInterface {
                 UniSdkUtils.e(TAG, "module " + module.getChannel() + " init failed: " + e);
             }
         }
-        R.set(-1);
+        heldInitResult.set(-1);
         if (hasFeature("FEATURE_STARTUP_DIALOG")) {
             init(new StartupDialogInitListener(this, listener));
         } else {
@@ -373,7 +373,7 @@ public abstract class SdkBase implements GamerInterface {
             data.put("code", code);
             data.put("msg", msg);
             data.put("channel", getChannel());
-            data.put("time", D);
+            data.put("time", initFinishTime);
         } catch (Exception e) {
             UniSdkUtils.d(TAG, "getDetectData: " + e.getMessage());
         }

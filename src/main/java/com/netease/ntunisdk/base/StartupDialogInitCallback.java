@@ -1,8 +1,9 @@
 package com.netease.ntunisdk.base;
 
 /**
- * The second startup dialog's callback: while it shows, the init result waits in R (-2); when it
- * has closed, a result that came meanwhile goes to the game, and R is back at -1.
+ * The second startup dialog's callback: while it shows, the init result waits in heldInitResult
+ * (-2); when it has closed, a result that came meanwhile goes to the game, and heldInitResult is
+ * back at -1.
  */
 final class StartupDialogInitCallback
   implements StartupDialog.Callback
@@ -16,12 +17,12 @@ final class StartupDialogInitCallback
 
   public final void onShown()
   {
-    this.this$0.base.R.set(-2);
+    this.this$0.base.heldInitResult.set(-2);
   }
 
   public final void onClosed()
   {
-    int code = this.this$0.base.R.getAndSet(-1);
+    int code = this.this$0.base.heldInitResult.getAndSet(-1);
     if ((code != -1) && (code != -2)) {
       SdkBase.deliverInitResult(this.this$0.base, this.this$0.listener, code);
     }

@@ -14,7 +14,7 @@ final class StartupDialogInitListener
   
   public final void finishInit(int paramInt)
   {
-    this.base.D = System.currentTimeMillis();
+    this.base.initFinishTime = System.currentTimeMillis();
     UniSdkUtils.d("UniSDK Base", this.base.getChannel() + " ntInit code: " + paramInt);
     // Codes 0 and 2 take the success branch; any other code uses 7.
     if ((paramInt == 0) || (paramInt == 2))
@@ -27,17 +27,17 @@ final class StartupDialogInitListener
     {
       SdkBase.reportDetect(this.base.getDetectData(7, paramInt, ""));
     }
-    // Set before R is read, so hasInit is true once the listener runs.
+    // Set before heldInitResult is read, so hasInit is true once the listener runs.
     this.base.hasInit = true;
     // -1: the caller is already waiting for the init result
-    if (this.base.R.get() == -1)
+    if (this.base.heldInitResult.get() == -1)
     {
       SdkBase.deliverInitResult(this.base, this.listener, paramInt);
       return;
     }
-    // On -2 the code is stored in R; other values skip the listener.
-    if (this.base.R.get() == -2) {
-      this.base.R.set(paramInt);
+    // On -2 the code is stored in heldInitResult; other values skip the listener.
+    if (this.base.heldInitResult.get() == -2) {
+      this.base.heldInitResult.set(paramInt);
     }
   }
 }

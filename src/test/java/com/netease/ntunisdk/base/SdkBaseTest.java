@@ -94,10 +94,10 @@ public class SdkBaseTest {
         ch.ntInit(codes::add);
         idle();
         assertTrue(codes.isEmpty());
-        assertEquals(0, ch.R.get());
+        assertEquals(0, ch.heldInitResult.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(StartupDialog.SHOW_MS));
         assertEquals("[0]", codes.toString());
-        assertEquals(-1, ch.R.get());
+        assertEquals(-1, ch.heldInitResult.get());
     }
 
     @Test
