@@ -6,32 +6,32 @@ final class ChannelInitListener
   final SdkBase base;
   final OnFinishInitListener listener;
   
-  ChannelInitListener(SdkBase paramSdkBase, OnFinishInitListener paramOnFinishInitListener)
+  ChannelInitListener(SdkBase base, OnFinishInitListener listener)
   {
-    this.base = paramSdkBase;
-    this.listener = paramOnFinishInitListener;
+    this.base = base;
+    this.listener = listener;
   }
   
-  public final void finishInit(int paramInt)
+  public final void finishInit(int code)
   {
     this.base.initFinishTime = System.currentTimeMillis();
-    UniSdkUtils.d("UniSDK Base", this.base.getChannel() + " ntInit code: " + paramInt);
+    UniSdkUtils.d("UniSDK Base", this.base.getChannel() + " ntInit code: " + code);
     // Codes 0 and 2 share the 37 branch; no startup dialog here.
-    if ((paramInt == 0) || (paramInt == 2)) {
-      SdkBase.reportDetect(this.base.getDetectData(37, paramInt, ""));
+    if ((code == 0) || (code == 2)) {
+      SdkBase.reportDetect(this.base.getDetectData(37, code, ""));
     } else {
-      SdkBase.reportDetect(this.base.getDetectData(7, paramInt, ""));
+      SdkBase.reportDetect(this.base.getDetectData(7, code, ""));
     }
     this.base.hasInit = true;
     // -1: the caller is already waiting for the init result
     if (this.base.heldInitResult.get() == -1)
     {
-      SdkBase.deliverInitResult(this.base, this.listener, paramInt);
+      SdkBase.deliverInitResult(this.base, this.listener, code);
       return;
     }
     // On -2 the code waits in heldInitResult; other values leave it and skip the listener.
     if (this.base.heldInitResult.get() == -2) {
-      this.base.heldInitResult.set(paramInt);
+      this.base.heldInitResult.set(code);
     }
   }
 }

@@ -8,9 +8,9 @@ final class ReportInitAgain
 {
   final SdkBase base;
   
-  ReportInitAgain(SdkBase paramSdkBase)
+  ReportInitAgain(SdkBase base)
   {
-    this.base = paramSdkBase;
+    this.base = base;
   }
   
   public final void run()

@@ -8,23 +8,23 @@ package com.netease.ntunisdk.base;
 final class StartupDialogInitCallback
   implements StartupDialog.Callback
 {
-  final StartupDialogInitListener this$0;
+  final StartupDialogInitListener initListener;
 
-  StartupDialogInitCallback(StartupDialogInitListener paramStartupDialogInitListener)
+  StartupDialogInitCallback(StartupDialogInitListener initListener)
   {
-    this.this$0 = paramStartupDialogInitListener;
+    this.initListener = initListener;
   }
 
   public final void onShown()
   {
-    this.this$0.base.heldInitResult.set(-2);
+    this.initListener.base.heldInitResult.set(-2);
   }
 
   public final void onClosed()
   {
-    int code = this.this$0.base.heldInitResult.getAndSet(-1);
+    int code = this.initListener.base.heldInitResult.getAndSet(-1);
     if ((code != -1) && (code != -2)) {
-      SdkBase.deliverInitResult(this.this$0.base, this.this$0.listener, code);
+      SdkBase.deliverInitResult(this.initListener.base, this.initListener.listener, code);
     }
   }
 }
