@@ -111,7 +111,7 @@ public class MessiahWebView {
 	public static void initPath(String cachePath) {
     	cachePath += "/LocalData/capture_img";
 		File savePath = null;
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			savePath = new File(cachePath);
 		} else {
 			savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -401,10 +401,10 @@ public class MessiahWebView {
         }
 
         Uri results = null;
-        // -1 is Activity.RESULT_OK. Every path clears uploadFiles after a single onReceiveValue,
-        // so each file chooser request is answered exactly once. A cancel sends an empty array so
-        // the page can open the chooser again.
-        if (resultCode==-1) {
+        // Every path clears uploadFiles after a single onReceiveValue, so each file chooser
+        // request is answered exactly once. A cancel sends an empty array so the page can open
+        // the chooser again.
+        if (resultCode==Activity.RESULT_OK) {
             if (uploadFiles != null) {
             	// A camera capture with EXTRA_OUTPUT returns no data Intent, or one without a Uri,
             	// so a result without a Uri means the photo was written to m_captureUri.

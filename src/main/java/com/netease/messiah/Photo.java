@@ -70,8 +70,8 @@ public class Photo {
         Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE: %d", REQUEST_CAPTURE));
         
         // Android 7.0+
-        if (Build.VERSION.SDK_INT >= 24) {
-            if (m_activity.getApplicationInfo().targetSdkVersion >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (m_activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
                 detectFileUriExposure();
             }
         }
@@ -558,7 +558,7 @@ public class Photo {
                             Uri uv = result.getData();
                             if (uv != null && "file".equals(uv.getScheme())) {
                                 // 对于 file:// URI，需要通过 FileProvider 处理
-                                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uv = MessiahNativeActivity.getUriFromFile(new File(uv.getPath()));
                                     Log.d("Messiah Photo", "Converted file:// to content:// via FileProvider");
                                 }
