@@ -61,8 +61,8 @@ public class MessiahWebView {
 		instance = this;
 		mView = LayoutInflater.from(MessiahWebView.m_activity)
 				.inflate(R.layout.webview, null);
-		mViewGroup = (ViewGroup) mView.findViewById(R.id.layout);
-		mBackButton = (Button) mView.findViewById(R.id.button);
+		mViewGroup = mView.findViewById(R.id.layout);
+		mBackButton = mView.findViewById(R.id.button);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -588,9 +588,9 @@ public class MessiahWebView {
 
 					// Limit the reference width to the 1334:750 design aspect,
 					// then scale the 139x92 design-size back button from it.
-					double scaleWidth = (double) maxWidth;
-					if ((double) maxWidth / (double) maxHeight > 1.7786666666666666) {
-						scaleWidth = (double) maxHeight * 1334.0 / 750.0;
+					double scaleWidth = maxWidth;
+					if ((double) maxWidth / maxHeight > 1.7786666666666666) {
+						scaleWidth = maxHeight * 1334.0 / 750.0;
 					}
 
 					// For 2400x1080 the ratio 2.22 exceeds 1334/750, so scaleWidth = 1080*1334/750
