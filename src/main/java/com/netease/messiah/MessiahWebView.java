@@ -589,7 +589,7 @@ public class MessiahWebView {
 					// Limit the reference width to the 1334:750 design aspect,
 					// then scale the 139x92 design-size back button from it.
 					double scaleWidth = maxWidth;
-					if ((double) maxWidth / maxHeight > 1.7786666666666666) {
+					if ((double) maxWidth / maxHeight > 1334.0 / 750.0) {
 						scaleWidth = maxHeight * 1334.0 / 750.0;
 					}
 
