@@ -628,13 +628,13 @@ public class MessiahWebView {
 	}
 
 	public static void loadUrl(int callbackId, final String url,
-			final boolean caCheCleanDaTa) {
+			final boolean cleanCache) {
 		m_activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (MessiahWebView.instance.mWebView != null) {
 					// The cache mode stays set for later loads and reloads, not only for this URL.
 					MessiahWebView.instance.mWebView.getSettings().setCacheMode(
-							caCheCleanDaTa ? WebSettings.LOAD_NO_CACHE
+							cleanCache ? WebSettings.LOAD_NO_CACHE
 									: WebSettings.LOAD_DEFAULT);
 					MessiahWebView.instance.mWebView.loadUrl(url);
 				}
