@@ -342,7 +342,7 @@ public class MessiahWebView {
 		                // Returning true obliges a later onReceiveValue, which onActivityResult
 		                // gives. A new request replaces any callback still pending.
 		                MessiahWebView.instance.uploadFiles = filePathCallback;
-		                MessiahWebView.instance.openCustomServiceProcess();
+		                MessiahWebView.instance.openImageChooser();
 		                return true;
 		            }
 
@@ -358,7 +358,7 @@ public class MessiahWebView {
 	}
     
 	@SuppressLint({ "MissingPermission"})
-	private void openCustomServiceProcess() {
+	private void openImageChooser() {
     	//设置拍照获取图片
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
