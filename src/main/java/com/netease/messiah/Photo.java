@@ -558,7 +558,7 @@ public class Photo {
                             Uri uv = result.getData();
                             if (uv != null && "file".equals(uv.getScheme())) {
                                 // 对于 file:// URI，需要通过 FileProvider 处理
-                                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uv = MessiahNativeActivity.getUriFromFile(new File(uv.getPath()));
                                     Log.d("Messiah Photo", "Converted file:// to content:// via FileProvider");
                                 }
@@ -568,22 +568,22 @@ public class Photo {
                             try {
                                 Uri destinationFileUri = Uri.fromFile(m_cropFile);
                                 
-                                android.content.Intent cropIntent = new android.content.Intent(m_activity, com.soundcloud.android.crop.CropImageActivity.class);
+                                Intent cropIntent = new Intent(m_activity, CropImageActivity.class);
                                 cropIntent.setData(srcUri);
                                 cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, destinationFileUri);
                                 // Gives the crop activity read access to a content URI from
                                 // another app.
-                                cropIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 
                                 if(m_asSquare) {
                                     cropIntent.putExtra("aspect_x", 1);
                                     cropIntent.putExtra("aspect_y", 1);
                                 } else {
                                     // 读取图片尺寸作为裁剪比例
-                                    android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+                                    BitmapFactory.Options options = new BitmapFactory.Options();
                                     options.inJustDecodeBounds = true;
-                                    java.io.InputStream is = m_activity.getContentResolver().openInputStream(srcUri);
-                                    android.graphics.BitmapFactory.decodeStream(is, null, options);
+                                    InputStream is = m_activity.getContentResolver().openInputStream(srcUri);
+                                    BitmapFactory.decodeStream(is, null, options);
                                     if(is != null) is.close();
                                     
                                     cropIntent.putExtra("aspect_x", options.outWidth);
@@ -592,8 +592,8 @@ public class Photo {
                                 
                                 // The crop result arrives in the Crop.REQUEST_CROP branch below,
                                 // which writes photo-N.jpg and reports it.
-                                m_activity.startActivityForResult(cropIntent, com.soundcloud.android.crop.Crop.REQUEST_CROP);
-                                Log.d("Messiah Photo", "Direct crop launched instantly (no file copy), API=" + android.os.Build.VERSION.SDK_INT);
+                                m_activity.startActivityForResult(cropIntent, Crop.REQUEST_CROP);
+                                Log.d("Messiah Photo", "Direct crop launched instantly (no file copy), API=" + Build.VERSION.SDK_INT);
                                 return true;
                             } catch (Exception e) {
                                 Log.e("Messiah Photo", "Direct crop failed, fallback to copy file", e);
@@ -609,9 +609,9 @@ public class Photo {
                                             if(m_captureFile.exists()) {
                                                 m_captureFile.delete();
                                             }
-                                            java.io.InputStream is = m_activity.getContentResolver().openInputStream(srcUri);
+                                            InputStream is = m_activity.getContentResolver().openInputStream(srcUri);
                                             if(is != null) {
-                                                java.io.FileOutputStream fos = new java.io.FileOutputStream(m_captureFile);
+                                                FileOutputStream fos = new FileOutputStream(m_captureFile);
                                                 byte[] buf = new byte[65536];  // 64KB 缓冲
                                                 int len;
                                                 while((len = is.read(buf)) != -1) {
@@ -735,7 +735,7 @@ public class Photo {
                     OnGetPhotoPathCallback("", 0, 0);
                 }
             }            
-            else if (resultCode == com.soundcloud.android.crop.Crop.RESULT_ERROR) {				
+            else if (resultCode == Crop.RESULT_ERROR) {				
                 Log.d("Messiah Photo", String.format("Photo Crop Error: " + Crop.getError(result).getMessage()));
                 OnGetPhotoPathCallback("", 0, 0);
             }

@@ -70,7 +70,7 @@ public class GameSDK extends GameSDKBase{
         Object obj_ret = null;
         try {
             Field fld = clsSceneInfo.getField(name);
-            if (java.lang.reflect.Modifier.isStatic(fld.getModifiers())) {
+            if (Modifier.isStatic(fld.getModifiers())) {
                 obj_ret = fld.get(null);
             }
         } catch (NoSuchFieldException e1) {
@@ -87,7 +87,7 @@ public class GameSDK extends GameSDKBase{
             ResourceInfo resInfo = m_gamesdk_manager.getResourceInfo();
             if (resInfo != null) {
                 Field fld = resInfo.getClass().getField(name);
-                if (java.lang.reflect.Modifier.isPublic(fld.getModifiers())) {
+                if (Modifier.isPublic(fld.getModifiers())) {
                     return fld.get(resInfo);
                 }
             }
