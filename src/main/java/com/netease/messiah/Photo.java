@@ -555,15 +555,15 @@ public class Photo {
                         else {
                             // 直接使用选择的图片URI进行裁剪
                             // 如果是 file:// 协议，转换为 FileProvider URI
-                            Uri uv = result.getData();
-                            if (uv != null && "file".equals(uv.getScheme())) {
+                            Uri pickedUri = result.getData();
+                            if (pickedUri != null && "file".equals(pickedUri.getScheme())) {
                                 // 对于 file:// URI，需要通过 FileProvider 处理
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    uv = MessiahNativeActivity.getUriFromFile(new File(uv.getPath()));
+                                    pickedUri = MessiahNativeActivity.getUriFromFile(new File(pickedUri.getPath()));
                                     Log.d("Messiah Photo", "Converted file:// to content:// via FileProvider");
                                 }
                             }
-                            final Uri srcUri = uv;
+                            final Uri srcUri = pickedUri;
                             
                             try {
                                 Uri destinationFileUri = Uri.fromFile(m_cropFile);
