@@ -61,8 +61,8 @@ public class MessiahWebView {
 		instance = this;
 		mView = LayoutInflater.from(MessiahWebView.m_activity)
 				.inflate(R.layout.webview, null);
-		mViewGroup = (ViewGroup) mView.findViewById(R.id.layout);
-		mBackButton = (Button) mView.findViewById(R.id.button);
+		mViewGroup = mView.findViewById(R.id.layout);
+		mBackButton = mView.findViewById(R.id.button);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -111,7 +111,7 @@ public class MessiahWebView {
 	public static void initPath(String cachePath) {
     	cachePath += "/LocalData/capture_img";
 		File savePath = null;
-		if (Build.VERSION.SDK_INT < 30) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 			savePath = new File(cachePath);
 		} else {
 			savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -342,7 +342,7 @@ public class MessiahWebView {
 		                // Returning true obliges a later onReceiveValue, which onActivityResult
 		                // gives. A new request replaces any callback still pending.
 		                MessiahWebView.instance.uploadFiles = filePathCallback;
-		                MessiahWebView.instance.openCustomServiceProcess();
+		                MessiahWebView.instance.openImageChooser();
 		                return true;
 		            }
 
@@ -358,7 +358,7 @@ public class MessiahWebView {
 	}
     
 	@SuppressLint({ "MissingPermission"})
-	private void openCustomServiceProcess() {
+	private void openImageChooser() {
     	//设置拍照获取图片
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -401,10 +401,10 @@ public class MessiahWebView {
         }
 
         Uri results = null;
-        // -1 is Activity.RESULT_OK. Every path clears uploadFiles after a single onReceiveValue,
-        // so each file chooser request is answered exactly once. A cancel sends an empty array so
-        // the page can open the chooser again.
-        if (resultCode==-1) {
+        // Every path clears uploadFiles after a single onReceiveValue, so each file chooser
+        // request is answered exactly once. A cancel sends an empty array so the page can open
+        // the chooser again.
+        if (resultCode==Activity.RESULT_OK) {
             if (uploadFiles != null) {
             	// A camera capture with EXTRA_OUTPUT returns no data Intent, or one without a Uri,
             	// so a result without a Uri means the photo was written to m_captureUri.
@@ -588,9 +588,9 @@ public class MessiahWebView {
 
 					// Limit the reference width to the 1334:750 design aspect,
 					// then scale the 139x92 design-size back button from it.
-					double scaleWidth = (double) maxWidth;
-					if ((double) maxWidth / (double) maxHeight > 1.7786666666666666) {
-						scaleWidth = (double) maxHeight * 1334.0 / 750.0;
+					double scaleWidth = maxWidth;
+					if ((double) maxWidth / maxHeight > 1334.0 / 750.0) {
+						scaleWidth = maxHeight * 1334.0 / 750.0;
 					}
 
 					// For 2400x1080 the ratio 2.22 exceeds 1334/750, so scaleWidth = 1080*1334/750
@@ -628,13 +628,13 @@ public class MessiahWebView {
 	}
 
 	public static void loadUrl(int callbackId, final String url,
-			final boolean caCheCleanDaTa) {
+			final boolean cleanCache) {
 		m_activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (MessiahWebView.instance.mWebView != null) {
 					// The cache mode stays set for later loads and reloads, not only for this URL.
 					MessiahWebView.instance.mWebView.getSettings().setCacheMode(
-							caCheCleanDaTa ? WebSettings.LOAD_NO_CACHE
+							cleanCache ? WebSettings.LOAD_NO_CACHE
 									: WebSettings.LOAD_DEFAULT);
 					MessiahWebView.instance.mWebView.loadUrl(url);
 				}
