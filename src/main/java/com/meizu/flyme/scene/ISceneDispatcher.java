@@ -13,8 +13,8 @@ public interface ISceneDispatcher extends IInterface {
     /**
      * Scene has been received
      *
-     * @param paramScene the Scene received
+     * @param scene the Scene received
      */
-    public void onSceneReceived(Scene paramScene);
+    public void onSceneReceived(Scene scene);
 
 }

@@ -25,37 +25,37 @@ public interface ISceneService extends IInterface {
     /**
      * Register scene event listener
      *
-     * @param paramSceneEventListener listener listening the scene event
+     * @param dispatcher listener listening the scene event
      * @throws RemoteException
      */
-    public void registerDispatcher(IBinder paramSceneEventListener) throws RemoteException;
+    public void registerDispatcher(IBinder dispatcher) throws RemoteException;
 
     /**
      * UnRegister scene event listener
      *
-     * @param paramSceneEventListener listener listening the scene event
+     * @param dispatcher listener listening the scene event
      * @throws RemoteException
      */
-    public void unregisterDispatcher(IBinder paramSceneEventListener) throws RemoteException;
+    public void unregisterDispatcher(IBinder dispatcher) throws RemoteException;
 
     /**
      * Predefined Client scenes
      *
-     * @param paramSceneEventListener listener listening the scene event
-     * @param paramSet scene  Integer Ids
+     * @param dispatcher listener listening the scene event
+     * @param sceneIds scene  Integer Ids
      * @throws RemoteException
      */
-    public void registerClientScenes(IBinder paramSceneEventListener, ArraySet<Integer> paramSet)
+    public void registerClientScenes(IBinder dispatcher, ArraySet<Integer> sceneIds)
             throws RemoteException;
 
     /**
      * UnRegister scene associated with dispatcher listener
      *
-     * @param paramSceneEventListener listener listening the scene event
-     * @param paramSet scene  Integer Ids
+     * @param dispatcher listener listening the scene event
+     * @param sceneIds scene  Integer Ids
      * @throws RemoteException
      */
-    public void unregisterClientScenes(IBinder paramSceneEventListener, ArraySet<Integer> paramSet)
+    public void unregisterClientScenes(IBinder dispatcher, ArraySet<Integer> sceneIds)
             throws RemoteException;
 
     /**

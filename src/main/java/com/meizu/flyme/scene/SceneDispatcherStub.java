@@ -22,18 +22,18 @@ public abstract class SceneDispatcherStub extends Binder implements ISceneDispat
     }
 
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)throws RemoteException {
-        switch (paramInt1) {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)throws RemoteException {
+        switch (code) {
         default:
             // Unknown codes fall through to Binder's default handling.
-            return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+            return super.onTransact(code, data, reply, flags);
         case 1:
             // Code 1 carries one parceled Scene, delivered on the calling binder thread.
-            onSceneReceived(Scene.CREATOR.createFromParcel(paramParcel1));
+            onSceneReceived(Scene.CREATOR.createFromParcel(data));
             return true;
         // interface descriptor query
         case 1598968902:
-            paramParcel2.writeString("android.scene.ISceneDispatcher");
+            reply.writeString("android.scene.ISceneDispatcher");
             return true;
         }
     }
