@@ -27,12 +27,12 @@ public abstract class SceneDispatcherStub extends Binder implements ISceneDispat
         default:
             // Unknown codes fall through to Binder's default handling.
             return super.onTransact(code, data, reply, flags);
-        case 1:
+        case IBinder.FIRST_CALL_TRANSACTION:
             // Code 1 carries one parceled Scene, delivered on the calling binder thread.
             onSceneReceived(Scene.CREATOR.createFromParcel(data));
             return true;
         // interface descriptor query
-        case 1598968902:
+        case IBinder.INTERFACE_TRANSACTION:
             reply.writeString("android.scene.ISceneDispatcher");
             return true;
         }
