@@ -87,7 +87,7 @@ public class SceneClient {
             if (receiversById.size() > 24) {
                 Log.e("SceneClient", "Register too many receivers");
                 return add;
-            } else if (sceneReceiver.nextId()) {
+            } else if (sceneReceiver.hasNoScenes()) {
                 Log.e("SceneClient", "no scene care about");
                 return add;
             }
@@ -358,7 +358,7 @@ public class SceneClient {
      */
     public void registerSceneReceiver(SceneReceiver sceneReceiver) {
         // Receivers with no scenes are ignored.
-        if (sceneReceiver == null || sceneReceiver.nextId()) return;
+        if (sceneReceiver == null || sceneReceiver.hasNoScenes()) return;
         initializeIfNeeded();
         if (debugEnabled) {
             Log.i("SceneClient", "registerSceneReceiver\uff1a" + sceneReceiver);
@@ -412,7 +412,7 @@ public class SceneClient {
      * @param sceneReceiver received scene listener
      */
     public void unregisterSceneReceiver(SceneReceiver sceneReceiver) {
-        if (sceneReceiver == null || sceneReceiver.nextId()) return;
+        if (sceneReceiver == null || sceneReceiver.hasNoScenes()) return;
         initializeIfNeeded();
         if (debugEnabled) {
             Log.i("SceneClient", "unregisterSceneReceiver\uff1a" + sceneReceiver);

@@ -33,7 +33,7 @@ public abstract class SceneReceiver extends SceneIdentity {
     }
 
     /** Returns true when no scene has been added. */
-    boolean nextId() {
+    boolean hasNoScenes() {
         // SceneClient skips registering and unregistering a receiver when this is true.
         return sceneIds.isEmpty();
     }
