@@ -9,7 +9,7 @@ abstract class SceneIdentity {
      * Synchronized so concurrent constructions never share an id. The first id is 1.
      */
     private static synchronized int nextId() {
-        return ++nextId;
+        return ++lastId;
     }
 
     private int id = nextId();
@@ -21,5 +21,5 @@ abstract class SceneIdentity {
         return this.id;
     }
 
-    private static int nextId = 0;
+    private static int lastId = 0;
 }
