@@ -80,20 +80,18 @@ public class SceneClient {
     }
 
     private boolean putReceiver(SceneReceiver sceneReceiver) {
-        boolean add = false;
         synchronized (receiversById) {
             // Up to 25 receivers fit, because the check refuses only when more than 24 are already
             // held.
             if (receiversById.size() > 24) {
                 Log.e("SceneClient", "Register too many receivers");
-                return add;
+                return false;
             } else if (sceneReceiver.hasNoScenes()) {
                 Log.e("SceneClient", "no scene care about");
-                return add;
+                return false;
             }
             receiversById.put(sceneReceiver.getId(), sceneReceiver);
-            add = true;
-            return add;
+            return true;
         }
     }
 
@@ -112,7 +110,7 @@ public class SceneClient {
                     service = SceneServiceStub.asInterface(realServer);
                 }
                 if (service == null) {
-                    Log.e("SceneClient", String.format("Can't find %s", new Object[]{SERVER_NAME}));
+                    Log.e("SceneClient", String.format("Can't find %s", SERVER_NAME));
                     return;
                 }
                 // A failure here leaves connected false but keeps service, so the next call
