@@ -29,15 +29,15 @@ public final class UniFixBase {
     /**
      * Applies an update whose apk (the config's "new_apk_name") has been downloaded into
      * UniFixUtils.getNewApkDir. The config's keys become the props that the steps read; then, on the
-     * update thread, the dex is optimised ($2) and the config is written into the hot-fix dir ($3).
-     * The context must be the game's Activity.
+     * update thread, the dex is optimised (OptimizeDexTask) and the config is written into the
+     * hot-fix dir (WriteConfigTask). The context must be the game's Activity.
      */
     public static void onApkDownloaded(Context context, JSONObject config, UpdateCallback callback) {
         ShareFunc.setProps(config);
         HandlerThread thread = new HandlerThread("unifix-update");
         thread.start();
         UpdateHandler handler = new UpdateHandler(thread.getLooper(), context, callback);
-        handler.post(new UniFixBase$UpdateHandler$2(handler, UniFixUtils.getDir(context)));
+        handler.post(new OptimizeDexTask(handler, UniFixUtils.getDir(context)));
     }
 
     static final class UpdateHandler extends Handler implements SoFixLoader.LoadListener {
@@ -58,7 +58,7 @@ public final class UniFixBase {
         }
 
         static void onDexOptimized(UpdateHandler handler, String path) {
-            handler.post(new UniFixBase$UpdateHandler$3(handler, path));
+            handler.post(new WriteConfigTask(handler, path));
         }
 
         /** Makes the hot-fix dir; a staged pre-download of an earlier update is dropped. */

@@ -19,11 +19,11 @@ import java.util.List;
  * Optimizes the dex of the downloaded apk. Both success and failure continue the update through
  * onDexOptimized, so a failed optimization is only logged.
  */
-final class UniFixBase$UpdateHandler$2 implements Runnable {
+final class OptimizeDexTask implements Runnable {
     final String val$path;
     final UniFixBase.UpdateHandler this$0;
 
-    UniFixBase$UpdateHandler$2(UniFixBase.UpdateHandler updateHandler, String str) {
+    OptimizeDexTask(UniFixBase.UpdateHandler updateHandler, String str) {
         this.this$0 = updateHandler;
         this.val$path = str;
     }

@@ -9,11 +9,11 @@ import com.netease.ntunisdk.unifix.util.FileUtils;
 import com.netease.ntunisdk.unifix.util.LogUtils;
 import com.netease.ntunisdk.unifix.util.SoFixLoader;
 
-final class UniFixBase$UpdateHandler$3 implements Runnable {
+final class WriteConfigTask implements Runnable {
     final String val$path;
     final UniFixBase.UpdateHandler this$0;
 
-    UniFixBase$UpdateHandler$3(UniFixBase.UpdateHandler updateHandler, String str) {
+    WriteConfigTask(UniFixBase.UpdateHandler updateHandler, String str) {
         this.this$0 = updateHandler;
         this.val$path = str;
     }
