@@ -20,27 +20,27 @@ import java.util.List;
  * onDexOptimized, so a failed optimization is only logged.
  */
 final class OptimizeDexTask implements Runnable {
-    final String val$path;
-    final UniFixBase.UpdateHandler this$0;
+    final String path;
+    final UniFixBase.UpdateHandler handler;
 
-    OptimizeDexTask(UniFixBase.UpdateHandler updateHandler, String str) {
-        this.this$0 = updateHandler;
-        this.val$path = str;
+    OptimizeDexTask(UniFixBase.UpdateHandler handler, String path) {
+        this.handler = handler;
+        this.path = path;
     }
 
     @Override
     public final void run() {
         try {
-            String newApkDir = UniFixUtils.getNewApkDir((Context) this.this$0.contextRef.get());
-            String str = newApkDir + File.separator + ShareFunc.getPropStr("new_apk_name");
+            String newApkDir = UniFixUtils.getNewApkDir((Context) this.handler.contextRef.get());
+            String apkPath = newApkDir + File.separator + ShareFunc.getPropStr("new_apk_name");
             // Requires the context to be a live Activity. A cleared reference or other context
             // type throws, which lands in the outer catch and ends the update.
-            String optimizeDir = ((Activity) this.this$0.contextRef.get()).getFilesDir().getAbsolutePath() + File.separator + "optimize_dex";
-            File file = new File(optimizeDir);
-            if (!file.exists()) {
-                file.mkdirs();
+            String optimizeDir = ((Activity) this.handler.contextRef.get()).getFilesDir().getAbsolutePath() + File.separator + "optimize_dex";
+            File optimizeDirFile = new File(optimizeDir);
+            if (!optimizeDirFile.exists()) {
+                optimizeDirFile.mkdirs();
             }
-            DexOptimizer.optimizeDex((Context) this.this$0.contextRef.get(), new File(str), file, new DexOptimizer.Callback() {
+            DexOptimizer.optimizeDex((Context) this.handler.contextRef.get(), new File(apkPath), optimizeDirFile, new DexOptimizer.Callback() {
                 long startTime;
 
                 @Override
@@ -58,12 +58,12 @@ final class OptimizeDexTask implements Runnable {
                         if (optimizedFile.getPath().contains("optimize_dex")) {
                             String name = optimizedFile.getName();
                             LogUtils.info("UniFixBase", "onSuccess fileName : " + name);
-                            List<String> arrayList = new ArrayList<>();
-                            arrayList.add(name);
-                            FileUtils.removeFiles(optimizedFile.getParent(), arrayList);
+                            List<String> keepNames = new ArrayList<>();
+                            keepNames.add(name);
+                            FileUtils.removeFiles(optimizedFile.getParent(), keepNames);
                         }
                         ProgressReporter.report("apk", "split_optimize", 100.0f, null);
-                        UniFixBase.UpdateHandler.onDexOptimized(this$0, val$path);
+                        UniFixBase.UpdateHandler.onDexOptimized(handler, path);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -72,13 +72,13 @@ final class OptimizeDexTask implements Runnable {
                 @Override
                 public final void onFailure(File oriFile) {
                     LogUtils.info("UniFixBase", "fail to parallel optimize dex |  use time : " + oriFile.getPath() + " | " + (System.currentTimeMillis() - this.startTime));
-                    UniFixBase.UpdateHandler.onDexOptimized(this$0, val$path);
+                    UniFixBase.UpdateHandler.onDexOptimized(handler, path);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.error("UniFixBase", "splitApkFinish startDex2Oat IOException : " + e.getMessage());
-            UniFixBase.UpdateHandler.finishUpdate(this.this$0, ShareCallbackCode.UPDATE_FINISHED);
+            UniFixBase.UpdateHandler.finishUpdate(this.handler, ShareCallbackCode.UPDATE_FINISHED);
         }
     }
 }

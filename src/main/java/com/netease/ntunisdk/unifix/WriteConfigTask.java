@@ -10,34 +10,34 @@ import com.netease.ntunisdk.unifix.util.LogUtils;
 import com.netease.ntunisdk.unifix.util.SoFixLoader;
 
 final class WriteConfigTask implements Runnable {
-    final String val$path;
-    final UniFixBase.UpdateHandler this$0;
+    final String path;
+    final UniFixBase.UpdateHandler handler;
 
-    WriteConfigTask(UniFixBase.UpdateHandler updateHandler, String str) {
-        this.this$0 = updateHandler;
-        this.val$path = str;
+    WriteConfigTask(UniFixBase.UpdateHandler handler, String path) {
+        this.handler = handler;
+        this.path = path;
     }
 
     @Override
     public final void run() {
-        UniFixBase.UpdateHandler.prepareApkDir(this.this$0, this.val$path);
+        UniFixBase.UpdateHandler.prepareApkDir(this.handler, this.path);
         if (ShareFunc.getPropInt("pre_download", 0) == 1 && ShareFunc.getPropInt("online_status", 0) == 0) {
             LogUtils.info("UniFixBase", "write unifixPreDownload.info file");
-            FileUtils.writeFile(this.val$path, "unifixPreDownload.info", ShareFunc.getPropStr("config_info_str", ""));
-            UniFixBase.UpdateHandler.finishUpdate(this.this$0, ShareCallbackCode.UPDATE_FINISHED);
+            FileUtils.writeFile(this.path, "unifixPreDownload.info", ShareFunc.getPropStr("config_info_str", ""));
+            UniFixBase.UpdateHandler.finishUpdate(this.handler, ShareCallbackCode.UPDATE_FINISHED);
             return;
         }
         LogUtils.info("UniFixBase", "write unifixApkConfig.info file");
-        FileUtils.writeFile(this.val$path, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
-        int propInt = ShareFunc.getPropInt("is_so_fix_flag", -1);
-        LogUtils.info("UniFixBase", "isSoFixFlag: " + propInt);
+        FileUtils.writeFile(this.path, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
+        int isSoFixFlag = ShareFunc.getPropInt("is_so_fix_flag", -1);
+        LogUtils.info("UniFixBase", "isSoFixFlag: " + isSoFixFlag);
         // Runs whatever the flag is. The SO patch loads only when the flag is 1 and the config
         // enables it; otherwise init finishes as successful.
-        UniFixBase.UpdateHandler.checkSoFix(this.this$0);
-        if (propInt == 1 && ConfigUtils.isSoFixEnabled()) {
-            new SoFixLoader((Context) this.this$0.contextRef.get()).load(this.val$path, null, this.this$0, this.this$0.startTime);
+        UniFixBase.UpdateHandler.checkSoFix(this.handler);
+        if (isSoFixFlag == 1 && ConfigUtils.isSoFixEnabled()) {
+            new SoFixLoader((Context) this.handler.contextRef.get()).load(this.path, null, this.handler, this.handler.startTime);
         } else {
-            UniFixBase.UpdateHandler.finishInit(this.this$0, true);
+            UniFixBase.UpdateHandler.finishInit(this.handler, true);
         }
     }
 }
