@@ -1,7 +1,6 @@
 package com.netease.ntunisdk.unifix;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.netease.ntunisdk.unifix.Share.ShareCallbackCode;
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
@@ -31,7 +30,7 @@ final class OptimizeDexTask implements Runnable {
     @Override
     public final void run() {
         try {
-            String newApkDir = UniFixUtils.getNewApkDir((Context) this.handler.contextRef.get());
+            String newApkDir = UniFixUtils.getNewApkDir(this.handler.contextRef.get());
             String apkPath = newApkDir + File.separator + ShareFunc.getPropStr("new_apk_name");
             // Requires the context to be a live Activity. A cleared reference or other context
             // type throws, which lands in the outer catch and ends the update.
@@ -40,7 +39,7 @@ final class OptimizeDexTask implements Runnable {
             if (!optimizeDirFile.exists()) {
                 optimizeDirFile.mkdirs();
             }
-            DexOptimizer.optimizeDex((Context) this.handler.contextRef.get(), new File(apkPath), optimizeDirFile, new DexOptimizer.Callback() {
+            DexOptimizer.optimizeDex(this.handler.contextRef.get(), new File(apkPath), optimizeDirFile, new DexOptimizer.Callback() {
                 long startTime;
 
                 @Override

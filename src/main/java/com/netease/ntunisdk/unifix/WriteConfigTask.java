@@ -1,6 +1,5 @@
 package com.netease.ntunisdk.unifix;
 
-import android.content.Context;
 
 import com.netease.ntunisdk.unifix.Share.ShareCallbackCode;
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
@@ -35,7 +34,7 @@ final class WriteConfigTask implements Runnable {
         // enables it; otherwise init finishes as successful.
         UniFixBase.UpdateHandler.checkSoFix(this.handler);
         if (isSoFixFlag == 1 && ConfigUtils.isSoFixEnabled()) {
-            new SoFixLoader((Context) this.handler.contextRef.get()).load(this.path, null, this.handler, this.handler.startTime);
+            new SoFixLoader(this.handler.contextRef.get()).load(this.path, null, this.handler, this.handler.startTime);
         } else {
             UniFixBase.UpdateHandler.finishInit(this.handler, true);
         }
