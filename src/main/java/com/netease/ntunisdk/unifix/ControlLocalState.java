@@ -25,33 +25,33 @@ public final class ControlLocalState {
      */
     public static boolean resetApk(Context context) {
         LogUtils.debug(TAG, "resetApk ->");
-        int propInt = ShareFunc.getPropInt("version_code", 0);
-        int propInt2 = ShareFunc.getPropInt("base_version_code", 0);
-        LogUtils.debug(TAG, "resetApk -> versionCode: " + propInt + " ; baseVersionCode: " + propInt2);
+        int versionCode = ShareFunc.getPropInt("version_code", 0);
+        int baseVersionCode = ShareFunc.getPropInt("base_version_code", 0);
+        LogUtils.debug(TAG, "resetApk -> versionCode: " + versionCode + " ; baseVersionCode: " + baseVersionCode);
         // 0 is the default, meaning the property is absent.
-        if (propInt == 0 || propInt2 == 0) {
+        if (versionCode == 0 || baseVersionCode == 0) {
             return false;
         }
         // Patch version equal to the base version means nothing is applied beyond the base.
-        if (propInt == propInt2) {
+        if (versionCode == baseVersionCode) {
             return true;
         }
-        if (!VersionChecker.shouldRollback(context, propInt)) {
+        if (!VersionChecker.shouldRollback(context, versionCode)) {
             return false;
         }
-        File file = new File(UniFixUtils.getDir(context));
-        File file2 = new File(file, "unifixApkConfig.info");
-        if (!file2.exists()) {
+        File dir = new File(UniFixUtils.getDir(context));
+        File configFile = new File(dir, "unifixApkConfig.info");
+        if (!configFile.exists()) {
             return true;
         }
-        JSONObject json = JsonFileUtils.read(file2);
+        JSONObject json = JsonFileUtils.read(configFile);
         if (json == null) {
             return false;
         }
         try {
             // Marks the stored config for rollback; the result is whether the write succeeded.
             json.put("is_rollback", 1);
-            return JsonFileUtils.write(file2, json);
+            return JsonFileUtils.write(configFile, json);
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtils.info(TAG, "resetApk JSONException: " + e.getMessage());
