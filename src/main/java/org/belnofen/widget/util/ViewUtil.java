@@ -161,10 +161,10 @@ public class ViewUtil {
         // batteryState are left out of the request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-            int batteryStatus = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             int batteryState = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
 
-            data.put("batteryLevel", batteryStatus);
+            data.put("batteryLevel", batteryLevel);
             data.put("batteryState", batteryState);
         }
 
@@ -314,10 +314,10 @@ public class ViewUtil {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-            int batteryStatus = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             int batteryState = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
 
-            data.put("batteryLevel", batteryStatus);
+            data.put("batteryLevel", batteryLevel);
             data.put("batteryState", batteryState);
         }
 
@@ -409,11 +409,11 @@ public class ViewUtil {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-            int batteryStatus = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-            int batteryStatus1 = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
+            int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            int batteryState = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
 
-            data.put("batteryLevel", batteryStatus);
-            data.put("batteryState", batteryStatus1);
+            data.put("batteryLevel", batteryLevel);
+            data.put("batteryState", batteryState);
         }
 
         Long designId = getCachedDesignId(context, appWidgetId);
@@ -438,10 +438,10 @@ public class ViewUtil {
         data.put("deeplink", deeplink);
 
 
-        String url1 = config.getString("domain") + JUMP_PATH;
+        String requestUrl = config.getString("domain") + JUMP_PATH;
 
         // The result is not read, so a failed report is not noticed here.
-        HttpUtil.sendPostAsync(url1, data.toJSONString(), null);
+        HttpUtil.sendPostAsync(requestUrl, data.toJSONString(), null);
     }
 
     /**
@@ -507,10 +507,10 @@ public class ViewUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
 
-            int batteryStatus = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            int batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             int batteryState = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
 
-            data.put("batteryLevel", batteryStatus);
+            data.put("batteryLevel", batteryLevel);
             data.put("batteryState", batteryState);
         }
 
