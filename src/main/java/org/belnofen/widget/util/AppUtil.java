@@ -272,10 +272,10 @@ public class AppUtil {
     appWidgetIdEditor.apply();
   }
 
-  public static void cacheSuccessRandomId(Context context, String users, int appWidgetId) {
-    SharedPreferences succRandomId = context.getSharedPreferences(SUCCESS_RANDOM_ID_CACHE, Context.MODE_PRIVATE);
-    SharedPreferences.Editor succRandomIdEditor = succRandomId.edit();
-    succRandomIdEditor.putInt(users, appWidgetId);
+  public static void cacheSuccessRandomId(Context context, String randomId, int appWidgetId) {
+    SharedPreferences successRandomIdPrefs = context.getSharedPreferences(SUCCESS_RANDOM_ID_CACHE, Context.MODE_PRIVATE);
+    SharedPreferences.Editor succRandomIdEditor = successRandomIdPrefs.edit();
+    succRandomIdEditor.putInt(randomId, appWidgetId);
     succRandomIdEditor.apply();
   }
 
@@ -288,9 +288,9 @@ public class AppUtil {
   /**
    * Returns -1 when the random id was never bound to a widget.
    */
-  public static Integer getAppWidgetIdWithRandomId(Context context, String users) {
-    SharedPreferences succRandomId = context.getSharedPreferences(SUCCESS_RANDOM_ID_CACHE, Context.MODE_PRIVATE);
-    return succRandomId.getInt(users, -1);
+  public static Integer getAppWidgetIdWithRandomId(Context context, String randomId) {
+    SharedPreferences successRandomIdPrefs = context.getSharedPreferences(SUCCESS_RANDOM_ID_CACHE, Context.MODE_PRIVATE);
+    return successRandomIdPrefs.getInt(randomId, -1);
   }
 
   /**
