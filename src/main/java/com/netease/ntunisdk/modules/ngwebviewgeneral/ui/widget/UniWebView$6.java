@@ -12,12 +12,11 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
 /**
- * The page client of UniWebView, in the decompiled form that its parts UniWebView$6$1...$6$4
- * expect. A page's URLs go through interceptUrl, or gmbridgeInterceptUrl for a gmbridge page; at
- * page start the bridge script is run, and at page end the scroll position of the page is
- * restored, the bridge is injected again if the page lost it, the page's resize handler is told
- * the view's size and the config's custom script is run. A failed main-frame load shows the
- * error view.
+ * The page client of UniWebView, with its callbacks in UniWebView$6$1...$6$4. A page's URLs go
+ * through interceptUrl, or gmbridgeInterceptUrl for a gmbridge page; at page start the bridge
+ * script is run, and at page end the scroll position of the page is restored, the bridge is
+ * injected again if the page lost it, the page's resize handler is told the view's size and the
+ * config's custom script is run. A failed main-frame load shows the error view.
  */
 class UniWebView$6 extends WebViewClient {
     private static transient boolean[] $jacocoData;

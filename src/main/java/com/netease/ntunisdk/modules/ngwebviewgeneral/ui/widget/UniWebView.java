@@ -3132,7 +3132,7 @@ public class UniWebView extends WebView {
         } catch (Exception e) { NgWebviewLog.e("UniSDK UniWebView", "callExtendFunc Exception: " + e.getMessage()); }
     }
 
-    // Accessors that the decompiled parts and the page client call by their synthetic names.
+    // Accessors that the nested classes and the page client call.
     static String access$000(UniWebView x0) {
         return x0.mOrigin;
     }
