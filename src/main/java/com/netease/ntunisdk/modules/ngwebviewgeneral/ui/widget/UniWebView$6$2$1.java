@@ -27,19 +27,19 @@ class UniWebView$6$2$1 implements ValueCallback {
     }
 
     /**
-     * Forwards the JSON-encoded result of window.ngwebviewResizeEnd to executeJS on access$1600's
-     * target. Nothing is forwarded when that target is null.
+     * Forwards the JSON-encoded result of window.ngwebviewResizeEnd to executeJS on the view's
+     * mWebViewCallbackOfIndependent. Nothing is forwarded when that callback is null.
      */
     public void onReceiveValue(String value) {
         boolean[] zArr = $jacocoInit();
         NgWebviewLog.i("UniSDK UniWebView", "onExecuteJsText onReceiveValue: " + value);
         try {
             zArr[1] = true;
-            if (UniWebView.access$1600(this.outer.outer.this$0) == null) {
+            if (this.outer.outer.this$0.mWebViewCallbackOfIndependent == null) {
                 zArr[2] = true;
             } else {
                 zArr[3] = true;
-                UniWebView.access$1600(this.outer.outer.this$0).executeJS(value);
+                this.outer.outer.this$0.mWebViewCallbackOfIndependent.executeJS(value);
                 zArr[4] = true;
             }
             zArr[5] = true;

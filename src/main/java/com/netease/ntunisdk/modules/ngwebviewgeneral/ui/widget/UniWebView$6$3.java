@@ -38,14 +38,14 @@ class UniWebView$6$3 implements ValueCallback {
         } else {
             zArr[3] = true;
             // Bridge function missing on the page: inject the bridge script
-            if (TextUtils.isEmpty(UniWebView.access$2000(this.outer.this$0))) {
+            if (TextUtils.isEmpty(this.outer.this$0.localJS)) {
                 zArr[4] = true;
             } else {
                 zArr[5] = true;
                 NgWebviewLog.i("UniSDK UniWebView", "onPageFinished getJS success");
                 zArr[6] = true;
             }
-            this.outer.this$0.evaluateJavascript(UniWebView.access$2000(this.outer.this$0), new UniWebView$6$3$1(this));
+            this.outer.this$0.evaluateJavascript(this.outer.this$0.localJS, new UniWebView$6$3$1(this));
             zArr[7] = true;
         }
         zArr[8] = true;

@@ -35,7 +35,7 @@ class UniWebView$6 extends WebViewClient {
         zArr[1] = true;
         if (this.this$0.mWebviewParams.isGmbridge()) {
             zArr[2] = true;
-            return UniWebView.access$1700(this.this$0, url);
+            return this.this$0.gmbridgeInterceptUrl(url);
         }
         zArr[3] = true;
         return this.this$0.interceptUrl(url);
@@ -48,9 +48,9 @@ class UniWebView$6 extends WebViewClient {
         NgWebviewLog.d("UniSDK UniWebView", "onPageStarted: " + url);
         this.this$0.mCurPageUrl = url;
         zArr[4] = true;
-        if (!TextUtils.isEmpty(UniWebView.access$2000(this.this$0))) {
+        if (!TextUtils.isEmpty(this.this$0.localJS)) {
             zArr[5] = true;
-            this.this$0.evaluateJavascript(UniWebView.access$2000(this.this$0), new UniWebView$6$4(this));
+            this.this$0.evaluateJavascript(this.this$0.localJS, new UniWebView$6$4(this));
         }
         zArr[6] = true;
     }

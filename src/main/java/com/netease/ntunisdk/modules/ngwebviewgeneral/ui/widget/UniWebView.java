@@ -260,7 +260,7 @@ public class UniWebView extends WebView {
                     if (permissionName.contains(Manifest.permission.ACCESS_COARSE_LOCATION) && permissionName.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         if (resultArray.length == 2 && "0".equals(resultArray[0]) && "0".equals(resultArray[1])) {
                             NgWebviewLog.d("UniSDK UniWebView", "request location Permission success...");
-                            UniWebView.access$100(UniWebView.this).invoke(UniWebView.access$000(UniWebView.this), true, false);
+                            UniWebView.this.mGeolocationPermissionsCallBack.invoke(UniWebView.this.mOrigin, true, false);
                         } else {
                             NgWebviewLog.d("UniSDK UniWebView", "request location Permission fail...");
                         }
@@ -278,19 +278,19 @@ public class UniWebView extends WebView {
                                             // An empty value is logged and stops here. An http or
                                             // https value is fetched as a remote bitmap. Any other
                                             // value is decoded as base64.
-                                            if (TextUtils.isEmpty(UniWebView.access$200(UniWebView.this)) || UriUtil.isHttpOrHttps(UniWebView.access$200(UniWebView.this))) {
-                                                if (TextUtils.isEmpty(UniWebView.access$200(UniWebView.this))) {
+                                            if (TextUtils.isEmpty(UniWebView.this.webImagePath) || UriUtil.isHttpOrHttps(UniWebView.this.webImagePath)) {
+                                                if (TextUtils.isEmpty(UniWebView.this.webImagePath)) {
                                                     NgWebviewLog.e("UniSDK UniWebView", "longClick url and data is null");
                                                     return;
                                                 }
-                                                b = BitmapUtil.getRemoteBitmap(UniWebView.access$200(UniWebView.this));
+                                                b = BitmapUtil.getRemoteBitmap(UniWebView.this.webImagePath);
                                             } else {
-                                                b = BitmapUtil.base64ToBitmap(UniWebView.access$200(UniWebView.this));
+                                                b = BitmapUtil.base64ToBitmap(UniWebView.this.webImagePath);
                                             }
                                             // A null bitmap is only logged, so nothing is saved
                                             // and no result is reported from this thread.
                                             if (b != null) {
-                                                UniWebView.access$300(UniWebView.this, b);
+                                                UniWebView.this.save2Album(b);
                                             } else {
                                                 NgWebviewLog.e("UniSDK UniWebView", "longClick bitmap is null");
                                             }
@@ -303,8 +303,8 @@ public class UniWebView extends WebView {
                             } else {
                                 NgWebviewLog.d("UniSDK UniWebView", "request storage Permission fail...");
                                 // A storage denial for a long-click save reports false through
-                                // access$400.
-                                UniWebView.access$400(UniWebView.this, false);
+                                // showIsSaveImageSuccessTip.
+                                UniWebView.this.showIsSaveImageSuccessTip(false);
                             }
                         }
                     } else if (permissionName.contains(Manifest.permission.CAMERA)) {
@@ -342,7 +342,7 @@ public class UniWebView extends WebView {
                     NgWebviewLog.d("UniSDK UniWebView", "request permission JSONException:" + e.getMessage());
                 }
                 // runs once every permission result has been handled, also after a parse error
-                UniWebView.access$500(UniWebView.this);
+                UniWebView.this.setUniWebViewImmersiveLayout();
             }
         });
     }
@@ -392,7 +392,7 @@ public class UniWebView extends WebView {
                     if (permissionName.contains(Manifest.permission.ACCESS_COARSE_LOCATION) && permissionName.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         if (resultArray.length == 2 && "0".equals(resultArray[0]) && "0".equals(resultArray[1])) {
                             NgWebviewLog.d("UniSDK UniWebView", "request location Permission success...");
-                            UniWebView.access$100(UniWebView.this).invoke(UniWebView.access$000(UniWebView.this), true, false);
+                            UniWebView.this.mGeolocationPermissionsCallBack.invoke(UniWebView.this.mOrigin, true, false);
                         } else {
                             NgWebviewLog.d("UniSDK UniWebView", "request location Permission fail...");
                         }
@@ -410,17 +410,17 @@ public class UniWebView extends WebView {
                                             // An empty value stops with a log. An http or https
                                             // value is fetched remotely, and anything else is
                                             // decoded as base64.
-                                            if (TextUtils.isEmpty(UniWebView.access$200(UniWebView.this)) || UriUtil.isHttpOrHttps(UniWebView.access$200(UniWebView.this))) {
-                                                if (TextUtils.isEmpty(UniWebView.access$200(UniWebView.this))) {
+                                            if (TextUtils.isEmpty(UniWebView.this.webImagePath) || UriUtil.isHttpOrHttps(UniWebView.this.webImagePath)) {
+                                                if (TextUtils.isEmpty(UniWebView.this.webImagePath)) {
                                                     NgWebviewLog.e("UniSDK UniWebView", "longClick url and data is null");
                                                     return;
                                                 }
-                                                b = BitmapUtil.getRemoteBitmap(UniWebView.access$200(UniWebView.this));
+                                                b = BitmapUtil.getRemoteBitmap(UniWebView.this.webImagePath);
                                             } else {
-                                                b = BitmapUtil.base64ToBitmap(UniWebView.access$200(UniWebView.this));
+                                                b = BitmapUtil.base64ToBitmap(UniWebView.this.webImagePath);
                                             }
                                             if (b != null) {
-                                                UniWebView.access$300(UniWebView.this, b);
+                                                UniWebView.this.save2Album(b);
                                             } else {
                                                 NgWebviewLog.e("UniSDK UniWebView", "longClick bitmap is null");
                                             }
@@ -432,7 +432,7 @@ public class UniWebView extends WebView {
                                 save2Album.start();
                             } else {
                                 NgWebviewLog.d("UniSDK UniWebView", "request storage Permission fail...");
-                                UniWebView.access$400(UniWebView.this, false);
+                                UniWebView.this.showIsSaveImageSuccessTip(false);
                             }
                         }
                     } else if (permissionName.contains(Manifest.permission.CAMERA)) {
@@ -469,7 +469,7 @@ public class UniWebView extends WebView {
                     NgWebviewLog.d("UniSDK UniWebView", "request permission JSONException:" + e.getMessage());
                 }
                 // runs once every permission result has been handled, also after a parse error
-                UniWebView.access$500(UniWebView.this);
+                UniWebView.this.setUniWebViewImmersiveLayout();
             }
         });
     }
@@ -2019,7 +2019,7 @@ public class UniWebView extends WebView {
         return false;
     }
 
-    private boolean gmbridgeInterceptUrl(String url) {
+    boolean gmbridgeInterceptUrl(String url) {
         boolean handled;
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "gmbridgeInterceptUrl...");
@@ -2429,15 +2429,15 @@ public class UniWebView extends WebView {
                 boolean[] $jacocoInit = $jacocoInit();
                 switch (which) {
                     case 0:
-                        UniWebView.access$3302(UniWebView.this, true);
+                        UniWebView.this.mImgPickDialogOnClick = true;
                         if (i == 999) {
                             $jacocoInit[2] = true;
-                            UniWebView.access$2700(UniWebView.this, str);
+                            UniWebView.this.showFileChooser(str);
                             $jacocoInit[3] = true;
                             break;
                         } else if (i == 1) {
                             $jacocoInit[4] = true;
-                            UniWebView.access$3000(UniWebView.this, acceptTypes, true);
+                            UniWebView.this.showFileMultipleChooser(acceptTypes, true);
                             $jacocoInit[5] = true;
                             break;
                         } else if (i != 0) {
@@ -2445,18 +2445,18 @@ public class UniWebView extends WebView {
                             break;
                         } else {
                             $jacocoInit[7] = true;
-                            UniWebView.access$3000(UniWebView.this, acceptTypes, false);
+                            UniWebView.this.showFileMultipleChooser(acceptTypes, false);
                             $jacocoInit[8] = true;
                             break;
                         }
                     case 1:
-                        UniWebView.access$3302(UniWebView.this, true);
+                        UniWebView.this.mImgPickDialogOnClick = true;
                         $jacocoInit[9] = true;
                         if (Build.VERSION.SDK_INT < 23) {
                             $jacocoInit[10] = true;
                         } else if (DeviceUtil.getTargetSdkVersion(UniWebView.this.getContext()) >= 23) {
                             $jacocoInit[12] = true;
-                            LanguageUtil.getPermissionText(UniWebView.this.getContext(), 327, UniWebView.access$1100(UniWebView.this));
+                            LanguageUtil.getPermissionText(UniWebView.this.getContext(), 327, UniWebView.this.mWebviewParams);
                             $jacocoInit[13] = true;
                             JSONObject requestPermissionObject = new JSONObject();
                             try {
@@ -2535,11 +2535,11 @@ public class UniWebView extends WebView {
                     $jacocoInit[1] = true;
                     NgWebviewLog.d("UniSDK UniWebView", "mPickImgByHtml: " + UniWebView.mPickImgByHtml);
                     $jacocoInit[2] = true;
-                    NgWebviewLog.d("UniSDK UniWebView", "mImgPickDialogOnClick: " + UniWebView.access$3300(UniWebView.this));
+                    NgWebviewLog.d("UniSDK UniWebView", "mImgPickDialogOnClick: " + UniWebView.this.mImgPickDialogOnClick);
                     $jacocoInit[3] = true;
                     if (!UniWebView.mPickImgByHtml) {
                         $jacocoInit[4] = true;
-                    } else if (UniWebView.access$3300(UniWebView.this)) {
+                    } else if (UniWebView.this.mImgPickDialogOnClick) {
                         $jacocoInit[5] = true;
                     } else {
                         $jacocoInit[6] = true;
@@ -3011,14 +3011,14 @@ public class UniWebView extends WebView {
                 if (webViewRef != null) {
                     UniWebView webView = webViewRef.get();
                     if (webView == null) return;
-                    if (UniWebView.access$3400(webView)) return;
+                    if (webView.isDestroyed) return;
                     if (TextUtils.isEmpty(this.mCustomJS)) { } else {
                         jsString = convertInputStreamToString(UniWebView.httpGet(mCustomJS, "GET", null));
                     }
                     if (TextUtils.isEmpty(jsString)) { return;
                     }
                     else {
-                        UniWebView.access$3500(webView).post(new handleOnLoadJSRunnable(webViewRef.get(), jsString));
+                        webView.mainHandler.post(new handleOnLoadJSRunnable(webViewRef.get(), jsString));
                     }
                 } else {
                     NgWebviewLog.e("UniSDK UniWebView", "handleOnLoadJSRunnable webViewRef is null.");
@@ -3042,7 +3042,7 @@ public class UniWebView extends WebView {
                     UniWebView webView = webViewRef.get();
 
                     if (webView == null) return;
-                    if (UniWebView.access$3400(webView)) return;
+                    if (webView.isDestroyed) return;
 
                     if (Build.VERSION.SDK_INT > 19) {
                         NgWebviewLog.d("UniSDK UniWebView", "handleOnLoadJSRunnable mJSString: " + mJSString);
@@ -3130,72 +3130,6 @@ public class UniWebView extends WebView {
                 mWebViewCallbackOfUniSDK.handleOnInterceptUrlOfIPC(jsonObject.toString());
             }
         } catch (Exception e) { NgWebviewLog.e("UniSDK UniWebView", "callExtendFunc Exception: " + e.getMessage()); }
-    }
-
-    // Accessors that the nested classes and the page client call.
-    static String access$000(UniWebView x0) {
-        return x0.mOrigin;
-    }
-
-    static GeolocationPermissions.Callback access$100(UniWebView x0) {
-        return x0.mGeolocationPermissionsCallBack;
-    }
-
-    static String access$200(UniWebView x0) {
-        return x0.webImagePath;
-    }
-
-    static void access$300(UniWebView x0, Bitmap x1) {
-        x0.save2Album(x1);
-    }
-
-    static void access$400(UniWebView x0, boolean x1) {
-        x0.showIsSaveImageSuccessTip(x1);
-    }
-
-    static void access$500(UniWebView x0) {
-        x0.setUniWebViewImmersiveLayout();
-    }
-
-    static WebViewConfig access$1100(UniWebView x0) {
-        return x0.mWebviewParams;
-    }
-
-    static WebViewCallback access$1600(UniWebView x0) {
-        return x0.mWebViewCallbackOfIndependent;
-    }
-
-    static boolean access$1700(UniWebView x0, String x1) {
-        return x0.gmbridgeInterceptUrl(x1);
-    }
-
-    static String access$2000(UniWebView x0) {
-        return x0.localJS;
-    }
-
-    static void access$2700(UniWebView x0, String x1) {
-        x0.showFileChooser(x1);
-    }
-
-    static void access$3000(UniWebView x0, String[] x1, boolean x2) {
-        x0.showFileMultipleChooser(x1, x2);
-    }
-
-    static boolean access$3300(UniWebView x0) {
-        return x0.mImgPickDialogOnClick;
-    }
-
-    static boolean access$3302(UniWebView x0, boolean x1) {
-        x0.mImgPickDialogOnClick = x1;
-        return x1;
-    }
-
-    static boolean access$3400(UniWebView x0) {
-        return x0.isDestroyed;
-    }
-
-    static Handler access$3500(UniWebView x0) {
-        return x0.mainHandler;
     }
 
     private static boolean[] $jacocoInit() {
