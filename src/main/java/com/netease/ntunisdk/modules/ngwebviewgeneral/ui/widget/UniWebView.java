@@ -1184,7 +1184,7 @@ public class UniWebView extends WebView {
         }
 
         //设置Web视图
-        setWebViewClient(new UniWebView$6(this));
+        setWebViewClient(new UniWebViewClient(this));
         $jacocoInit[225] = true;
         setWebChromeClient(new WebChromeClient() {
             // The file chooser, camera and location paths read what this client keeps here.

@@ -6,13 +6,13 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
-class UniWebView$6$4 implements ValueCallback {
+class BridgeInjectResultCallback implements ValueCallback {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6 outer;
+    final BridgeCheckCallback check;
 
-    UniWebView$6$4(UniWebView$6 outer) {
+    BridgeInjectResultCallback(BridgeCheckCallback check) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.check = check;
         zArr[0] = true;
     }
 
@@ -23,22 +23,24 @@ class UniWebView$6$4 implements ValueCallback {
     }
 
     /**
-     * Only logs the result of the script evaluated at page start. Its value is never read further,
-     * and the Object overload casts it to String.
+     * Only logs the result of the injected bridge script. No later step depends on this value.
      */
     public void onReceiveValue(String value) {
         boolean[] zArr = $jacocoInit();
-        NgWebviewLog.i("UniSDK UniWebView", "onPageStarted onReceiveValue finish: " + value);
+        NgWebviewLog.i("UniSDK UniWebView", "onPageFinished onReceiveValue second: " + value);
         zArr[1] = true;
     }
 
+    /**
+     * Probe array holds three entries: constructor, the String overload and the Object overload.
+     */
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$4.$jacocoData;
+        boolean[] $jacocoData = BridgeInjectResultCallback.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
-        $jacocoData = Offline.getProbes(-5483861529786991648L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$4", 3);
-        UniWebView$6$4.$jacocoData = $jacocoData;
+        $jacocoData = Offline.getProbes(-3609737303705239692L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$3$1", 3);
+        BridgeInjectResultCallback.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }

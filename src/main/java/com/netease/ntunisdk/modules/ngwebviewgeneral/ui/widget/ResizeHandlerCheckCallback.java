@@ -6,13 +6,13 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
-class UniWebView$6$2 implements ValueCallback {
+class ResizeHandlerCheckCallback implements ValueCallback {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6 outer;
+    final UniWebViewClient client;
 
-    UniWebView$6$2(UniWebView$6 outer) {
+    ResizeHandlerCheckCallback(UniWebViewClient client) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.client = client;
         zArr[0] = true;
     }
 
@@ -37,19 +37,19 @@ class UniWebView$6$2 implements ValueCallback {
         } else {
             zArr[3] = true;
             // Page defines a resize handler: report the new view size to it
-            this.outer.this$0.evaluateJavascript(String.format("window.ngwebviewResizeEnd(%d, %d)", new Object[]{Integer.valueOf(this.outer.this$0.getWidth()), Integer.valueOf(this.outer.this$0.getHeight())}), new UniWebView$6$2$1(this));
+            this.client.webView.evaluateJavascript(String.format("window.ngwebviewResizeEnd(%d, %d)", new Object[]{Integer.valueOf(this.client.webView.getWidth()), Integer.valueOf(this.client.webView.getHeight())}), new ResizeHandlerResultCallback(this));
             zArr[4] = true;
         }
         zArr[5] = true;
     }
 
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$2.$jacocoData;
+        boolean[] $jacocoData = ResizeHandlerCheckCallback.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
         $jacocoData = Offline.getProbes(-466952001432621396L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$2", 7);
-        UniWebView$6$2.$jacocoData = $jacocoData;
+        ResizeHandlerCheckCallback.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }

@@ -7,13 +7,13 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
-class UniWebView$6$3 implements ValueCallback {
+class BridgeCheckCallback implements ValueCallback {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6 outer;
+    final UniWebViewClient client;
 
-    UniWebView$6$3(UniWebView$6 outer) {
+    BridgeCheckCallback(UniWebViewClient client) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.client = client;
         zArr[0] = true;
     }
 
@@ -38,26 +38,26 @@ class UniWebView$6$3 implements ValueCallback {
         } else {
             zArr[3] = true;
             // Bridge function missing on the page: inject the bridge script
-            if (TextUtils.isEmpty(this.outer.this$0.localJS)) {
+            if (TextUtils.isEmpty(this.client.webView.localJS)) {
                 zArr[4] = true;
             } else {
                 zArr[5] = true;
                 NgWebviewLog.i("UniSDK UniWebView", "onPageFinished getJS success");
                 zArr[6] = true;
             }
-            this.outer.this$0.evaluateJavascript(this.outer.this$0.localJS, new UniWebView$6$3$1(this));
+            this.client.webView.evaluateJavascript(this.client.webView.localJS, new BridgeInjectResultCallback(this));
             zArr[7] = true;
         }
         zArr[8] = true;
     }
 
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$3.$jacocoData;
+        boolean[] $jacocoData = BridgeCheckCallback.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
         $jacocoData = Offline.getProbes(-7676806063866201693L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$3", 10);
-        UniWebView$6$3.$jacocoData = $jacocoData;
+        BridgeCheckCallback.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }

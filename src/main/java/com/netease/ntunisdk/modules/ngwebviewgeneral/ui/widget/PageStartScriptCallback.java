@@ -6,13 +6,13 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
-class UniWebView$6$3$1 implements ValueCallback {
+class PageStartScriptCallback implements ValueCallback {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6$3 outer;
+    final UniWebViewClient client;
 
-    UniWebView$6$3$1(UniWebView$6$3 outer) {
+    PageStartScriptCallback(UniWebViewClient client) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.client = client;
         zArr[0] = true;
     }
 
@@ -23,24 +23,22 @@ class UniWebView$6$3$1 implements ValueCallback {
     }
 
     /**
-     * Only logs the result of the injected bridge script. No later step depends on this value.
+     * Only logs the result of the script evaluated at page start. Its value is never read further,
+     * and the Object overload casts it to String.
      */
     public void onReceiveValue(String value) {
         boolean[] zArr = $jacocoInit();
-        NgWebviewLog.i("UniSDK UniWebView", "onPageFinished onReceiveValue second: " + value);
+        NgWebviewLog.i("UniSDK UniWebView", "onPageStarted onReceiveValue finish: " + value);
         zArr[1] = true;
     }
 
-    /**
-     * Probe array holds three entries: constructor, the String overload and the Object overload.
-     */
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$3$1.$jacocoData;
+        boolean[] $jacocoData = PageStartScriptCallback.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
-        $jacocoData = Offline.getProbes(-3609737303705239692L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$3$1", 3);
-        UniWebView$6$3$1.$jacocoData = $jacocoData;
+        $jacocoData = Offline.getProbes(-5483861529786991648L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$4", 3);
+        PageStartScriptCallback.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }

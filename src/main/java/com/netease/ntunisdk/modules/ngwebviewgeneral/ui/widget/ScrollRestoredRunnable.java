@@ -4,15 +4,15 @@ import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
 /**
  * Runnable whose run only sets its coverage probe, so posting it changes no state. It holds a
- * reference to its UniWebView$6.
+ * reference to its UniWebViewClient.
  */
-class UniWebView$6$1 implements Runnable {
+class ScrollRestoredRunnable implements Runnable {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6 outer;
+    final UniWebViewClient client;
 
-    UniWebView$6$1(UniWebView$6 outer) {
+    ScrollRestoredRunnable(UniWebViewClient client) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.client = client;
         zArr[0] = true;
     }
 
@@ -24,12 +24,12 @@ class UniWebView$6$1 implements Runnable {
      * Fetches the JaCoCo probe array (two probes) on first use and caches it in the static field.
      */
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$1.$jacocoData;
+        boolean[] $jacocoData = ScrollRestoredRunnable.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
         $jacocoData = Offline.getProbes(6484109813093294812L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$1", 2);
-        UniWebView$6$1.$jacocoData = $jacocoData;
+        ScrollRestoredRunnable.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }

@@ -6,13 +6,13 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
-class UniWebView$6$2$1 implements ValueCallback {
+class ResizeHandlerResultCallback implements ValueCallback {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6$2 outer;
+    final ResizeHandlerCheckCallback check;
 
-    UniWebView$6$2$1(UniWebView$6$2 outer) {
+    ResizeHandlerResultCallback(ResizeHandlerCheckCallback check) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.check = check;
         zArr[0] = true;
     }
 
@@ -35,11 +35,11 @@ class UniWebView$6$2$1 implements ValueCallback {
         NgWebviewLog.i("UniSDK UniWebView", "onExecuteJsText onReceiveValue: " + value);
         try {
             zArr[1] = true;
-            if (this.outer.outer.this$0.mWebViewCallbackOfIndependent == null) {
+            if (this.check.client.webView.mWebViewCallbackOfIndependent == null) {
                 zArr[2] = true;
             } else {
                 zArr[3] = true;
-                this.outer.outer.this$0.mWebViewCallbackOfIndependent.executeJS(value);
+                this.check.client.webView.mWebViewCallbackOfIndependent.executeJS(value);
                 zArr[4] = true;
             }
             zArr[5] = true;
@@ -53,12 +53,12 @@ class UniWebView$6$2$1 implements ValueCallback {
     }
 
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$2$1.$jacocoData;
+        boolean[] $jacocoData = ResizeHandlerResultCallback.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
         $jacocoData = Offline.getProbes(8818062553060168688L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$2$1", 10);
-        UniWebView$6$2$1.$jacocoData = $jacocoData;
+        ResizeHandlerResultCallback.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }

@@ -12,19 +12,20 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
 /**
- * The page client of UniWebView, with its callbacks in UniWebView$6$1...$6$4. A page's URLs go
+ * The page client of UniWebView; the results of the scripts that it runs go to the callbacks
+ * PageStartScriptCallback, BridgeCheckCallback and ResizeHandlerCheckCallback. A page's URLs go
  * through interceptUrl, or gmbridgeInterceptUrl for a gmbridge page; at page start the bridge
  * script is run, and at page end the scroll position of the page is restored, the bridge is
  * injected again if the page lost it, the page's resize handler is told the view's size and the
  * config's custom script is run. A failed main-frame load shows the error view.
  */
-class UniWebView$6 extends WebViewClient {
+class UniWebViewClient extends WebViewClient {
     private static transient boolean[] $jacocoData;
-    final UniWebView this$0;
+    final UniWebView webView;
 
-    UniWebView$6(UniWebView this$0) {
+    UniWebViewClient(UniWebView webView) {
         boolean[] zArr = $jacocoInit();
-        this.this$0 = this$0;
+        this.webView = webView;
         zArr[0] = true;
     }
 
@@ -33,12 +34,12 @@ class UniWebView$6 extends WebViewClient {
         boolean[] zArr = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "shouldOverrideUrlLoading: " + url);
         zArr[1] = true;
-        if (this.this$0.mWebviewParams.isGmbridge()) {
+        if (this.webView.mWebviewParams.isGmbridge()) {
             zArr[2] = true;
-            return this.this$0.gmbridgeInterceptUrl(url);
+            return this.webView.gmbridgeInterceptUrl(url);
         }
         zArr[3] = true;
-        return this.this$0.interceptUrl(url);
+        return this.webView.interceptUrl(url);
     }
 
     @Override
@@ -46,11 +47,11 @@ class UniWebView$6 extends WebViewClient {
         boolean[] zArr = $jacocoInit();
         super.onPageStarted(view, url, favicon);
         NgWebviewLog.d("UniSDK UniWebView", "onPageStarted: " + url);
-        this.this$0.mCurPageUrl = url;
+        this.webView.mCurPageUrl = url;
         zArr[4] = true;
-        if (!TextUtils.isEmpty(this.this$0.localJS)) {
+        if (!TextUtils.isEmpty(this.webView.localJS)) {
             zArr[5] = true;
-            this.this$0.evaluateJavascript(this.this$0.localJS, new UniWebView$6$4(this));
+            this.webView.evaluateJavascript(this.webView.localJS, new PageStartScriptCallback(this));
         }
         zArr[6] = true;
     }
@@ -60,24 +61,24 @@ class UniWebView$6 extends WebViewClient {
         boolean[] zArr = $jacocoInit();
         super.onPageFinished(view, url);
         NgWebviewLog.d("UniSDK UniWebView", "onPageFinished: " + url);
-        this.this$0.mCurPageUrl = url;
+        this.webView.mCurPageUrl = url;
         zArr[7] = true;
         // back on a page seen before: scroll to where the user left it
-        Integer x = this.this$0.mPagescrollXMap.get(url);
-        Integer y = this.this$0.mPagescrollYMap.get(url);
+        Integer x = this.webView.mPagescrollXMap.get(url);
+        Integer y = this.webView.mPagescrollYMap.get(url);
         if (x != null || y != null) {
             zArr[8] = true;
-            this.this$0.scrollTo(x == null ? 0 : x, y == null ? 0 : y);
-            this.this$0.post(new UniWebView$6$1(this));
+            this.webView.scrollTo(x == null ? 0 : x, y == null ? 0 : y);
+            this.webView.post(new ScrollRestoredRunnable(this));
         }
         zArr[9] = true;
-        this.this$0.evaluateJavascript("typeof window.postMsgToNative", new UniWebView$6$3(this));
+        this.webView.evaluateJavascript("typeof window.postMsgToNative", new BridgeCheckCallback(this));
         zArr[10] = true;
-        this.this$0.evaluateJavascript("typeof window.ngwebviewResizeEnd", new UniWebView$6$2(this));
+        this.webView.evaluateJavascript("typeof window.ngwebviewResizeEnd", new ResizeHandlerCheckCallback(this));
         zArr[11] = true;
-        if (!TextUtils.isEmpty(this.this$0.mWebviewParams.getCustomJS())) {
+        if (!TextUtils.isEmpty(this.webView.mWebviewParams.getCustomJS())) {
             zArr[12] = true;
-            this.this$0.loadedCustomJs(this.this$0.mWebviewParams.getCustomJS());
+            this.webView.loadedCustomJs(this.webView.mWebviewParams.getCustomJS());
         }
         zArr[13] = true;
     }
@@ -88,18 +89,18 @@ class UniWebView$6 extends WebViewClient {
         NgWebviewLog.e("UniSDK UniWebView", "onReceivedError: " + request.getUrl() + ", " + error.getErrorCode() + " " + error.getDescription());
         if (request.isForMainFrame()) {
             zArr[14] = true;
-            this.this$0.errorView(this.this$0.getContext());
+            this.webView.errorView(this.webView.getContext());
         }
         zArr[15] = true;
     }
 
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6.$jacocoData;
+        boolean[] $jacocoData = UniWebViewClient.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
         $jacocoData = Offline.getProbes(-2877386520470371915L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6", 16);
-        UniWebView$6.$jacocoData = $jacocoData;
+        UniWebViewClient.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }
