@@ -140,7 +140,7 @@ public class NgWebView implements WebViewCallbackOfUniSDK {
                     }
                 };
                 dialog.setCancelable(false);
-                dialog.setContentView(webView, new ViewGroup.LayoutParams(-1, -1));
+                dialog.setContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(new ColorDrawable(config.isFloatView() ? Color.TRANSPARENT : Color.WHITE));

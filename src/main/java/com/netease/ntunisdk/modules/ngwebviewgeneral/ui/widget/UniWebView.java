@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -568,7 +569,7 @@ public class UniWebView extends WebView {
         // Request code 17 goes to the face verification handler first, and the method returns if
         // that handler takes the result. Otherwise 17 matches none of the codes below and nothing
         // more happens.
-        if (requestCode != 17) {
+        if (requestCode != WBH5FaceVerifySDK.VIDEO_REQUEST) {
             probes[50] = true;
         } else {
             probes[51] = true;
@@ -581,7 +582,7 @@ public class UniWebView extends WebView {
         }
         // 323 and 324 upload a picked or captured image, 325 to 327 answer a file chooser
         try {
-            if (323 == requestCode) {
+            if (REQUEST_CODE_PICK_FROM_ALBUM == requestCode) {
                 if (intent == null) {
                     probes[54] = true;
                 } else {
@@ -589,19 +590,19 @@ public class UniWebView extends WebView {
                     startUpload(intent.getData());
                     probes[56] = true;
                 }
-            } else if (324 == requestCode) {
+            } else if (REQUEST_CODE_PICK_FROM_CAMERA == requestCode) {
                 probes[57] = true;
                 startUpload(this.mCameraImgPath);
                 probes[58] = true;
-            } else if (325 == requestCode) {
+            } else if (REQUEST_CODE_PICK_FROM_CAMERA_HTML == requestCode) {
                 probes[59] = true;
                 uploadResultMessage(intent, false);
                 probes[60] = true;
-            } else if (requestCode == 326) {
+            } else if (requestCode == REQUEST_CODE_FILE_CHOOSER_HTML) {
                 probes[61] = true;
                 uploadResultMessage(intent, false);
                 probes[62] = true;
-            } else if (requestCode != 327) {
+            } else if (requestCode != REQUEST_CODE_FILE_MULTIPLE_CHOOSER_HTML) {
                 probes[63] = true;
             } else {
                 probes[64] = true;
@@ -931,7 +932,7 @@ public class UniWebView extends WebView {
     }
 
     /**
-     * Starting a new load hides the error view (8 is View.GONE).
+     * Starting a new load hides the error view.
      */
     @Override
     public void loadUrl(String url) {
@@ -941,15 +942,15 @@ public class UniWebView extends WebView {
             probes[160] = true;
         } else {
             probes[161] = true;
-            this.errorView.setVisibility(8);
+            this.errorView.setVisibility(View.GONE);
             probes[162] = true;
         }
         probes[163] = true;
     }
 
     /**
-     * Inflates the error layout once and adds it as a full-size child (-1 is MATCH_PARENT). Later
-     * calls only make it visible again (0 is View.VISIBLE).
+     * Inflates the error layout once and adds it as a full-size child. Later calls only make it
+     * visible again.
      */
     final void errorView(Context context) {
         boolean[] probes = $jacocoInit();
@@ -974,7 +975,7 @@ public class UniWebView extends WebView {
                         probes[1] = true;
                     } else {
                         probes[2] = true;
-                        UniWebView.this.errorView.setVisibility(8);
+                        UniWebView.this.errorView.setVisibility(View.GONE);
                         probes[3] = true;
                     }
                     // The error view is hidden before reloading so the page underneath can show.
@@ -996,10 +997,10 @@ public class UniWebView extends WebView {
             probes[168] = true;
             errorInfo.setText(LanguageUtil.getStringForLanguageCode(getContext(), R.string.uni_wv_loading_error));
             probes[169] = true;
-            addView(this.errorView, new ViewGroup.LayoutParams(-1, -1));
+            addView(this.errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             probes[170] = true;
         } else {
-            this.errorView.setVisibility(0);
+            this.errorView.setVisibility(View.VISIBLE);
             probes[171] = true;
         }
         probes[172] = true;
@@ -1074,7 +1075,7 @@ public class UniWebView extends WebView {
             NgWebviewLog.e("UniSDK UniWebView", "getJS is fail");
             $jacocoInit[182] = true;
         }
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
         $jacocoInit[183] = true;
         WebSettings ws = getSettings();
         $jacocoInit[184] = true;
@@ -1321,11 +1322,11 @@ public class UniWebView extends WebView {
                 $jacocoInit[3] = true;
                 NgWebviewLog.d("UniSDK UniWebView", "uniWv isfocus " + isFocusable());
                 $jacocoInit[4] = true;
-                if (htr.getType() == 5) {
+                if (htr.getType() == WebView.HitTestResult.IMAGE_TYPE) {
                     $jacocoInit[5] = true;
                 } else {
                     $jacocoInit[6] = true;
-                    if (htr.getType() != 8) {
+                    if (htr.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         $jacocoInit[16] = true;
                         return false;
                     }
@@ -1363,7 +1364,7 @@ public class UniWebView extends WebView {
                                 $jacocoInit[3] = true;
                                 NgWebviewLog.d("UniSDK UniWebView", "Long press to save the picture and apply for permission");
                                 $jacocoInit[4] = true;
-                                LanguageUtil.getPermissionText(getContext(), 329, mWebviewParams);
+                                LanguageUtil.getPermissionText(getContext(), LanguageUtil.PERMISSION_STORAGE, mWebviewParams);
                                 $jacocoInit[5] = true;
                                 JSONObject paramJson = new JSONObject();
                                 try {
@@ -1670,8 +1671,8 @@ public class UniWebView extends WebView {
         }
         try {
             //326：html 文件选择器，323：普通文件选择器
-            HookManager.startActivityForResult(act, intent, mPickImgByHtml == true ? 326
-                                                                                      : 323);
+            HookManager.startActivityForResult(act, intent, mPickImgByHtml == true ? REQUEST_CODE_FILE_CHOOSER_HTML
+                                                                                      : REQUEST_CODE_PICK_FROM_ALBUM);
         } catch (Exception e) {
             NgWebviewLog.e("UniSDK UniWebView", "showFileChooser Exception: " + e.getMessage());
         }
@@ -1702,11 +1703,12 @@ public class UniWebView extends WebView {
             return;
         }
 
-        // Single selection here always uses 326, whatever mPickImgByHtml is set to.
+        // Single selection here always uses REQUEST_CODE_FILE_CHOOSER_HTML, whatever mPickImgByHtml is
+        // set to.
         if (isMultipleChooser == false) {
             try {
                 //326：html 文件选择器
-                HookManager.startActivityForResult(act, intent, 326);
+                HookManager.startActivityForResult(act, intent, REQUEST_CODE_FILE_CHOOSER_HTML);
             } catch (Exception e) {
                 NgWebviewLog.e("UniSDK UniWebView", "startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER_HTML) Exception: " + e.getMessage());
             }
@@ -1717,7 +1719,7 @@ public class UniWebView extends WebView {
             // EXTRA_ALLOW_MULTIPLE is set only on this path, so it is always true here.
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, isMultipleChooser);
             //327：html 多文件选择器
-            HookManager.startActivityForResult(act, intent, 327);
+            HookManager.startActivityForResult(act, intent, REQUEST_CODE_FILE_MULTIPLE_CHOOSER_HTML);
         }catch (Exception e){
             NgWebviewLog.e("UniSDK UniWebView", "startActivityForResult(intent, REQUEST_CODE_FILE_MULTIPLE_CHOOSER_HTML) Exception: " + e.getMessage());
         }
@@ -2365,7 +2367,7 @@ public class UniWebView extends WebView {
                     $jacocoInit[604] = true;
                     Intent ccIntent = new Intent("android.intent.action.VIEW", Uri.parse(ccAction));
                     $jacocoInit[605] = true;
-                    ccIntent.setFlags(805306368);
+                    ccIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     $jacocoInit[606] = true;
                     HookManager.startActivity(getContext(), ccIntent);
                     $jacocoInit[607] = true;
@@ -2456,7 +2458,7 @@ public class UniWebView extends WebView {
                             $jacocoInit[10] = true;
                         } else if (DeviceUtil.getTargetSdkVersion(UniWebView.this.getContext()) >= 23) {
                             $jacocoInit[12] = true;
-                            LanguageUtil.getPermissionText(UniWebView.this.getContext(), 327, UniWebView.this.mWebviewParams);
+                            LanguageUtil.getPermissionText(UniWebView.this.getContext(), LanguageUtil.PERMISSION_CAMERA, UniWebView.this.mWebviewParams);
                             $jacocoInit[13] = true;
                             JSONObject requestPermissionObject = new JSONObject();
                             try {
@@ -2586,10 +2588,10 @@ public class UniWebView extends WebView {
                 $jacocoInit[634] = true;
                 int i;
                 if (mPickImgByHtml) {
-                    i = 325;
+                    i = REQUEST_CODE_PICK_FROM_CAMERA_HTML;
                     $jacocoInit[635] = true;
                 } else {
-                    i = 324;
+                    i = REQUEST_CODE_PICK_FROM_CAMERA;
                     $jacocoInit[636] = true;
                 }
                 HookManager.startActivityForResult(activity, captureIntent, i);
@@ -2599,7 +2601,7 @@ public class UniWebView extends WebView {
         } else {
             NgWebviewLog.d("UniSDK UniWebView", "camera is not install");
             $jacocoInit[639] = true;
-            Toast.makeText(getContext(), LanguageUtil.cameraTip, 0).show();
+            Toast.makeText(getContext(), LanguageUtil.cameraTip, Toast.LENGTH_SHORT).show();
             $jacocoInit[640] = true;
         }
         $jacocoInit[641] = true;
@@ -2608,7 +2610,7 @@ public class UniWebView extends WebView {
     private void startAlipayActivity(String mAlipayUrl) {
         boolean[] $jacocoInit = $jacocoInit();
         try {
-            Intent intent = Intent.parseUri(mAlipayUrl, 1);
+            Intent intent = Intent.parseUri(mAlipayUrl, Intent.URI_INTENT_SCHEME);
             $jacocoInit[642] = true;
             intent.addCategory("android.intent.category.BROWSABLE");
             $jacocoInit[643] = true;
@@ -2656,7 +2658,7 @@ public class UniWebView extends WebView {
         try {
             PackageManager pm = context.getPackageManager();
             $jacocoInit[655] = true;
-            PackageInfo info = pm.getPackageInfo(pkgName, 128);
+            PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
             $jacocoInit[656] = true;
             NgWebviewLog.i("UniSDK UniWebView", "hasPackageInstalled, info=" + info);
             if (info != null) {
@@ -2870,7 +2872,7 @@ public class UniWebView extends WebView {
 
     public void showWebview() {
         boolean[] $jacocoInit = $jacocoInit();
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         $jacocoInit[723] = true;
     }
 
