@@ -480,7 +480,7 @@ public class UniWebView extends WebView {
         boolean[] probes = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "onResume...");
         // WebView.onResume exists from API 11, so older versions only send the unlock notice.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             probes[25] = true;
         } else {
             probes[26] = true;
@@ -505,7 +505,7 @@ public class UniWebView extends WebView {
         // where CookieManager.flush exists.
         if (!this.mWebviewParams.isFlushCookie()) {
             probes[32] = true;
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             probes[33] = true;
         } else {
             probes[34] = true;
@@ -880,7 +880,7 @@ public class UniWebView extends WebView {
         String url = "javascript:window.handleNativeNotify&&window.handleNativeNotify(" + json + ")";
         probes[143] = true;
         NgWebviewLog.d("UniSDK UniWebView", "handleNativeNotify js：" + url);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             probes[144] = true;
             // super is called directly so this class's loadUrl override does not hide the error
             // view. evaluateJavascript exists from API 19, and older versions run the script as a
@@ -1088,7 +1088,7 @@ public class UniWebView extends WebView {
         ws.setGeolocationEnabled(true);
         $jacocoInit[188] = true;
         ws.setUserAgentString(ws.getUserAgentString() + ";kyc/h5face;kyc/2.0");
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             $jacocoInit[189] = true;
         } else {
             $jacocoInit[190] = true;
@@ -1097,7 +1097,7 @@ public class UniWebView extends WebView {
         }
 
         ws.setPluginState(WebSettings.PluginState.ON);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[192] = true;
         } else {
             $jacocoInit[193] = true;
@@ -1105,7 +1105,7 @@ public class UniWebView extends WebView {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             $jacocoInit[194] = true;
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             $jacocoInit[195] = true;
         } else {
             $jacocoInit[196] = true;
@@ -1149,9 +1149,9 @@ public class UniWebView extends WebView {
         $jacocoInit[211] = true;
         ws.setDatabaseEnabled(true);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             $jacocoInit[212] = true;
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             $jacocoInit[213] = true;
         } else {
             $jacocoInit[214] = true;
@@ -1163,7 +1163,7 @@ public class UniWebView extends WebView {
             $jacocoInit[217] = true;
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             $jacocoInit[218] = true;
         } else {
             $jacocoInit[219] = true;
@@ -1524,7 +1524,7 @@ public class UniWebView extends WebView {
     public void handleOnCameraPermissionRequest() {
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "handleOnTrtcFaceVerify... ");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[230] = true;
             return;
         } else if (cameraRequest == null) {
@@ -1567,7 +1567,7 @@ public class UniWebView extends WebView {
      */
     public void handleOnCameraPermissionRequestFail() {
         boolean[] $jacocoInit = $jacocoInit();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[242] = true;
             return;
         } else if (cameraRequest == null) {
@@ -1589,7 +1589,7 @@ public class UniWebView extends WebView {
         NgWebviewLog.d("UniSDK UniWebView", "handleOnOldModeFaceVerify...");
         $jacocoInit[247] = true;
         Activity activity = (Activity) getContext();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[248] = true;
             WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(mUploadMessage, mAcceptType, activity);
             $jacocoInit[249] = true;
@@ -1609,7 +1609,7 @@ public class UniWebView extends WebView {
     public void tencentOldModeFaceVerifyFail() {
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "tencentOldModeFaceVerifyFail...");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[252] = true;
             return;
         }
@@ -2454,9 +2454,9 @@ public class UniWebView extends WebView {
                     case 1:
                         UniWebView.this.mImgPickDialogOnClick = true;
                         $jacocoInit[9] = true;
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             $jacocoInit[10] = true;
-                        } else if (DeviceUtil.getTargetSdkVersion(UniWebView.this.getContext()) >= 23) {
+                        } else if (DeviceUtil.getTargetSdkVersion(UniWebView.this.getContext()) >= Build.VERSION_CODES.M) {
                             $jacocoInit[12] = true;
                             LanguageUtil.getPermissionText(UniWebView.this.getContext(), LanguageUtil.PERMISSION_CAMERA, UniWebView.this.mWebviewParams);
                             $jacocoInit[13] = true;
@@ -2510,7 +2510,7 @@ public class UniWebView extends WebView {
                 $jacocoInit[32] = true;
             }
         });
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             $jacocoInit[618] = true;
         } else {
             $jacocoInit[619] = true;
@@ -2911,7 +2911,7 @@ public class UniWebView extends WebView {
         call_js = String.format(format, methodName, methodName, JSONObject.quote(String.valueOf(result)));
         $jacocoInit[731] = true;
         NgWebviewLog.d("UniSDK UniWebView", "call js  :  %s", call_js);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             $jacocoInit[732] = true;
             evaluateJavascript(call_js, new ValueCallback<String>() {
                 private static transient /* synthetic */ boolean[] $jacocoData;
@@ -2971,7 +2971,7 @@ public class UniWebView extends WebView {
                 NgWebviewLog.i("UniSDK UniWebView", "[NtUniSdkNgWebview] custom js read from local fail, path=" + customJS);
             } else {
                 NgWebviewLog.i("UniSDK UniWebView", "[NtUniSdkNgWebview] custom js read from local success, path=" + customJS);
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(jsText, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
@@ -2985,7 +2985,7 @@ public class UniWebView extends WebView {
         } else if (UriUtil.isHttpOrHttps(customJS)) {
             new Thread(new handleOnIORunnable(UniWebView.this, customJS)).start();
         } else {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 evaluateJavascript(customJS, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -3046,7 +3046,7 @@ public class UniWebView extends WebView {
                     if (webView == null) return;
                     if (webView.isDestroyed) return;
 
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         NgWebviewLog.d("UniSDK UniWebView", "handleOnLoadJSRunnable mJSString: " + mJSString);
                         webView.evaluateJavascript(mJSString, new ValueCallback<String>() {
                             @Override
