@@ -71,9 +71,8 @@ public class UriUtil {
         if(matcher.find())
         {
             // 获取匹配的图片格式
-            String format = ".".concat(matcher.group(1));
             // For "data:image/png;base64,..." this returns ".png".
-            return format;
+            return ".".concat(matcher.group(1));
         }
 
         // Null when the string carries no data-URI image header.

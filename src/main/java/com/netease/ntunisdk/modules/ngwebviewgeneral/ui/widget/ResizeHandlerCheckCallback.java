@@ -37,7 +37,7 @@ class ResizeHandlerCheckCallback implements ValueCallback {
         } else {
             zArr[3] = true;
             // Page defines a resize handler: report the new view size to it
-            this.client.webView.evaluateJavascript(String.format("window.ngwebviewResizeEnd(%d, %d)", new Object[]{Integer.valueOf(this.client.webView.getWidth()), Integer.valueOf(this.client.webView.getHeight())}), new ResizeHandlerResultCallback(this));
+            this.client.webView.evaluateJavascript(String.format("window.ngwebviewResizeEnd(%d, %d)", this.client.webView.getWidth(), this.client.webView.getHeight()), new ResizeHandlerResultCallback(this));
             zArr[4] = true;
         }
         zArr[5] = true;

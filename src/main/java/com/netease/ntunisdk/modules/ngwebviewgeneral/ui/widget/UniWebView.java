@@ -2022,7 +2022,6 @@ public class UniWebView extends WebView {
     }
 
     boolean gmbridgeInterceptUrl(String url) {
-        boolean handled;
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "gmbridgeInterceptUrl...");
         $jacocoInit[459] = true;
@@ -2046,9 +2045,8 @@ public class UniWebView extends WebView {
                     showFileChooser("image/*");
                     $jacocoInit[467] = true;
                 }
-                handled = true;
                 $jacocoInit[468] = true;
-                return handled;
+                return true;
             }
         } else if (url.contains("csa/info")) {
             $jacocoInit[469] = true;
@@ -2385,11 +2383,10 @@ public class UniWebView extends WebView {
             $jacocoInit[611] = true;
             return false;
         }
-        handled = true;
-        return handled;
+        return true;
     }
 
-    final void showImgPickDialog(final int style, final String[] acceptTypes, String capture) {
+    final void showImgPickDialog(final int style, final String[] acceptTypes, final String capture) {
         boolean[] $jacocoInit = $jacocoInit();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         $jacocoInit[612] = true;
@@ -2407,8 +2404,6 @@ public class UniWebView extends WebView {
             items[1] = itemsPicker[1];
             $jacocoInit[617] = true;
         }
-        final String str = capture;
-        final int i = style;
         builder.setItems(items, new DialogInterface.OnClickListener() {
 
             private static transient /* synthetic */ boolean[] $jacocoData;
@@ -2432,17 +2427,17 @@ public class UniWebView extends WebView {
                 switch (which) {
                     case 0:
                         UniWebView.this.mImgPickDialogOnClick = true;
-                        if (i == 999) {
+                        if (style == 999) {
                             $jacocoInit[2] = true;
-                            UniWebView.this.showFileChooser(str);
+                            UniWebView.this.showFileChooser(capture);
                             $jacocoInit[3] = true;
                             break;
-                        } else if (i == 1) {
+                        } else if (style == 1) {
                             $jacocoInit[4] = true;
                             UniWebView.this.showFileMultipleChooser(acceptTypes, true);
                             $jacocoInit[5] = true;
                             break;
-                        } else if (i != 0) {
+                        } else if (style != 0) {
                             $jacocoInit[6] = true;
                             break;
                         } else {
