@@ -26,12 +26,12 @@ public class WebViewConfig {
     private boolean showCamera;
     private boolean deleteCamera;
     private int orientation;
-    private GmbridgeLauangeInfo gmbridgeLauangeInfo;
+    private GmbridgeLanguageInfo gmbridgeLanguageInfo;
 
     /**
      * Titles of the image picker's two items given by a gmbridge page.
      */
-    public static class GmbridgeLauangeInfo {
+    public static class GmbridgeLanguageInfo {
         public String mASButtonTitleLibrary;
         public String mASButtonTitleCamera;
     }
@@ -63,9 +63,9 @@ public class WebViewConfig {
         orientation = params.optInt("orientation", 0);
         JSONObject lang = params.optJSONObject("gmbridgeLanguageInfo");
         if (lang != null) {
-            gmbridgeLauangeInfo = new GmbridgeLauangeInfo();
-            gmbridgeLauangeInfo.mASButtonTitleLibrary = lang.optString("ASButtonTitleLibrary");
-            gmbridgeLauangeInfo.mASButtonTitleCamera = lang.optString("ASButtonTitleCamera");
+            gmbridgeLanguageInfo = new GmbridgeLanguageInfo();
+            gmbridgeLanguageInfo.mASButtonTitleLibrary = lang.optString("ASButtonTitleLibrary");
+            gmbridgeLanguageInfo.mASButtonTitleCamera = lang.optString("ASButtonTitleCamera");
         }
     }
 
@@ -117,8 +117,8 @@ public class WebViewConfig {
         return customJS;
     }
 
-    public GmbridgeLauangeInfo getGmbridgeLauangeInfo() {
-        return gmbridgeLauangeInfo;
+    public GmbridgeLanguageInfo getGmbridgeLanguageInfo() {
+        return gmbridgeLanguageInfo;
     }
 
     public boolean isFloatView() {

@@ -134,7 +134,7 @@ public class UniWebView extends WebView {
     private UniWebViewCallback callback;
     public interface UniWebViewCallback{
 
-        void callback(String jsCallback,String metohd);
+        void callback(String jsCallback,String method);
 
     }
     List<ResourceConfig> curConfigs ;
@@ -488,18 +488,18 @@ public class UniWebView extends WebView {
             probes[27] = true;
         }
         // The page learns of resume and stop through the onScreenUnlock and onScreenLock notices.
-        String jsParmas = "{\"name\": \"onScreenUnlock\"}";
+        String jsParams = "{\"name\": \"onScreenUnlock\"}";
         probes[28] = true;
-        handleNativeNotify(jsParmas);
+        handleNativeNotify(jsParams);
         probes[29] = true;
     }
 
     public void onStop() {
         boolean[] probes = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "onStop...");
-        String jsParmas = "{\"name\": \"onScreenLock\"}";
+        String jsParams = "{\"name\": \"onScreenLock\"}";
         probes[30] = true;
-        handleNativeNotify(jsParmas);
+        handleNativeNotify(jsParams);
         probes[31] = true;
         // Cookies are flushed to storage only when the config asks for it and only on API 21+,
         // where CookieManager.flush exists.
@@ -2350,7 +2350,7 @@ public class UniWebView extends WebView {
             $jacocoInit[597] = true;
         } else if (url.contains("cc://")) {
             $jacocoInit[598] = true;
-            if (isApplicationAvilible("com.netease.cc")) {
+            if (isApplicationAvailable("com.netease.cc")) {
                 $jacocoInit[599] = true;
                 try {
                     String ccAction = url;
@@ -2393,11 +2393,11 @@ public class UniWebView extends WebView {
         String[] itemsPicker = getContext().getResources().getStringArray(R.array.ng_wv_img_pick_dlg_items);
         CharSequence[] items = new CharSequence[2];
         $jacocoInit[613] = true;
-        if (this.mWebviewParams.getGmbridgeLauangeInfo() != null) {
+        if (this.mWebviewParams.getGmbridgeLanguageInfo() != null) {
             $jacocoInit[614] = true;
-            items[0] = this.mWebviewParams.getGmbridgeLauangeInfo().mASButtonTitleLibrary;
+            items[0] = this.mWebviewParams.getGmbridgeLanguageInfo().mASButtonTitleLibrary;
             $jacocoInit[615] = true;
-            items[1] = this.mWebviewParams.getGmbridgeLauangeInfo().mASButtonTitleCamera;
+            items[1] = this.mWebviewParams.getGmbridgeLanguageInfo().mASButtonTitleCamera;
             $jacocoInit[616] = true;
         } else {
             items[0] = itemsPicker[0];
@@ -2871,7 +2871,7 @@ public class UniWebView extends WebView {
         $jacocoInit[723] = true;
     }
 
-    private boolean isApplicationAvilible(String appPackageName) {
+    private boolean isApplicationAvailable(String appPackageName) {
         boolean[] $jacocoInit = $jacocoInit();
         PackageInfo packageInfo;
         boolean z;
