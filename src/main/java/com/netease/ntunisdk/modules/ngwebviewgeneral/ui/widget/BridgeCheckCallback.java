@@ -17,9 +17,9 @@ class BridgeCheckCallback implements ValueCallback {
         zArr[0] = true;
     }
 
-    public void onReceiveValue(Object obj) {
+    public void onReceiveValue(Object value) {
         boolean[] zArr = $jacocoInit();
-        onReceiveValue((String) obj);
+        onReceiveValue((String) value);
         zArr[9] = true;
     }
 

@@ -16,9 +16,9 @@ class ResizeHandlerCheckCallback implements ValueCallback {
         zArr[0] = true;
     }
 
-    public void onReceiveValue(Object obj) {
+    public void onReceiveValue(Object value) {
         boolean[] zArr = $jacocoInit();
-        onReceiveValue((String) obj);
+        onReceiveValue((String) value);
         zArr[6] = true;
     }
 

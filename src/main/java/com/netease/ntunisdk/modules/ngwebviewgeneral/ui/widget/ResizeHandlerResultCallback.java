@@ -20,9 +20,9 @@ class ResizeHandlerResultCallback implements ValueCallback {
      * The cast assumes the WebView delivers a String result. Any other type throws
      * ClassCastException here, before the try below.
      */
-    public void onReceiveValue(Object obj) {
+    public void onReceiveValue(Object value) {
         boolean[] zArr = $jacocoInit();
-        onReceiveValue((String) obj);
+        onReceiveValue((String) value);
         zArr[9] = true;
     }
 

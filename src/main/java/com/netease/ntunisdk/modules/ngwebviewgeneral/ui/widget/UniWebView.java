@@ -2581,15 +2581,15 @@ public class UniWebView extends WebView {
                 $jacocoInit[633] = true;
                 Activity activity = (Activity) getContext();
                 $jacocoInit[634] = true;
-                int i;
+                int requestCode;
                 if (mPickImgByHtml) {
-                    i = REQUEST_CODE_PICK_FROM_CAMERA_HTML;
+                    requestCode = REQUEST_CODE_PICK_FROM_CAMERA_HTML;
                     $jacocoInit[635] = true;
                 } else {
-                    i = REQUEST_CODE_PICK_FROM_CAMERA;
+                    requestCode = REQUEST_CODE_PICK_FROM_CAMERA;
                     $jacocoInit[636] = true;
                 }
-                HookManager.startActivityForResult(activity, captureIntent, i);
+                HookManager.startActivityForResult(activity, captureIntent, requestCode);
                 $jacocoInit[637] = true;
             }
             $jacocoInit[638] = true;
@@ -2602,10 +2602,10 @@ public class UniWebView extends WebView {
         $jacocoInit[641] = true;
     }
 
-    private void startAlipayActivity(String mAlipayUrl) {
+    private void startAlipayActivity(String alipayUrl) {
         boolean[] $jacocoInit = $jacocoInit();
         try {
-            Intent intent = Intent.parseUri(mAlipayUrl, Intent.URI_INTENT_SCHEME);
+            Intent intent = Intent.parseUri(alipayUrl, Intent.URI_INTENT_SCHEME);
             $jacocoInit[642] = true;
             intent.addCategory("android.intent.category.BROWSABLE");
             $jacocoInit[643] = true;
@@ -2628,16 +2628,16 @@ public class UniWebView extends WebView {
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         $jacocoInit[650] = true;
         ComponentName componentName = intent.resolveActivity(getContext().getPackageManager());
-        boolean z;
+        boolean installed;
         if (componentName != null) {
             $jacocoInit[651] = true;
-            z = true;
+            installed = true;
         } else {
-            z = false;
+            installed = false;
             $jacocoInit[652] = true;
         }
         $jacocoInit[653] = true;
-        return z;
+        return installed;
     }
 
     private boolean isWxInstall() {
@@ -2648,7 +2648,7 @@ public class UniWebView extends WebView {
     }
 
     private boolean hasPackageInstalled(Context context, String pkgName) {
-        boolean z;
+        boolean installed;
         boolean[] $jacocoInit = $jacocoInit();
         try {
             PackageManager pm = context.getPackageManager();
@@ -2658,9 +2658,9 @@ public class UniWebView extends WebView {
             NgWebviewLog.i("UniSDK UniWebView", "hasPackageInstalled, info=" + info);
             if (info != null) {
                 $jacocoInit[657] = true;
-                z = true;
+                installed = true;
             } else {
-                z = false;
+                installed = false;
                 $jacocoInit[658] = true;
             }
         } catch (Exception e) {
@@ -2670,7 +2670,7 @@ public class UniWebView extends WebView {
             return false;
         }
         $jacocoInit[659] = true;
-        return z;
+        return installed;
     }
 
     private void getNetworkType(String callbackName) {
@@ -2702,16 +2702,16 @@ public class UniWebView extends WebView {
         $jacocoInit[671] = true;
     }
 
-    public void setUniWebViewCallback(UniWebViewCallback callback2) {
+    public void setUniWebViewCallback(UniWebViewCallback callback) {
         boolean[] $jacocoInit = $jacocoInit();
-        this.callback = callback2;
+        this.callback = callback;
         $jacocoInit[672] = true;
     }
 
-    public void setWebViewCallbackOfUniSDK(WebViewCallbackOfUniSDK callback2) {
+    public void setWebViewCallbackOfUniSDK(WebViewCallbackOfUniSDK callback) {
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "setWebViewCallbackOfUniSDK...");
-        this.mWebViewCallbackOfUniSDK = callback2;
+        this.mWebViewCallbackOfUniSDK = callback;
         $jacocoInit[673] = true;
     }
 
@@ -2813,7 +2813,7 @@ public class UniWebView extends WebView {
             $jacocoInit[708] = true;
             return "";
         }
-        StringBuilder str = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         $jacocoInit[709] = true;
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         try {
@@ -2824,7 +2824,7 @@ public class UniWebView extends WebView {
                     break;
                 }
                 $jacocoInit[711] = true;
-                str.append(line).append("\n");
+                text.append(line).append("\n");
                 $jacocoInit[712] = true;
             }
         } catch (Throwable th) {
@@ -2840,9 +2840,9 @@ public class UniWebView extends WebView {
             throw th;
         }
         reader.close();
-        String sb = str.toString();
+        String result = text.toString();
         $jacocoInit[717] = true;
-        return sb;
+        return result;
     }
 
     public static String getAppVersionName(Context pContext) {
@@ -2874,7 +2874,7 @@ public class UniWebView extends WebView {
     private boolean isApplicationAvailable(String appPackageName) {
         boolean[] $jacocoInit = $jacocoInit();
         PackageInfo packageInfo;
-        boolean z;
+        boolean installed;
         try {
             Activity activity = (Activity) getContext();
             $jacocoInit[724] = true;
@@ -2886,13 +2886,13 @@ public class UniWebView extends WebView {
         }
         if (packageInfo != null) {
             $jacocoInit[727] = true;
-            z = true;
+            installed = true;
         } else {
-            z = false;
+            installed = false;
             $jacocoInit[728] = true;
         }
         $jacocoInit[729] = true;
-        return z;
+        return installed;
     }
 
     public void jsCallback(String result, String methodName) {
@@ -3111,9 +3111,9 @@ public class UniWebView extends WebView {
         } catch (Exception e) { NgWebviewLog.e("UniSDK UniWebView", "showIsSaveImageSuccessTip Exception: " + e.getMessage()); }
     }
 
-    final void callExtendFunc(String str, boolean handleOnInterceptUrlOfIPC) {
+    final void callExtendFunc(String json, boolean handleOnInterceptUrlOfIPC) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             if (mWebviewParams == null) {
             } else {
                 jsonObject.put("webviewCtx", mWebviewParams.getWebviewCtx());
