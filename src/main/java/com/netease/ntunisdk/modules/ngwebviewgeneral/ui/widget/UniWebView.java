@@ -958,7 +958,7 @@ public class UniWebView extends WebView {
             probes[164] = true;
             this.errorView = LayoutInflater.from(context).inflate(ResIdReader.getLayoutId(getContext(), "unisdk_webview_error"), null);
             probes[165] = true;
-            Button errorBtn = (Button) this.errorView.findViewById(ResIdReader.getId(getContext(), "unisdk_webview_reload_btn"));
+            Button errorBtn = this.errorView.findViewById(ResIdReader.getId(getContext(), "unisdk_webview_reload_btn"));
             probes[166] = true;
             errorBtn.setOnClickListener(new View.OnClickListener() {
                 private static transient boolean[] $jacocoData;
@@ -993,7 +993,7 @@ public class UniWebView extends WebView {
                 }
             });
             probes[167] = true;
-            TextView errorInfo = (TextView) this.errorView.findViewById(ResIdReader.getId(getContext(), "unisdk_webview_reload_text"));
+            TextView errorInfo = this.errorView.findViewById(ResIdReader.getId(getContext(), "unisdk_webview_reload_text"));
             probes[168] = true;
             errorInfo.setText(LanguageUtil.getStringForLanguageCode(getContext(), R.string.uni_wv_loading_error));
             probes[169] = true;
