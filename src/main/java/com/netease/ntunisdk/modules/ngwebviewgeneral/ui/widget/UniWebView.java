@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -133,7 +134,7 @@ public class UniWebView extends WebView {
     private UniWebViewCallback callback;
     public interface UniWebViewCallback{
 
-        void callback(String jsCallback,String metohd);
+        void callback(String jsCallback,String method);
 
     }
     List<ResourceConfig> curConfigs ;
@@ -260,7 +261,7 @@ public class UniWebView extends WebView {
                     if (permissionName.contains(Manifest.permission.ACCESS_COARSE_LOCATION) && permissionName.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         if (resultArray.length == 2 && "0".equals(resultArray[0]) && "0".equals(resultArray[1])) {
                             NgWebviewLog.d("UniSDK UniWebView", "request location Permission success...");
-                            UniWebView.access$100(UniWebView.this).invoke(UniWebView.access$000(UniWebView.this), true, false);
+                            UniWebView.this.mGeolocationPermissionsCallBack.invoke(UniWebView.this.mOrigin, true, false);
                         } else {
                             NgWebviewLog.d("UniSDK UniWebView", "request location Permission fail...");
                         }
@@ -278,19 +279,19 @@ public class UniWebView extends WebView {
                                             // An empty value is logged and stops here. An http or
                                             // https value is fetched as a remote bitmap. Any other
                                             // value is decoded as base64.
-                                            if (TextUtils.isEmpty(UniWebView.access$200(UniWebView.this)) || UriUtil.isHttpOrHttps(UniWebView.access$200(UniWebView.this))) {
-                                                if (TextUtils.isEmpty(UniWebView.access$200(UniWebView.this))) {
+                                            if (TextUtils.isEmpty(UniWebView.this.webImagePath) || UriUtil.isHttpOrHttps(UniWebView.this.webImagePath)) {
+                                                if (TextUtils.isEmpty(UniWebView.this.webImagePath)) {
                                                     NgWebviewLog.e("UniSDK UniWebView", "longClick url and data is null");
                                                     return;
                                                 }
-                                                b = BitmapUtil.getRemoteBitmap(UniWebView.access$200(UniWebView.this));
+                                                b = BitmapUtil.getRemoteBitmap(UniWebView.this.webImagePath);
                                             } else {
-                                                b = BitmapUtil.base64ToBitmap(UniWebView.access$200(UniWebView.this));
+                                                b = BitmapUtil.base64ToBitmap(UniWebView.this.webImagePath);
                                             }
                                             // A null bitmap is only logged, so nothing is saved
                                             // and no result is reported from this thread.
                                             if (b != null) {
-                                                UniWebView.access$300(UniWebView.this, b);
+                                                UniWebView.this.save2Album(b);
                                             } else {
                                                 NgWebviewLog.e("UniSDK UniWebView", "longClick bitmap is null");
                                             }
@@ -303,8 +304,8 @@ public class UniWebView extends WebView {
                             } else {
                                 NgWebviewLog.d("UniSDK UniWebView", "request storage Permission fail...");
                                 // A storage denial for a long-click save reports false through
-                                // access$400.
-                                UniWebView.access$400(UniWebView.this, false);
+                                // showIsSaveImageSuccessTip.
+                                UniWebView.this.showIsSaveImageSuccessTip(false);
                             }
                         }
                     } else if (permissionName.contains(Manifest.permission.CAMERA)) {
@@ -342,7 +343,7 @@ public class UniWebView extends WebView {
                     NgWebviewLog.d("UniSDK UniWebView", "request permission JSONException:" + e.getMessage());
                 }
                 // runs once every permission result has been handled, also after a parse error
-                UniWebView.access$500(UniWebView.this);
+                UniWebView.this.setUniWebViewImmersiveLayout();
             }
         });
     }
@@ -392,7 +393,7 @@ public class UniWebView extends WebView {
                     if (permissionName.contains(Manifest.permission.ACCESS_COARSE_LOCATION) && permissionName.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                         if (resultArray.length == 2 && "0".equals(resultArray[0]) && "0".equals(resultArray[1])) {
                             NgWebviewLog.d("UniSDK UniWebView", "request location Permission success...");
-                            UniWebView.access$100(UniWebView.this).invoke(UniWebView.access$000(UniWebView.this), true, false);
+                            UniWebView.this.mGeolocationPermissionsCallBack.invoke(UniWebView.this.mOrigin, true, false);
                         } else {
                             NgWebviewLog.d("UniSDK UniWebView", "request location Permission fail...");
                         }
@@ -410,17 +411,17 @@ public class UniWebView extends WebView {
                                             // An empty value stops with a log. An http or https
                                             // value is fetched remotely, and anything else is
                                             // decoded as base64.
-                                            if (TextUtils.isEmpty(UniWebView.access$200(UniWebView.this)) || UriUtil.isHttpOrHttps(UniWebView.access$200(UniWebView.this))) {
-                                                if (TextUtils.isEmpty(UniWebView.access$200(UniWebView.this))) {
+                                            if (TextUtils.isEmpty(UniWebView.this.webImagePath) || UriUtil.isHttpOrHttps(UniWebView.this.webImagePath)) {
+                                                if (TextUtils.isEmpty(UniWebView.this.webImagePath)) {
                                                     NgWebviewLog.e("UniSDK UniWebView", "longClick url and data is null");
                                                     return;
                                                 }
-                                                b = BitmapUtil.getRemoteBitmap(UniWebView.access$200(UniWebView.this));
+                                                b = BitmapUtil.getRemoteBitmap(UniWebView.this.webImagePath);
                                             } else {
-                                                b = BitmapUtil.base64ToBitmap(UniWebView.access$200(UniWebView.this));
+                                                b = BitmapUtil.base64ToBitmap(UniWebView.this.webImagePath);
                                             }
                                             if (b != null) {
-                                                UniWebView.access$300(UniWebView.this, b);
+                                                UniWebView.this.save2Album(b);
                                             } else {
                                                 NgWebviewLog.e("UniSDK UniWebView", "longClick bitmap is null");
                                             }
@@ -432,7 +433,7 @@ public class UniWebView extends WebView {
                                 save2Album.start();
                             } else {
                                 NgWebviewLog.d("UniSDK UniWebView", "request storage Permission fail...");
-                                UniWebView.access$400(UniWebView.this, false);
+                                UniWebView.this.showIsSaveImageSuccessTip(false);
                             }
                         }
                     } else if (permissionName.contains(Manifest.permission.CAMERA)) {
@@ -469,7 +470,7 @@ public class UniWebView extends WebView {
                     NgWebviewLog.d("UniSDK UniWebView", "request permission JSONException:" + e.getMessage());
                 }
                 // runs once every permission result has been handled, also after a parse error
-                UniWebView.access$500(UniWebView.this);
+                UniWebView.this.setUniWebViewImmersiveLayout();
             }
         });
     }
@@ -479,7 +480,7 @@ public class UniWebView extends WebView {
         boolean[] probes = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "onResume...");
         // WebView.onResume exists from API 11, so older versions only send the unlock notice.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             probes[25] = true;
         } else {
             probes[26] = true;
@@ -487,24 +488,24 @@ public class UniWebView extends WebView {
             probes[27] = true;
         }
         // The page learns of resume and stop through the onScreenUnlock and onScreenLock notices.
-        String jsParmas = "{\"name\": \"onScreenUnlock\"}";
+        String jsParams = "{\"name\": \"onScreenUnlock\"}";
         probes[28] = true;
-        handleNativeNotify(jsParmas);
+        handleNativeNotify(jsParams);
         probes[29] = true;
     }
 
     public void onStop() {
         boolean[] probes = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "onStop...");
-        String jsParmas = "{\"name\": \"onScreenLock\"}";
+        String jsParams = "{\"name\": \"onScreenLock\"}";
         probes[30] = true;
-        handleNativeNotify(jsParmas);
+        handleNativeNotify(jsParams);
         probes[31] = true;
         // Cookies are flushed to storage only when the config asks for it and only on API 21+,
         // where CookieManager.flush exists.
         if (!this.mWebviewParams.isFlushCookie()) {
             probes[32] = true;
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             probes[33] = true;
         } else {
             probes[34] = true;
@@ -568,7 +569,7 @@ public class UniWebView extends WebView {
         // Request code 17 goes to the face verification handler first, and the method returns if
         // that handler takes the result. Otherwise 17 matches none of the codes below and nothing
         // more happens.
-        if (requestCode != 17) {
+        if (requestCode != WBH5FaceVerifySDK.VIDEO_REQUEST) {
             probes[50] = true;
         } else {
             probes[51] = true;
@@ -581,7 +582,7 @@ public class UniWebView extends WebView {
         }
         // 323 and 324 upload a picked or captured image, 325 to 327 answer a file chooser
         try {
-            if (323 == requestCode) {
+            if (REQUEST_CODE_PICK_FROM_ALBUM == requestCode) {
                 if (intent == null) {
                     probes[54] = true;
                 } else {
@@ -589,19 +590,19 @@ public class UniWebView extends WebView {
                     startUpload(intent.getData());
                     probes[56] = true;
                 }
-            } else if (324 == requestCode) {
+            } else if (REQUEST_CODE_PICK_FROM_CAMERA == requestCode) {
                 probes[57] = true;
                 startUpload(this.mCameraImgPath);
                 probes[58] = true;
-            } else if (325 == requestCode) {
+            } else if (REQUEST_CODE_PICK_FROM_CAMERA_HTML == requestCode) {
                 probes[59] = true;
                 uploadResultMessage(intent, false);
                 probes[60] = true;
-            } else if (requestCode == 326) {
+            } else if (requestCode == REQUEST_CODE_FILE_CHOOSER_HTML) {
                 probes[61] = true;
                 uploadResultMessage(intent, false);
                 probes[62] = true;
-            } else if (requestCode != 327) {
+            } else if (requestCode != REQUEST_CODE_FILE_MULTIPLE_CHOOSER_HTML) {
                 probes[63] = true;
             } else {
                 probes[64] = true;
@@ -879,7 +880,7 @@ public class UniWebView extends WebView {
         String url = "javascript:window.handleNativeNotify&&window.handleNativeNotify(" + json + ")";
         probes[143] = true;
         NgWebviewLog.d("UniSDK UniWebView", "handleNativeNotify js：" + url);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             probes[144] = true;
             // super is called directly so this class's loadUrl override does not hide the error
             // view. evaluateJavascript exists from API 19, and older versions run the script as a
@@ -931,7 +932,7 @@ public class UniWebView extends WebView {
     }
 
     /**
-     * Starting a new load hides the error view (8 is View.GONE).
+     * Starting a new load hides the error view.
      */
     @Override
     public void loadUrl(String url) {
@@ -941,15 +942,15 @@ public class UniWebView extends WebView {
             probes[160] = true;
         } else {
             probes[161] = true;
-            this.errorView.setVisibility(8);
+            this.errorView.setVisibility(View.GONE);
             probes[162] = true;
         }
         probes[163] = true;
     }
 
     /**
-     * Inflates the error layout once and adds it as a full-size child (-1 is MATCH_PARENT). Later
-     * calls only make it visible again (0 is View.VISIBLE).
+     * Inflates the error layout once and adds it as a full-size child. Later calls only make it
+     * visible again.
      */
     final void errorView(Context context) {
         boolean[] probes = $jacocoInit();
@@ -957,7 +958,7 @@ public class UniWebView extends WebView {
             probes[164] = true;
             this.errorView = LayoutInflater.from(context).inflate(ResIdReader.getLayoutId(getContext(), "unisdk_webview_error"), null);
             probes[165] = true;
-            Button errorBtn = (Button) this.errorView.findViewById(ResIdReader.getId(getContext(), "unisdk_webview_reload_btn"));
+            Button errorBtn = this.errorView.findViewById(ResIdReader.getId(getContext(), "unisdk_webview_reload_btn"));
             probes[166] = true;
             errorBtn.setOnClickListener(new View.OnClickListener() {
                 private static transient boolean[] $jacocoData;
@@ -974,7 +975,7 @@ public class UniWebView extends WebView {
                         probes[1] = true;
                     } else {
                         probes[2] = true;
-                        UniWebView.this.errorView.setVisibility(8);
+                        UniWebView.this.errorView.setVisibility(View.GONE);
                         probes[3] = true;
                     }
                     // The error view is hidden before reloading so the page underneath can show.
@@ -992,14 +993,14 @@ public class UniWebView extends WebView {
                 }
             });
             probes[167] = true;
-            TextView errorInfo = (TextView) this.errorView.findViewById(ResIdReader.getId(getContext(), "unisdk_webview_reload_text"));
+            TextView errorInfo = this.errorView.findViewById(ResIdReader.getId(getContext(), "unisdk_webview_reload_text"));
             probes[168] = true;
             errorInfo.setText(LanguageUtil.getStringForLanguageCode(getContext(), R.string.uni_wv_loading_error));
             probes[169] = true;
-            addView(this.errorView, new ViewGroup.LayoutParams(-1, -1));
+            addView(this.errorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             probes[170] = true;
         } else {
-            this.errorView.setVisibility(0);
+            this.errorView.setVisibility(View.VISIBLE);
             probes[171] = true;
         }
         probes[172] = true;
@@ -1074,7 +1075,7 @@ public class UniWebView extends WebView {
             NgWebviewLog.e("UniSDK UniWebView", "getJS is fail");
             $jacocoInit[182] = true;
         }
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
         $jacocoInit[183] = true;
         WebSettings ws = getSettings();
         $jacocoInit[184] = true;
@@ -1087,7 +1088,7 @@ public class UniWebView extends WebView {
         ws.setGeolocationEnabled(true);
         $jacocoInit[188] = true;
         ws.setUserAgentString(ws.getUserAgentString() + ";kyc/h5face;kyc/2.0");
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             $jacocoInit[189] = true;
         } else {
             $jacocoInit[190] = true;
@@ -1096,7 +1097,7 @@ public class UniWebView extends WebView {
         }
 
         ws.setPluginState(WebSettings.PluginState.ON);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[192] = true;
         } else {
             $jacocoInit[193] = true;
@@ -1104,7 +1105,7 @@ public class UniWebView extends WebView {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             $jacocoInit[194] = true;
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             $jacocoInit[195] = true;
         } else {
             $jacocoInit[196] = true;
@@ -1148,9 +1149,9 @@ public class UniWebView extends WebView {
         $jacocoInit[211] = true;
         ws.setDatabaseEnabled(true);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             $jacocoInit[212] = true;
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             $jacocoInit[213] = true;
         } else {
             $jacocoInit[214] = true;
@@ -1162,7 +1163,7 @@ public class UniWebView extends WebView {
             $jacocoInit[217] = true;
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             $jacocoInit[218] = true;
         } else {
             $jacocoInit[219] = true;
@@ -1184,7 +1185,7 @@ public class UniWebView extends WebView {
         }
 
         //设置Web视图
-        setWebViewClient(new UniWebView$6(this));
+        setWebViewClient(new UniWebViewClient(this));
         $jacocoInit[225] = true;
         setWebChromeClient(new WebChromeClient() {
             // The file chooser, camera and location paths read what this client keeps here.
@@ -1321,11 +1322,11 @@ public class UniWebView extends WebView {
                 $jacocoInit[3] = true;
                 NgWebviewLog.d("UniSDK UniWebView", "uniWv isfocus " + isFocusable());
                 $jacocoInit[4] = true;
-                if (htr.getType() == 5) {
+                if (htr.getType() == WebView.HitTestResult.IMAGE_TYPE) {
                     $jacocoInit[5] = true;
                 } else {
                     $jacocoInit[6] = true;
-                    if (htr.getType() != 8) {
+                    if (htr.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         $jacocoInit[16] = true;
                         return false;
                     }
@@ -1363,7 +1364,7 @@ public class UniWebView extends WebView {
                                 $jacocoInit[3] = true;
                                 NgWebviewLog.d("UniSDK UniWebView", "Long press to save the picture and apply for permission");
                                 $jacocoInit[4] = true;
-                                LanguageUtil.getPermissionText(getContext(), 329, mWebviewParams);
+                                LanguageUtil.getPermissionText(getContext(), LanguageUtil.PERMISSION_STORAGE, mWebviewParams);
                                 $jacocoInit[5] = true;
                                 JSONObject paramJson = new JSONObject();
                                 try {
@@ -1523,7 +1524,7 @@ public class UniWebView extends WebView {
     public void handleOnCameraPermissionRequest() {
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "handleOnTrtcFaceVerify... ");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[230] = true;
             return;
         } else if (cameraRequest == null) {
@@ -1566,7 +1567,7 @@ public class UniWebView extends WebView {
      */
     public void handleOnCameraPermissionRequestFail() {
         boolean[] $jacocoInit = $jacocoInit();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[242] = true;
             return;
         } else if (cameraRequest == null) {
@@ -1588,7 +1589,7 @@ public class UniWebView extends WebView {
         NgWebviewLog.d("UniSDK UniWebView", "handleOnOldModeFaceVerify...");
         $jacocoInit[247] = true;
         Activity activity = (Activity) getContext();
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[248] = true;
             WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(mUploadMessage, mAcceptType, activity);
             $jacocoInit[249] = true;
@@ -1608,7 +1609,7 @@ public class UniWebView extends WebView {
     public void tencentOldModeFaceVerifyFail() {
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "tencentOldModeFaceVerifyFail...");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             $jacocoInit[252] = true;
             return;
         }
@@ -1670,8 +1671,8 @@ public class UniWebView extends WebView {
         }
         try {
             //326：html 文件选择器，323：普通文件选择器
-            HookManager.startActivityForResult(act, intent, mPickImgByHtml == true ? 326
-                                                                                      : 323);
+            HookManager.startActivityForResult(act, intent, mPickImgByHtml == true ? REQUEST_CODE_FILE_CHOOSER_HTML
+                                                                                      : REQUEST_CODE_PICK_FROM_ALBUM);
         } catch (Exception e) {
             NgWebviewLog.e("UniSDK UniWebView", "showFileChooser Exception: " + e.getMessage());
         }
@@ -1702,11 +1703,12 @@ public class UniWebView extends WebView {
             return;
         }
 
-        // Single selection here always uses 326, whatever mPickImgByHtml is set to.
+        // Single selection here always uses REQUEST_CODE_FILE_CHOOSER_HTML, whatever mPickImgByHtml is
+        // set to.
         if (isMultipleChooser == false) {
             try {
                 //326：html 文件选择器
-                HookManager.startActivityForResult(act, intent, 326);
+                HookManager.startActivityForResult(act, intent, REQUEST_CODE_FILE_CHOOSER_HTML);
             } catch (Exception e) {
                 NgWebviewLog.e("UniSDK UniWebView", "startActivityForResult(intent, REQUEST_CODE_FILE_CHOOSER_HTML) Exception: " + e.getMessage());
             }
@@ -1717,7 +1719,7 @@ public class UniWebView extends WebView {
             // EXTRA_ALLOW_MULTIPLE is set only on this path, so it is always true here.
             intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, isMultipleChooser);
             //327：html 多文件选择器
-            HookManager.startActivityForResult(act, intent, 327);
+            HookManager.startActivityForResult(act, intent, REQUEST_CODE_FILE_MULTIPLE_CHOOSER_HTML);
         }catch (Exception e){
             NgWebviewLog.e("UniSDK UniWebView", "startActivityForResult(intent, REQUEST_CODE_FILE_MULTIPLE_CHOOSER_HTML) Exception: " + e.getMessage());
         }
@@ -2019,8 +2021,7 @@ public class UniWebView extends WebView {
         return false;
     }
 
-    private boolean gmbridgeInterceptUrl(String url) {
-        boolean handled;
+    boolean gmbridgeInterceptUrl(String url) {
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "gmbridgeInterceptUrl...");
         $jacocoInit[459] = true;
@@ -2044,9 +2045,8 @@ public class UniWebView extends WebView {
                     showFileChooser("image/*");
                     $jacocoInit[467] = true;
                 }
-                handled = true;
                 $jacocoInit[468] = true;
-                return handled;
+                return true;
             }
         } else if (url.contains("csa/info")) {
             $jacocoInit[469] = true;
@@ -2350,7 +2350,7 @@ public class UniWebView extends WebView {
             $jacocoInit[597] = true;
         } else if (url.contains("cc://")) {
             $jacocoInit[598] = true;
-            if (isApplicationAvilible("com.netease.cc")) {
+            if (isApplicationAvailable("com.netease.cc")) {
                 $jacocoInit[599] = true;
                 try {
                     String ccAction = url;
@@ -2365,7 +2365,7 @@ public class UniWebView extends WebView {
                     $jacocoInit[604] = true;
                     Intent ccIntent = new Intent("android.intent.action.VIEW", Uri.parse(ccAction));
                     $jacocoInit[605] = true;
-                    ccIntent.setFlags(805306368);
+                    ccIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     $jacocoInit[606] = true;
                     HookManager.startActivity(getContext(), ccIntent);
                     $jacocoInit[607] = true;
@@ -2383,30 +2383,27 @@ public class UniWebView extends WebView {
             $jacocoInit[611] = true;
             return false;
         }
-        handled = true;
-        return handled;
+        return true;
     }
 
-    final void showImgPickDialog(final int style, final String[] acceptTypes, String capture) {
+    final void showImgPickDialog(final int style, final String[] acceptTypes, final String capture) {
         boolean[] $jacocoInit = $jacocoInit();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         $jacocoInit[612] = true;
         String[] itemsPicker = getContext().getResources().getStringArray(R.array.ng_wv_img_pick_dlg_items);
         CharSequence[] items = new CharSequence[2];
         $jacocoInit[613] = true;
-        if (this.mWebviewParams.getGmbridgeLauangeInfo() != null) {
+        if (this.mWebviewParams.getGmbridgeLanguageInfo() != null) {
             $jacocoInit[614] = true;
-            items[0] = this.mWebviewParams.getGmbridgeLauangeInfo().mASButtonTitleLibrary;
+            items[0] = this.mWebviewParams.getGmbridgeLanguageInfo().mASButtonTitleLibrary;
             $jacocoInit[615] = true;
-            items[1] = this.mWebviewParams.getGmbridgeLauangeInfo().mASButtonTitleCamera;
+            items[1] = this.mWebviewParams.getGmbridgeLanguageInfo().mASButtonTitleCamera;
             $jacocoInit[616] = true;
         } else {
             items[0] = itemsPicker[0];
             items[1] = itemsPicker[1];
             $jacocoInit[617] = true;
         }
-        final String str = capture;
-        final int i = style;
         builder.setItems(items, new DialogInterface.OnClickListener() {
 
             private static transient /* synthetic */ boolean[] $jacocoData;
@@ -2429,34 +2426,34 @@ public class UniWebView extends WebView {
                 boolean[] $jacocoInit = $jacocoInit();
                 switch (which) {
                     case 0:
-                        UniWebView.access$3302(UniWebView.this, true);
-                        if (i == 999) {
+                        UniWebView.this.mImgPickDialogOnClick = true;
+                        if (style == 999) {
                             $jacocoInit[2] = true;
-                            UniWebView.access$2700(UniWebView.this, str);
+                            UniWebView.this.showFileChooser(capture);
                             $jacocoInit[3] = true;
                             break;
-                        } else if (i == 1) {
+                        } else if (style == 1) {
                             $jacocoInit[4] = true;
-                            UniWebView.access$3000(UniWebView.this, acceptTypes, true);
+                            UniWebView.this.showFileMultipleChooser(acceptTypes, true);
                             $jacocoInit[5] = true;
                             break;
-                        } else if (i != 0) {
+                        } else if (style != 0) {
                             $jacocoInit[6] = true;
                             break;
                         } else {
                             $jacocoInit[7] = true;
-                            UniWebView.access$3000(UniWebView.this, acceptTypes, false);
+                            UniWebView.this.showFileMultipleChooser(acceptTypes, false);
                             $jacocoInit[8] = true;
                             break;
                         }
                     case 1:
-                        UniWebView.access$3302(UniWebView.this, true);
+                        UniWebView.this.mImgPickDialogOnClick = true;
                         $jacocoInit[9] = true;
-                        if (Build.VERSION.SDK_INT < 23) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             $jacocoInit[10] = true;
-                        } else if (DeviceUtil.getTargetSdkVersion(UniWebView.this.getContext()) >= 23) {
+                        } else if (DeviceUtil.getTargetSdkVersion(UniWebView.this.getContext()) >= Build.VERSION_CODES.M) {
                             $jacocoInit[12] = true;
-                            LanguageUtil.getPermissionText(UniWebView.this.getContext(), 327, UniWebView.access$1100(UniWebView.this));
+                            LanguageUtil.getPermissionText(UniWebView.this.getContext(), LanguageUtil.PERMISSION_CAMERA, UniWebView.this.mWebviewParams);
                             $jacocoInit[13] = true;
                             JSONObject requestPermissionObject = new JSONObject();
                             try {
@@ -2508,7 +2505,7 @@ public class UniWebView extends WebView {
                 $jacocoInit[32] = true;
             }
         });
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             $jacocoInit[618] = true;
         } else {
             $jacocoInit[619] = true;
@@ -2535,11 +2532,11 @@ public class UniWebView extends WebView {
                     $jacocoInit[1] = true;
                     NgWebviewLog.d("UniSDK UniWebView", "mPickImgByHtml: " + UniWebView.mPickImgByHtml);
                     $jacocoInit[2] = true;
-                    NgWebviewLog.d("UniSDK UniWebView", "mImgPickDialogOnClick: " + UniWebView.access$3300(UniWebView.this));
+                    NgWebviewLog.d("UniSDK UniWebView", "mImgPickDialogOnClick: " + UniWebView.this.mImgPickDialogOnClick);
                     $jacocoInit[3] = true;
                     if (!UniWebView.mPickImgByHtml) {
                         $jacocoInit[4] = true;
-                    } else if (UniWebView.access$3300(UniWebView.this)) {
+                    } else if (UniWebView.this.mImgPickDialogOnClick) {
                         $jacocoInit[5] = true;
                     } else {
                         $jacocoInit[6] = true;
@@ -2584,31 +2581,31 @@ public class UniWebView extends WebView {
                 $jacocoInit[633] = true;
                 Activity activity = (Activity) getContext();
                 $jacocoInit[634] = true;
-                int i;
+                int requestCode;
                 if (mPickImgByHtml) {
-                    i = 325;
+                    requestCode = REQUEST_CODE_PICK_FROM_CAMERA_HTML;
                     $jacocoInit[635] = true;
                 } else {
-                    i = 324;
+                    requestCode = REQUEST_CODE_PICK_FROM_CAMERA;
                     $jacocoInit[636] = true;
                 }
-                HookManager.startActivityForResult(activity, captureIntent, i);
+                HookManager.startActivityForResult(activity, captureIntent, requestCode);
                 $jacocoInit[637] = true;
             }
             $jacocoInit[638] = true;
         } else {
             NgWebviewLog.d("UniSDK UniWebView", "camera is not install");
             $jacocoInit[639] = true;
-            Toast.makeText(getContext(), LanguageUtil.cameraTip, 0).show();
+            Toast.makeText(getContext(), LanguageUtil.cameraTip, Toast.LENGTH_SHORT).show();
             $jacocoInit[640] = true;
         }
         $jacocoInit[641] = true;
     }
 
-    private void startAlipayActivity(String mAlipayUrl) {
+    private void startAlipayActivity(String alipayUrl) {
         boolean[] $jacocoInit = $jacocoInit();
         try {
-            Intent intent = Intent.parseUri(mAlipayUrl, 1);
+            Intent intent = Intent.parseUri(alipayUrl, Intent.URI_INTENT_SCHEME);
             $jacocoInit[642] = true;
             intent.addCategory("android.intent.category.BROWSABLE");
             $jacocoInit[643] = true;
@@ -2631,16 +2628,16 @@ public class UniWebView extends WebView {
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         $jacocoInit[650] = true;
         ComponentName componentName = intent.resolveActivity(getContext().getPackageManager());
-        boolean z;
+        boolean installed;
         if (componentName != null) {
             $jacocoInit[651] = true;
-            z = true;
+            installed = true;
         } else {
-            z = false;
+            installed = false;
             $jacocoInit[652] = true;
         }
         $jacocoInit[653] = true;
-        return z;
+        return installed;
     }
 
     private boolean isWxInstall() {
@@ -2651,19 +2648,19 @@ public class UniWebView extends WebView {
     }
 
     private boolean hasPackageInstalled(Context context, String pkgName) {
-        boolean z;
+        boolean installed;
         boolean[] $jacocoInit = $jacocoInit();
         try {
             PackageManager pm = context.getPackageManager();
             $jacocoInit[655] = true;
-            PackageInfo info = pm.getPackageInfo(pkgName, 128);
+            PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
             $jacocoInit[656] = true;
             NgWebviewLog.i("UniSDK UniWebView", "hasPackageInstalled, info=" + info);
             if (info != null) {
                 $jacocoInit[657] = true;
-                z = true;
+                installed = true;
             } else {
-                z = false;
+                installed = false;
                 $jacocoInit[658] = true;
             }
         } catch (Exception e) {
@@ -2673,7 +2670,7 @@ public class UniWebView extends WebView {
             return false;
         }
         $jacocoInit[659] = true;
-        return z;
+        return installed;
     }
 
     private void getNetworkType(String callbackName) {
@@ -2705,16 +2702,16 @@ public class UniWebView extends WebView {
         $jacocoInit[671] = true;
     }
 
-    public void setUniWebViewCallback(UniWebViewCallback callback2) {
+    public void setUniWebViewCallback(UniWebViewCallback callback) {
         boolean[] $jacocoInit = $jacocoInit();
-        this.callback = callback2;
+        this.callback = callback;
         $jacocoInit[672] = true;
     }
 
-    public void setWebViewCallbackOfUniSDK(WebViewCallbackOfUniSDK callback2) {
+    public void setWebViewCallbackOfUniSDK(WebViewCallbackOfUniSDK callback) {
         boolean[] $jacocoInit = $jacocoInit();
         NgWebviewLog.d("UniSDK UniWebView", "setWebViewCallbackOfUniSDK...");
-        this.mWebViewCallbackOfUniSDK = callback2;
+        this.mWebViewCallbackOfUniSDK = callback;
         $jacocoInit[673] = true;
     }
 
@@ -2816,7 +2813,7 @@ public class UniWebView extends WebView {
             $jacocoInit[708] = true;
             return "";
         }
-        StringBuilder str = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         $jacocoInit[709] = true;
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         try {
@@ -2827,7 +2824,7 @@ public class UniWebView extends WebView {
                     break;
                 }
                 $jacocoInit[711] = true;
-                str.append(line).append("\n");
+                text.append(line).append("\n");
                 $jacocoInit[712] = true;
             }
         } catch (Throwable th) {
@@ -2843,9 +2840,9 @@ public class UniWebView extends WebView {
             throw th;
         }
         reader.close();
-        String sb = str.toString();
+        String result = text.toString();
         $jacocoInit[717] = true;
-        return sb;
+        return result;
     }
 
     public static String getAppVersionName(Context pContext) {
@@ -2870,14 +2867,14 @@ public class UniWebView extends WebView {
 
     public void showWebview() {
         boolean[] $jacocoInit = $jacocoInit();
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         $jacocoInit[723] = true;
     }
 
-    private boolean isApplicationAvilible(String appPackageName) {
+    private boolean isApplicationAvailable(String appPackageName) {
         boolean[] $jacocoInit = $jacocoInit();
         PackageInfo packageInfo;
-        boolean z;
+        boolean installed;
         try {
             Activity activity = (Activity) getContext();
             $jacocoInit[724] = true;
@@ -2889,13 +2886,13 @@ public class UniWebView extends WebView {
         }
         if (packageInfo != null) {
             $jacocoInit[727] = true;
-            z = true;
+            installed = true;
         } else {
-            z = false;
+            installed = false;
             $jacocoInit[728] = true;
         }
         $jacocoInit[729] = true;
-        return z;
+        return installed;
     }
 
     public void jsCallback(String result, String methodName) {
@@ -2909,7 +2906,7 @@ public class UniWebView extends WebView {
         call_js = String.format(format, methodName, methodName, JSONObject.quote(String.valueOf(result)));
         $jacocoInit[731] = true;
         NgWebviewLog.d("UniSDK UniWebView", "call js  :  %s", call_js);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             $jacocoInit[732] = true;
             evaluateJavascript(call_js, new ValueCallback<String>() {
                 private static transient /* synthetic */ boolean[] $jacocoData;
@@ -2969,7 +2966,7 @@ public class UniWebView extends WebView {
                 NgWebviewLog.i("UniSDK UniWebView", "[NtUniSdkNgWebview] custom js read from local fail, path=" + customJS);
             } else {
                 NgWebviewLog.i("UniSDK UniWebView", "[NtUniSdkNgWebview] custom js read from local success, path=" + customJS);
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(jsText, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
@@ -2983,7 +2980,7 @@ public class UniWebView extends WebView {
         } else if (UriUtil.isHttpOrHttps(customJS)) {
             new Thread(new handleOnIORunnable(UniWebView.this, customJS)).start();
         } else {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 evaluateJavascript(customJS, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -3011,14 +3008,14 @@ public class UniWebView extends WebView {
                 if (webViewRef != null) {
                     UniWebView webView = webViewRef.get();
                     if (webView == null) return;
-                    if (UniWebView.access$3400(webView)) return;
+                    if (webView.isDestroyed) return;
                     if (TextUtils.isEmpty(this.mCustomJS)) { } else {
                         jsString = convertInputStreamToString(UniWebView.httpGet(mCustomJS, "GET", null));
                     }
                     if (TextUtils.isEmpty(jsString)) { return;
                     }
                     else {
-                        UniWebView.access$3500(webView).post(new handleOnLoadJSRunnable(webViewRef.get(), jsString));
+                        webView.mainHandler.post(new handleOnLoadJSRunnable(webViewRef.get(), jsString));
                     }
                 } else {
                     NgWebviewLog.e("UniSDK UniWebView", "handleOnLoadJSRunnable webViewRef is null.");
@@ -3042,9 +3039,9 @@ public class UniWebView extends WebView {
                     UniWebView webView = webViewRef.get();
 
                     if (webView == null) return;
-                    if (UniWebView.access$3400(webView)) return;
+                    if (webView.isDestroyed) return;
 
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         NgWebviewLog.d("UniSDK UniWebView", "handleOnLoadJSRunnable mJSString: " + mJSString);
                         webView.evaluateJavascript(mJSString, new ValueCallback<String>() {
                             @Override
@@ -3114,9 +3111,9 @@ public class UniWebView extends WebView {
         } catch (Exception e) { NgWebviewLog.e("UniSDK UniWebView", "showIsSaveImageSuccessTip Exception: " + e.getMessage()); }
     }
 
-    final void callExtendFunc(String str, boolean handleOnInterceptUrlOfIPC) {
+    final void callExtendFunc(String json, boolean handleOnInterceptUrlOfIPC) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             if (mWebviewParams == null) {
             } else {
                 jsonObject.put("webviewCtx", mWebviewParams.getWebviewCtx());
@@ -3130,72 +3127,6 @@ public class UniWebView extends WebView {
                 mWebViewCallbackOfUniSDK.handleOnInterceptUrlOfIPC(jsonObject.toString());
             }
         } catch (Exception e) { NgWebviewLog.e("UniSDK UniWebView", "callExtendFunc Exception: " + e.getMessage()); }
-    }
-
-    // Accessors that the decompiled parts and the page client call by their synthetic names.
-    static String access$000(UniWebView x0) {
-        return x0.mOrigin;
-    }
-
-    static GeolocationPermissions.Callback access$100(UniWebView x0) {
-        return x0.mGeolocationPermissionsCallBack;
-    }
-
-    static String access$200(UniWebView x0) {
-        return x0.webImagePath;
-    }
-
-    static void access$300(UniWebView x0, Bitmap x1) {
-        x0.save2Album(x1);
-    }
-
-    static void access$400(UniWebView x0, boolean x1) {
-        x0.showIsSaveImageSuccessTip(x1);
-    }
-
-    static void access$500(UniWebView x0) {
-        x0.setUniWebViewImmersiveLayout();
-    }
-
-    static WebViewConfig access$1100(UniWebView x0) {
-        return x0.mWebviewParams;
-    }
-
-    static WebViewCallback access$1600(UniWebView x0) {
-        return x0.mWebViewCallbackOfIndependent;
-    }
-
-    static boolean access$1700(UniWebView x0, String x1) {
-        return x0.gmbridgeInterceptUrl(x1);
-    }
-
-    static String access$2000(UniWebView x0) {
-        return x0.localJS;
-    }
-
-    static void access$2700(UniWebView x0, String x1) {
-        x0.showFileChooser(x1);
-    }
-
-    static void access$3000(UniWebView x0, String[] x1, boolean x2) {
-        x0.showFileMultipleChooser(x1, x2);
-    }
-
-    static boolean access$3300(UniWebView x0) {
-        return x0.mImgPickDialogOnClick;
-    }
-
-    static boolean access$3302(UniWebView x0, boolean x1) {
-        x0.mImgPickDialogOnClick = x1;
-        return x1;
-    }
-
-    static boolean access$3400(UniWebView x0) {
-        return x0.isDestroyed;
-    }
-
-    static Handler access$3500(UniWebView x0) {
-        return x0.mainHandler;
     }
 
     private static boolean[] $jacocoInit() {

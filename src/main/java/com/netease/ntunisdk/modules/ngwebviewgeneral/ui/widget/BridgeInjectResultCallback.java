@@ -6,19 +6,19 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
-class UniWebView$6$3$1 implements ValueCallback {
+class BridgeInjectResultCallback implements ValueCallback {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6$3 outer;
+    final BridgeCheckCallback check;
 
-    UniWebView$6$3$1(UniWebView$6$3 outer) {
+    BridgeInjectResultCallback(BridgeCheckCallback check) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.check = check;
         zArr[0] = true;
     }
 
-    public void onReceiveValue(Object obj) {
+    public void onReceiveValue(Object value) {
         boolean[] zArr = $jacocoInit();
-        onReceiveValue((String) obj);
+        onReceiveValue((String) value);
         zArr[2] = true;
     }
 
@@ -35,12 +35,12 @@ class UniWebView$6$3$1 implements ValueCallback {
      * Probe array holds three entries: constructor, the String overload and the Object overload.
      */
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$3$1.$jacocoData;
+        boolean[] $jacocoData = BridgeInjectResultCallback.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
         $jacocoData = Offline.getProbes(-3609737303705239692L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$3$1", 3);
-        UniWebView$6$3$1.$jacocoData = $jacocoData;
+        BridgeInjectResultCallback.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }

@@ -6,13 +6,13 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
-class UniWebView$6$2$1 implements ValueCallback {
+class ResizeHandlerResultCallback implements ValueCallback {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6$2 outer;
+    final ResizeHandlerCheckCallback check;
 
-    UniWebView$6$2$1(UniWebView$6$2 outer) {
+    ResizeHandlerResultCallback(ResizeHandlerCheckCallback check) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.check = check;
         zArr[0] = true;
     }
 
@@ -20,26 +20,26 @@ class UniWebView$6$2$1 implements ValueCallback {
      * The cast assumes the WebView delivers a String result. Any other type throws
      * ClassCastException here, before the try below.
      */
-    public void onReceiveValue(Object obj) {
+    public void onReceiveValue(Object value) {
         boolean[] zArr = $jacocoInit();
-        onReceiveValue((String) obj);
+        onReceiveValue((String) value);
         zArr[9] = true;
     }
 
     /**
-     * Forwards the JSON-encoded result of window.ngwebviewResizeEnd to executeJS on access$1600's
-     * target. Nothing is forwarded when that target is null.
+     * Forwards the JSON-encoded result of window.ngwebviewResizeEnd to executeJS on the view's
+     * mWebViewCallbackOfIndependent. Nothing is forwarded when that callback is null.
      */
     public void onReceiveValue(String value) {
         boolean[] zArr = $jacocoInit();
         NgWebviewLog.i("UniSDK UniWebView", "onExecuteJsText onReceiveValue: " + value);
         try {
             zArr[1] = true;
-            if (UniWebView.access$1600(this.outer.outer.this$0) == null) {
+            if (this.check.client.webView.mWebViewCallbackOfIndependent == null) {
                 zArr[2] = true;
             } else {
                 zArr[3] = true;
-                UniWebView.access$1600(this.outer.outer.this$0).executeJS(value);
+                this.check.client.webView.mWebViewCallbackOfIndependent.executeJS(value);
                 zArr[4] = true;
             }
             zArr[5] = true;
@@ -53,12 +53,12 @@ class UniWebView$6$2$1 implements ValueCallback {
     }
 
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$2$1.$jacocoData;
+        boolean[] $jacocoData = ResizeHandlerResultCallback.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
         $jacocoData = Offline.getProbes(8818062553060168688L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$2$1", 10);
-        UniWebView$6$2$1.$jacocoData = $jacocoData;
+        ResizeHandlerResultCallback.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }

@@ -6,19 +6,19 @@ import com.netease.ntunisdk.modules.ngwebviewgeneral.log.NgWebviewLog;
 
 import org.jacoco.agent.rt.internal_1f1cc91.Offline;
 
-class UniWebView$6$4 implements ValueCallback {
+class PageStartScriptCallback implements ValueCallback {
     private static transient boolean[] $jacocoData;
-    final UniWebView$6 outer;
+    final UniWebViewClient client;
 
-    UniWebView$6$4(UniWebView$6 outer) {
+    PageStartScriptCallback(UniWebViewClient client) {
         boolean[] zArr = $jacocoInit();
-        this.outer = outer;
+        this.client = client;
         zArr[0] = true;
     }
 
-    public void onReceiveValue(Object obj) {
+    public void onReceiveValue(Object value) {
         boolean[] zArr = $jacocoInit();
-        onReceiveValue((String) obj);
+        onReceiveValue((String) value);
         zArr[2] = true;
     }
 
@@ -33,12 +33,12 @@ class UniWebView$6$4 implements ValueCallback {
     }
 
     private static /* synthetic */ boolean[] $jacocoInit() {
-        boolean[] $jacocoData = UniWebView$6$4.$jacocoData;
+        boolean[] $jacocoData = PageStartScriptCallback.$jacocoData;
         if ($jacocoData != null) {
             return $jacocoData;
         }
         $jacocoData = Offline.getProbes(-5483861529786991648L, "com/netease/ntunisdk/modules/ngwebviewgeneral/ui/widget/UniWebView$6$4", 3);
-        UniWebView$6$4.$jacocoData = $jacocoData;
+        PageStartScriptCallback.$jacocoData = $jacocoData;
         return $jacocoData;
     }
 }
