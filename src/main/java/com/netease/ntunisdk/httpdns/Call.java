@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.httpdns.anycast.AnyCastProxy;
 import com.netease.ntunisdk.httpdns.net.DohRequest;
-import com.netease.ntunisdk.httpdns.net.NetHttpdnsResquest;
+import com.netease.ntunisdk.httpdns.net.NetHttpdnsRequest;
 import com.netease.ntunisdk.httpdns.net.NetProxy;
 import com.netease.ntunisdk.httpdns.net.NetRequest;
 import com.netease.ntunisdk.httpdns.net.NetResponseHandler;
@@ -329,7 +329,7 @@ public class Call implements Callable<Integer> {
             host = "httpdns.nie.easebar.com";
             LogUtil.i("Call [execHttpdns] 执行httpdns解析 host="+host);
         }
-        NetRequest request = new NetHttpdnsResquest(url,host, "GET", header, null);
+        NetRequest request = new NetHttpdnsRequest(url,host, "GET", header, null);
         Map mParams = new HashMap();
         mParams.put("domain", mParentTask.getmDoamin());
         request.setmParams(mParams);

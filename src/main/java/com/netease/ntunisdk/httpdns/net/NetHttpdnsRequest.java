@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * A request to an HTTP DNS server that the url addresses by IP: the server's certificate is
  * checked against the service host name instead of the IP.
  */
-public class NetHttpdnsResquest extends NetRequest {
+public class NetHttpdnsRequest extends NetRequest {
 
     private String mHost;
 
-    public NetHttpdnsResquest(String url, String host, String method, Map<String, Object> header, String body) {
+    public NetHttpdnsRequest(String url, String host, String method, Map<String, Object> header, String body) {
         super(url, method, header, body);
         mHost = host;
     }
