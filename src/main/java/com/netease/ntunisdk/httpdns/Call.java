@@ -84,7 +84,7 @@ public class Call implements Callable<Integer> {
             mTimer.schedule(mTask, mParentTask.getmTimeout() * 1000);
             LogUtil.i("thread id=" + Thread.currentThread().getId() + ", taskId=" + mParentTask.getmTaskId());
             LogUtil.i("Call [call] mParentTask=" + mParentTask.toString());
-            mResult.addDomain(mParentTask.getmDoamin());
+            mResult.addDomain(mParentTask.getmDomain());
             // The system DNS thread does work only when HttpDnsOnly is exactly "false". In every
             // other case only one callback is expected.
             Thread t = new Thread(new Runnable() {
@@ -95,7 +95,7 @@ public class Call implements Callable<Integer> {
                     JSONObject localDns = new JSONObject();;
                     if(!TextUtils.isEmpty(httpDnsOnly) &&  httpDnsOnly.equals("false")){
                         LogUtil.i("Call [call] 执行dns解析 start");
-                        ArrayList<String> dnsIpsList = Utils.dns(mParentTask.getmDoamin());
+                        ArrayList<String> dnsIpsList = Utils.dns(mParentTask.getmDomain());
 
                         JSONArray dnsIpArray = new JSONArray();
                         if (dnsIpsList != null && dnsIpsList.size() > 0) {
@@ -116,7 +116,7 @@ public class Call implements Callable<Integer> {
 
                         mResult.addDnsIps(localDns);
 
-                        mResult.setmDomain(mParentTask.getmDoamin());
+                        mResult.setmDomain(mParentTask.getmDomain());
                         mResult.setmTaskId(mParentTask.getmTaskId());
                         mResult.setmCall(Call.this);
                         // A found address reports 1000 and no address reports 10000. These digits
@@ -227,7 +227,7 @@ public class Call implements Callable<Integer> {
     private void execDoh(final String ip){
         LogUtil.i("Call [call] doh start");
         HashMap<String,String> params = new HashMap<>();
-        params.put("name",mParentTask.getmDoamin());
+        params.put("name",mParentTask.getmDomain());
         params.put("type","a");
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append("https://dns.google/resolve");
@@ -236,7 +236,7 @@ public class Call implements Callable<Integer> {
             urlBuilder.append("?");
             urlBuilder.append(urlParamsStr);
         }
-        String domain = mParentTask.getmDoamin();
+        String domain = mParentTask.getmDomain();
         String url = urlBuilder.toString();
         HashMap<String, Object> header = new HashMap<>();
         header.put("Accept", "application/dns-json");
@@ -331,7 +331,7 @@ public class Call implements Callable<Integer> {
         }
         NetRequest request = new NetHttpdnsRequest(url,host, "GET", header, null);
         Map mParams = new HashMap();
-        mParams.put("domain", mParentTask.getmDoamin());
+        mParams.put("domain", mParentTask.getmDomain());
         request.setmParams(mParams);
         int timeOut = mParentTask.getmTimeout() * 1000;
         request.setmConnectTimeOut(timeOut);
@@ -522,6 +522,6 @@ public class Call implements Callable<Integer> {
         if (mParentTask == null) {
             return s;
         }
-        return "mDomain:" + mParentTask.getmDoamin();
+        return "mDomain:" + mParentTask.getmDomain();
     }
 }

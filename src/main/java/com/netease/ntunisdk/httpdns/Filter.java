@@ -33,15 +33,15 @@ public class Filter {
     }
 
     public void add(Task task) {
-        String doamin = task.getmDoamin();
-        LogUtil.i("Filter [add] task domain="+doamin);
-        if (TextUtils.isEmpty(doamin)) {
+        String domain = task.getmDomain();
+        LogUtil.i("Filter [add] task domain="+domain);
+        if (TextUtils.isEmpty(domain)) {
             return;
         }
         LogUtil.i("Filter [add] mResultMap="+mResultMap.toString());
         // A hit needs cacheResult to have stored the result under this exact string, for example
         // "pj__P__dm__D__src__S".
-        String key = "pj__" + task.getmProjectCode() + "__dm__" + task.getmDoamin() + "__src__" + task.getmSource();
+        String key = "pj__" + task.getmProjectCode() + "__dm__" + task.getmDomain() + "__src__" + task.getmSource();
         if (mResultMap.containsKey(key)) {
             boolean hasLocalResult = false;
             Result result = mResultMap.get(key);

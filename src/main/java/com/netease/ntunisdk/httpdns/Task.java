@@ -21,7 +21,7 @@ public class Task {
 
     private static final ExecutorService sHttpdnsQueue = Executors.newSingleThreadExecutor();
 
-    private String mDoamin;
+    private String mDomain;
     private String mProjectCode;
     private String mToken;
     private String mSource;
@@ -37,7 +37,7 @@ public class Task {
         @Override
         public void onResult(int code, Call call, Result result) {
             LogUtil.i("Task [onResult] code=" + code + ", taskId=" + mTaskId);
-            Filter.getInstance().cacheResult(cacheKey(mProjectCode, mDoamin, mSource), result);
+            Filter.getInstance().cacheResult(cacheKey(mProjectCode, mDomain, mSource), result);
             if (mCallBack != null) {
                 mCallBack.onResult(code, result.getResult());
             }
@@ -45,7 +45,7 @@ public class Task {
     };
 
     public Task(JSONObject params, HttpDnsCallBack callBack) {
-        mDoamin = params.optString("domain");
+        mDomain = params.optString("domain");
         mProjectCode = params.optString("project");
         mToken = params.optString("token");
         mSource = params.optString("source");
@@ -67,8 +67,8 @@ public class Task {
         sHttpdnsQueue.submit(call);
     }
 
-    public String getmDoamin() {
-        return mDoamin;
+    public String getmDomain() {
+        return mDomain;
     }
 
     public String getmProjectCode() {
@@ -117,7 +117,7 @@ public class Task {
 
     @Override
     public String toString() {
-        return "domain=" + mDoamin + ", project=" + mProjectCode + ", source=" + mSource + ", oversea=" + mOversea
+        return "domain=" + mDomain + ", project=" + mProjectCode + ", source=" + mSource + ", oversea=" + mOversea
                 + ", httpDnsOnly=" + mHttpDnsOnly + ", timeout=" + mTimeout;
     }
 }
