@@ -203,10 +203,10 @@ public class Call implements Callable<Integer> {
             @Override
             public void run() {
                 //选择线路
-                String mOversea = mParentTask.getmOversea();
-                if(!TextUtils.isEmpty(mOversea)){
+                String oversea = mParentTask.getmOversea();
+                if(!TextUtils.isEmpty(oversea)){
                     //国内线路走httpdns服务
-                    if("0".equals(mOversea)){
+                    if("0".equals(oversea)){
                         execHttpDns(ip);
                     }else{
                         //海外线路调用doh
@@ -242,9 +242,9 @@ public class Call implements Callable<Integer> {
         header.put("Accept", "application/dns-json");
 
         NetRequest request = new DohRequest(url,header);
-        Map mParams = new HashMap();
-        mParams.put("domain", domain);
-        request.setmParams(mParams);
+        Map<String, String> queryParams = new HashMap<>();
+        queryParams.put("domain", domain);
+        request.setmParams(queryParams);
         // The same seconds value is used for both the connect and read timeouts, in milliseconds.
         int timeOut = mParentTask.getmTimeout() * 1000;
         request.setmConnectTimeOut(timeOut);
@@ -320,9 +320,9 @@ public class Call implements Callable<Integer> {
         }
         header.put("X-NTES-SDK", mParentTask.getmSource());
         String host = "httpdns.nie.netease.com";
-        String mOverSea = mParentTask.getmOversea();
-        if (TextUtils.isEmpty(mOverSea)) {
-        } else if ("0".equals(mOverSea)) {
+        String oversea = mParentTask.getmOversea();
+        if (TextUtils.isEmpty(oversea)) {
+        } else if ("0".equals(oversea)) {
             host = "httpdns.nie.netease.com";
             LogUtil.i("Call [execHttpdns] 执行httpdns解析 host="+host);
         } else {
@@ -330,9 +330,9 @@ public class Call implements Callable<Integer> {
             LogUtil.i("Call [execHttpdns] 执行httpdns解析 host="+host);
         }
         NetRequest request = new NetHttpdnsRequest(url,host, "GET", header, null);
-        Map mParams = new HashMap();
-        mParams.put("domain", mParentTask.getmDomain());
-        request.setmParams(mParams);
+        Map<String, String> queryParams = new HashMap<>();
+        queryParams.put("domain", mParentTask.getmDomain());
+        request.setmParams(queryParams);
         int timeOut = mParentTask.getmTimeout() * 1000;
         request.setmConnectTimeOut(timeOut);
         request.setmReadTimeOut(timeOut);

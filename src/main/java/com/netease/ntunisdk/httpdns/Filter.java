@@ -77,7 +77,7 @@ public class Filter {
     /**
      * A null result or an empty key is ignored. An existing entry under the same key is replaced.
      */
-    public void cacheResult(String flag, Result result) {
+    public void cacheResult(String key, Result result) {
         if (mResultMap == null) {
             return;
         }
@@ -85,15 +85,15 @@ public class Filter {
             return;
         }
 
-        if (TextUtils.isEmpty(flag)) {
+        if (TextUtils.isEmpty(key)) {
             return;
         }
 
-        if (mResultMap.containsKey(flag)) {
-            mResultMap.remove(flag);
+        if (mResultMap.containsKey(key)) {
+            mResultMap.remove(key);
         }
 
-        mResultMap.put(flag, result);
+        mResultMap.put(key, result);
     }
 
     public Map<String, Result> getmResultMap() {
