@@ -92,7 +92,7 @@ public class Call implements Callable<Integer> {
                 public void run() {
                     String httpDnsOnly = mParentTask.getmHttpDnsOnly();
                     LogUtil.i("Call [call] httpDnsOnly="+httpDnsOnly);
-                    JSONObject localDns = new JSONObject();;
+                    JSONObject localDns = new JSONObject();
                     if(!TextUtils.isEmpty(httpDnsOnly) &&  httpDnsOnly.equals("false")){
                         LogUtil.i("Call [call] 执行dns解析 start");
                         ArrayList<String> dnsIpsList = Utils.dns(mParentTask.getmDomain());

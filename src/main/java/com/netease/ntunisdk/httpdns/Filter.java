@@ -67,7 +67,7 @@ public class Filter {
             }
         }
         // The task id is the start time in milliseconds.
-        Long taskId = System.currentTimeMillis();
+        long taskId = System.currentTimeMillis();
 
         LogUtil.i("Filter [add] taskId=" + taskId);
         task.setmTaskId(taskId + "");
