@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * Every failure only forwards to the wrapped callback.
  */
 public final class TicketCallback implements Callback {
-    public TicketCallback(String uid_role_key, Callback cb) {
-        this.roleKey = uid_role_key;
+    public TicketCallback(String roleKey, Callback cb) {
+        this.roleKey = roleKey;
         this.callback = cb;
 
     }
@@ -23,19 +23,19 @@ public final class TicketCallback implements Callback {
     public void onSuccess(Object data) {
         String rawData = (String) data;
         try {
-            JSONObject tuni_data = new JSONObject((String) data);
-            String secretKey = tuni_data.optString("ticket");
+            JSONObject reply = new JSONObject((String) data);
+            String secretKey = reply.optString("ticket");
             if (TextUtils.isEmpty(secretKey)) {
-                this.onFailed(tuni_data.optInt("code", 1), tuni_data.optString("msg", "unknown error"), tuni_data);
+                this.onFailed(reply.optInt("code", 1), reply.optString("msg", "unknown error"), reply);
                 return;
             } else {
                 // refresh_interval defaults to 3 when the reply lacks it.
-                int ttl = tuni_data.optInt("refresh_interval", 3);
+                int refreshInterval = reply.optInt("refresh_interval", 3);
                 ToUniState state = ToUniState.getInstance();
                 state.secretKey = secretKey;
                 // roleKey becomes the stored secret. uploadRoleInfo compares it with the current
                 // "aid#sdkuid" to decide whether to upload again.
-                state.store.saveTicket(secretKey, roleKey, ttl, System.currentTimeMillis());
+                state.store.saveTicket(secretKey, roleKey, refreshInterval, System.currentTimeMillis());
                 SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
                 SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
                 GamerInterface inst = SdkMgr.getInst();

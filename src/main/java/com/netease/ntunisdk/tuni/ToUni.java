@@ -55,7 +55,7 @@ public class ToUni {
      * Opens the login page in a floating web view and returns its URL. Returns "" when the builder
      * gives no URL or the request throws, so "" means nothing was opened.
      */
-    public String login(String status_js_url, int platform, boolean is_teen) {
+    public String login(String guideUrl, int banStatus, boolean changePackage) {
         String url = "";
         try {
             JSONObject request = new JSONObject();
@@ -64,7 +64,7 @@ public class ToUni {
             request.put("backgroundColor", "#FFFFFF,0");
             request.put("navigationBarVisible", "0");
             request.put("isFloatView", "1");
-            url = this.urlBuilder.buildUrl(status_js_url, platform, is_teen);
+            url = this.urlBuilder.buildUrl(guideUrl, banStatus, changePackage);
             if (TextUtils.isEmpty(url)) {
                 return "";
             } else {
@@ -84,7 +84,7 @@ public class ToUni {
      * Like login, but opens the upgrade page tagged TO_UNI_MANAGE. Returns "" on an empty URL or
      * any exception.
      */
-    public String openManager(String status_js_url, int platform, boolean is_teen) {
+    public String openManager(String guideUrl, int banStatus, boolean changePackage) {
         try {
             JSONObject request = new JSONObject();
             request.put("methodId", "NGWebViewOpenURL");
@@ -92,7 +92,7 @@ public class ToUni {
             request.put("backgroundColor", "#FFFFFF,0");
             request.put("navigationBarVisible", "0");
             request.put("isFloatView", "1");
-            String url = this.urlBuilder.buildUpgradeUrl(status_js_url, platform, is_teen);
+            String url = this.urlBuilder.buildUpgradeUrl(guideUrl, banStatus, changePackage);
             if (TextUtils.isEmpty(url)) {
                 return "";
             } else {
@@ -123,12 +123,12 @@ public class ToUni {
      * Updates the in-memory choice first, so it holds even before storage is set up. It is
      * persisted only when storage exists.
      */
-    public void saveChooseAccount(int channel) {
+    public void saveChooseAccount(int chooseAccount) {
         ToUniState state = ToUniState.getInstance();
-        state.chooseAccount = channel;
+        state.chooseAccount = chooseAccount;
         TicketStore storage = state.store;
         if (storage != null) {
-            storage.saveChooseAccount(channel);
+            storage.saveChooseAccount(chooseAccount);
         }
     }
 
@@ -136,7 +136,7 @@ public class ToUni {
      * Creates an order on the pay server. The result reaches order_info and cb through
      * CreateOrderCallback. Only the empty-URL case fails here directly, with status 3.
      */
-    public void pay(Context mgrActivity, OrderInfo order_info, String app_channel, String token_param, Callback<OrderInfo> cb) {
+    public void pay(Context context, OrderInfo order_info, String app_channel, String token_param, Callback<OrderInfo> cb) {
         String source_platform = "ad";
         UniSdkUtils.i("ChannelToEase", "createOrder");
         String url = "https://pay-test.example/" + SdkMgr.getInst().getPropStr("JF_GAMEID") + "/sdk/create_order";
@@ -270,14 +270,14 @@ public class ToUni {
 
             bodyPairs.put("source_app_channel", source_app_channel);
             bodyPairs.put("source_platform", source_platform);
-            bodyPairs.put("packagename", UniSdkUtils.getAppPackageName(mgrActivity));
+            bodyPairs.put("packagename", UniSdkUtils.getAppPackageName(context));
             bodyPairs.put("region", "CN");
-            JSONObject mapForgeExt = new JSONObject();
-            mapForgeExt.put("is_h5_cashier", "true");
-            mapForgeExt.put("token", SdkMgr.getInst().getPropStr("WEB_SESSION"));
-            mapForgeExt.put("cid", "netease_" + SdkMgr.getInst().getPropStr("JF_GAMEID"));
-            mapForgeExt.put("mpay_platform", "a");
-            bodyPairs.put("extra", mapForgeExt);
+            JSONObject extra = new JSONObject();
+            extra.put("is_h5_cashier", "true");
+            extra.put("token", SdkMgr.getInst().getPropStr("WEB_SESSION"));
+            extra.put("cid", "netease_" + SdkMgr.getInst().getPropStr("JF_GAMEID"));
+            extra.put("mpay_platform", "a");
+            bodyPairs.put("extra", extra);
         } catch (Exception e) {
             UniSdkUtils.d("SdkToUni", "pay failed:" + e.getMessage());
         }
@@ -296,13 +296,13 @@ public class ToUni {
         reqInfo.transParam = "UNISDK_CREATEORDER_URL";
         CreateOrderCallback dataCallback = new CreateOrderCallback(order_info, cb);
         reqInfo.callback = dataCallback;
-        String mJFLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
+        String jfLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
         // The signature covers the method, the URL and the exact body text, so the body must not
         // change after signing. If signing throws, an empty header map is still set.
-        if (!TextUtils.isEmpty(mJFLogKey)) {
+        if (!TextUtils.isEmpty(jfLogKey)) {
             HashMap<String, String> headers = new HashMap<>();
             try {
-                headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(mJFLogKey, Crypto.getSignSrc(reqInfo.method, url, bodyPairs.toString())));
+                headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(jfLogKey, Crypto.getSignSrc(reqInfo.method, url, bodyPairs.toString())));
             } catch (Exception e) {
                 UniSdkUtils.e("ChannelToEase", "hmacSHA256Signature exception:" + e.getMessage());
             }
@@ -391,21 +391,21 @@ public class ToUni {
                 public void onSuccess(Object data) {
                     String rawData = (String) data;
                     try {
-                        JSONObject tuni_data = new JSONObject((String) data);
-                        String secretKey = tuni_data.optString("ticket");
+                        JSONObject reply = new JSONObject((String) data);
+                        String secretKey = reply.optString("ticket");
                         if (TextUtils.isEmpty(secretKey)) {
                             // A reply without a ticket is a failure. Its code and msg are passed
                             // on, defaulting to 1 and "unknown error".
-                            this.onFailed(tuni_data.optInt("code", 1), tuni_data.optString("msg", "unknown error"), tuni_data);
+                            this.onFailed(reply.optInt("code", 1), reply.optString("msg", "unknown error"), reply);
                             return;
                         } else {
-                            int ttl = tuni_data.optInt("refresh_interval", 3);
+                            int refreshInterval = reply.optInt("refresh_interval", 3);
                             ToUniState state = ToUniState.getInstance();
                             // Read before state.secretKey changes, so the stored role key is the
                             // secret held before this reply.
                             String secret = ToUniState.getInstance().getSecret();
                             state.secretKey = secretKey;
-                            state.store.saveTicket(secretKey, secret, ttl, System.currentTimeMillis());
+                            state.store.saveTicket(secretKey, secret, refreshInterval, System.currentTimeMillis());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
                             GamerInterface inst = SdkMgr.getInst();
@@ -488,11 +488,11 @@ public class ToUni {
         reqInfo.setBody(bodyPairs.toString());
         StoreEncDataCallback dataCallback = new StoreEncDataCallback(callback);
         reqInfo.callback = dataCallback;
-        String mJFLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
-        if (!TextUtils.isEmpty(mJFLogKey)) {
+        String jfLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
+        if (!TextUtils.isEmpty(jfLogKey)) {
             HashMap<String, String> headers = new HashMap<>();
             try {
-                headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(mJFLogKey, Crypto.getSignSrc(reqInfo.method, url, bodyPairs.toString())));
+                headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(jfLogKey, Crypto.getSignSrc(reqInfo.method, url, bodyPairs.toString())));
             } catch (Exception e) {
                 UniSdkUtils.e("SdkToUni", "hmacSHA256Signature exception:" + e.getMessage());
             }
@@ -509,7 +509,7 @@ public class ToUni {
      * needing migration.
      */
     private boolean checkNeedMigrateData(String ticket, JSONArray enc_data) {
-        boolean flagE = false, flagT = false;
+        boolean encDataChanged = false, ticketChanged = false;
         if (!TextUtils.isEmpty(ticket)) {
             try {
                 String bodyString = ticket;
@@ -557,10 +557,10 @@ public class ToUni {
                 }
                 // If MD5 is unavailable the hash is "". That equals an empty saved hash, so the
                 // result is "no migration needed".
-                flagT = !hash.equals(savedHash);
+                ticketChanged = !hash.equals(savedHash);
             } catch (Exception e) {
                 UniSdkUtils.e("SdkToUni", "checkNeedMigrateData ticketHash exception:" + e.getMessage());
-                flagT = true;
+                ticketChanged = true;
 
             }
         } else if (enc_data != null) {
@@ -603,13 +603,13 @@ public class ToUni {
                         savedHash = storage.encDataHash;
                     }
                 }
-                flagE = !hash.equals(savedHash);
+                encDataChanged = !hash.equals(savedHash);
             } catch (Exception e) {
                 UniSdkUtils.e("SdkToUni", "checkNeedMigrateData encDataHash exception:" + e.getMessage());
-                flagE = true;
+                encDataChanged = true;
             }
         }
-        return flagE || flagT;
+        return encDataChanged || ticketChanged;
     }
 
     /**
@@ -691,8 +691,8 @@ public class ToUni {
             return greyHit;
         }
         greyHit = SdkMgr.getInst().getPropInt("CHANNEL_GREY_HIT", 0);
-        int percent = SdkMgr.getInst().getPropInt("CHANNEL_GREY_THRESHOLD", -1);
-        if (percent != -1) {
+        int threshold = SdkMgr.getInst().getPropInt("CHANNEL_GREY_THRESHOLD", -1);
+        if (threshold != -1) {
             UniSdkUtils.e("SdkToUni", "start compute hit");
             String devId = SdkMgr.getInst().getUdid();
             int hashCode;
@@ -722,8 +722,8 @@ public class ToUni {
             // Math.abs(Integer.MIN_VALUE) stays negative, so that one value leaves a remainder of
             // -3648, which is below any non-negative threshold.
             hashCode = Math.abs(hashCode);
-            boolean hit = (hashCode % 10000) < percent;
-            GreyHitResult result = new GreyHitResult(devId, hashCode, hit, percent);
+            boolean hit = (hashCode % 10000) < threshold;
+            GreyHitResult result = new GreyHitResult(devId, hashCode, hit, threshold);
             // The callback sees the result before the prop and the stored flag are updated.
             if (cb != null) {
                 cb.onSuccess(result);
@@ -755,24 +755,24 @@ public class ToUni {
      * Copies config props into the shared state under its lock. init runs only while the state has
      * no context yet.
      */
-    public void readParams(Context activity) {
-        ToUniState instance = ToUniState.getInstance();
-        synchronized (instance) {
-            if (instance.context == null) {
-                instance.init(activity);
+    public void readParams(Context context) {
+        ToUniState state = ToUniState.getInstance();
+        synchronized (state) {
+            if (state.context == null) {
+                state.init(context);
             }
-            if (TextUtils.isEmpty(instance.packageName)) {
-                instance.packageName = UniSdkUtils.getAppPackageName(activity);
+            if (TextUtils.isEmpty(state.packageName)) {
+                state.packageName = UniSdkUtils.getAppPackageName(context);
             }
-            instance.gameId = SdkMgr.getInst().getPropStr("JF_GAMEID");
-            instance.appChannel = SdkMgr.getInst().getPropStr("APP_CHANNEL");
-            instance.loginChannel = SdkMgr.getInst().getChannel();
-            instance.transId = SdkMgr.getInst().getPropStr("TRANS_ID");
-            instance.appId = SdkMgr.getInst().getPropStr("UNISDK_APP_ID");
-            instance.jfGas3Url = SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL");
-            instance.jfLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
+            state.gameId = SdkMgr.getInst().getPropStr("JF_GAMEID");
+            state.appChannel = SdkMgr.getInst().getPropStr("APP_CHANNEL");
+            state.loginChannel = SdkMgr.getInst().getChannel();
+            state.transId = SdkMgr.getInst().getPropStr("TRANS_ID");
+            state.appId = SdkMgr.getInst().getPropStr("UNISDK_APP_ID");
+            state.jfGas3Url = SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL");
+            state.jfLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
             SdkMgr.getInst().getPropStr("CHANNEL_GUIDE_URL_V2");
-            instance.udid = SdkMgr.getInst().getUdid();
+            state.udid = SdkMgr.getInst().getUdid();
         }
     }
 
@@ -782,19 +782,19 @@ public class ToUni {
      */
     public void uploadRoleInfo(String displayName, Callback<String> cb) {
         ToUniState instance = ToUniState.getInstance();
-        boolean flagR = false;
+        boolean notChannelAccount = false;
         synchronized (instance) {
-            flagR = instance.notChannelAccount;
+            notChannelAccount = instance.notChannelAccount;
         }
-        if (flagR) {
+        if (notChannelAccount) {
             if (cb != null) {
                 cb.onFailed(1, "is not channel account", new JSONObject());
             }
             return;
         }
 
-        JSONObject tuni_data = TuniUtils.getUniSdkLoginJson();
-        if (tuni_data == null) {
+        JSONObject chlSdkJson = TuniUtils.getUniSdkLoginJson();
+        if (chlSdkJson == null) {
             if (cb != null) {
                 cb.onFailed(1, "ChlVerifyJSON is null", new JSONObject());
             }
@@ -805,7 +805,7 @@ public class ToUni {
         try {
             // The role key is "aid#sdkuid": aid 12 and sdkuid abc give "12#abc". optString never
             // returns null, so the key is at least "#".
-            uid_role = tuni_data.optString("aid") + "#" + tuni_data.optString("sdkuid");
+            uid_role = chlSdkJson.optString("aid") + "#" + chlSdkJson.optString("sdkuid");
         } catch (Exception e) {
             UniSdkUtils.e("SdkToUni", "uploadRoleInfo failed:" + e.getMessage());
         }
@@ -844,7 +844,7 @@ public class ToUni {
                 .append(gas3Url.endsWith("/") ? "store_account_info" : "/store_account_info").toString();
         JSONObject bodyPairs = new JSONObject();
         try {
-            bodyPairs.put("chl_sdk_json", tuni_data);
+            bodyPairs.put("chl_sdk_json", chlSdkJson);
             bodyPairs.put("gameid", gameId);
             bodyPairs.put("login_channel", loginChannel);
             bodyPairs.put("app_channel", appChannel);
@@ -866,11 +866,11 @@ public class ToUni {
         reqInfo.setBody(bodyPairs.toString());
         // StoreAccountCallback hands the reply to TicketCallback, which stores the ticket.
         reqInfo.callback = new StoreAccountCallback(ticketCallback);
-        String mJFLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
-        if (!TextUtils.isEmpty(mJFLogKey)) {
+        String jfLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
+        if (!TextUtils.isEmpty(jfLogKey)) {
             HashMap<String, String> headers = new HashMap<>();
             try {
-                headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(mJFLogKey, Crypto.getSignSrc(reqInfo.method, url, bodyPairs.toString())));
+                headers.put("X-Client-Sign", Crypto.hmacSHA256Signature(jfLogKey, Crypto.getSignSrc(reqInfo.method, url, bodyPairs.toString())));
             } catch (Exception e) {
                 UniSdkUtils.e("SdkToUni", "hmacSHA256Signature exception:" + e.getMessage());
             }
