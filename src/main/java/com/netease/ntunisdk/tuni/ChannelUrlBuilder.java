@@ -21,13 +21,13 @@ public final class ChannelUrlBuilder {
       params.put("platform", ToUniState.getInstance().platform);
       params.put("udid", ToUniState.getInstance().udid);
       // A configured CHANNEL_ENC_DATA_V1 takes precedence and is tagged version "1". Otherwise the
-      // stored secret key is sent, tagged version "2".
+      // stored ticket is sent, tagged version "2".
       String encData = SdkMgr.getInst().getPropStr("CHANNEL_ENC_DATA_V1", "");
       if (!TextUtils.isEmpty(encData)) {
          params.put("enc_data", encData);
          params.put("enc_version_code", "1");
       } else {
-         params.put("enc_data", ToUniState.getInstance().getSecretKey());
+         params.put("enc_data", ToUniState.getInstance().getTicket());
          params.put("enc_version_code", "2");
       }
 
@@ -95,7 +95,7 @@ public final class ChannelUrlBuilder {
          params.put("enc_data", encData);
          params.put("enc_version_code", "1");
       } else {
-         params.put("enc_data", ToUniState.getInstance().getSecretKey());
+         params.put("enc_data", ToUniState.getInstance().getTicket());
          params.put("enc_version_code", "2");
       }
 

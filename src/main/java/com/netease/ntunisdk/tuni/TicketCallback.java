@@ -24,20 +24,20 @@ public final class TicketCallback implements Callback {
         String rawData = (String) data;
         try {
             JSONObject reply = new JSONObject((String) data);
-            String secretKey = reply.optString("ticket");
-            if (TextUtils.isEmpty(secretKey)) {
+            String ticket = reply.optString("ticket");
+            if (TextUtils.isEmpty(ticket)) {
                 this.onFailed(reply.optInt("code", 1), reply.optString("msg", "unknown error"), reply);
                 return;
             } else {
                 // refresh_interval defaults to 3 when the reply lacks it.
                 int refreshInterval = reply.optInt("refresh_interval", 3);
                 ToUniState state = ToUniState.getInstance();
-                state.secretKey = secretKey;
+                state.ticket = ticket;
                 // roleKey becomes the stored secret. uploadRoleInfo compares it with the current
                 // "aid#sdkuid" to decide whether to upload again.
-                state.store.saveTicket(secretKey, roleKey, refreshInterval, System.currentTimeMillis());
+                state.store.saveTicket(ticket, roleKey, refreshInterval, System.currentTimeMillis());
                 SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
-                SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
+                SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getTicket());
                 GamerInterface inst = SdkMgr.getInst();
                 ToUniState current = ToUniState.getInstance();
                 if (TextUtils.isEmpty(current.devRandom)) {

@@ -392,8 +392,8 @@ public class ToUni {
                     String rawData = (String) data;
                     try {
                         JSONObject reply = new JSONObject((String) data);
-                        String secretKey = reply.optString("ticket");
-                        if (TextUtils.isEmpty(secretKey)) {
+                        String newTicket = reply.optString("ticket");
+                        if (TextUtils.isEmpty(newTicket)) {
                             // A reply without a ticket is a failure. Its code and msg are passed
                             // on, defaulting to 1 and "unknown error".
                             this.onFailed(reply.optInt("code", 1), reply.optString("msg", "unknown error"), reply);
@@ -401,13 +401,13 @@ public class ToUni {
                         } else {
                             int refreshInterval = reply.optInt("refresh_interval", 3);
                             ToUniState state = ToUniState.getInstance();
-                            // Read before state.secretKey changes, so the stored role key is the
+                            // Read before state.ticket changes, so the stored role key is the
                             // secret held before this reply.
                             String secret = ToUniState.getInstance().getSecret();
-                            state.secretKey = secretKey;
-                            state.store.saveTicket(secretKey, secret, refreshInterval, System.currentTimeMillis());
+                            state.ticket = newTicket;
+                            state.store.saveTicket(newTicket, secret, refreshInterval, System.currentTimeMillis());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
-                            SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
+                            SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getTicket());
                             GamerInterface inst = SdkMgr.getInst();
                             ToUniState current = ToUniState.getInstance();
                             if (TextUtils.isEmpty(current.devRandom)) {
@@ -624,7 +624,7 @@ public class ToUni {
     }
 
     public String getTicket() {
-        return ToUniState.getInstance().getSecretKey();
+        return ToUniState.getInstance().getTicket();
     }
 
     public String getSecret() {
@@ -814,7 +814,7 @@ public class ToUni {
             // The stored secret serves as the role key the ticket was issued for. Upload is
             // skipped only if a ticket exists, it belongs to this role and no refresh is due. An
             // empty role key matches any stored one.
-            if (!TextUtils.isEmpty(ToUniState.getInstance().getSecretKey()) &&
+            if (!TextUtils.isEmpty(ToUniState.getInstance().getTicket()) &&
                     (
                             TextUtils.isEmpty(uid_role) ? true : uid_role.equals(ToUniState.getInstance().getSecret())
                     ) &&

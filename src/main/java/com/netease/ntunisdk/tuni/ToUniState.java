@@ -35,7 +35,7 @@ public final class ToUniState {
    public AtomicBoolean refreshNeeded;
    public int chooseAccount = 0;
    public final TicketStore store = new TicketStore();
-   public String secretKey;
+   public String ticket;
 
    public static ToUniState getInstance() {
       if (instance == null) {
@@ -66,7 +66,7 @@ public final class ToUniState {
                this.store.prefs = this.context.getSharedPreferences("toease_common_store", 0);
                this.store.initialized = true;
             }
-            this.secretKey = this.store.getTicket();
+            this.ticket = this.store.getTicket();
             this.devRandom = this.store.getDevRandom();
             this.sourceLoginChannel = SdkMgr.getInst().getChannel();
             // grey_hit defaults to "0" when preferences lack it.
@@ -105,12 +105,12 @@ public final class ToUniState {
    /**
     * Re-reads the stored ticket on every call while the cached value is empty.
     */
-   public final String getSecretKey() {
-      if (TextUtils.isEmpty(this.secretKey)) {
-         this.secretKey = this.store.getTicket();
+   public final String getTicket() {
+      if (TextUtils.isEmpty(this.ticket)) {
+         this.ticket = this.store.getTicket();
       }
 
-      return this.secretKey;
+      return this.ticket;
    }
 
    /**
