@@ -23,7 +23,7 @@ public final class TicketCallback implements Callback {
     public void onSuccess(Object data) {
         String rawData = (String) data;
         try {
-            JSONObject reply = new JSONObject((String) data);
+            JSONObject reply = new JSONObject(rawData);
             String ticket = reply.optString("ticket");
             if (TextUtils.isEmpty(ticket)) {
                 this.onFailed(reply.optInt("code", 1), reply.optString("msg", "unknown error"), reply);
@@ -49,7 +49,7 @@ public final class TicketCallback implements Callback {
             UniSdkUtils.e("SdkToUni", "uploadRoleInfo failed:" + e.getMessage());
             // A reply that is not JSON, or a storage error, fails with code 1 and the raw reply as
             // the message.
-            this.onFailed(1, (String) data, new JSONObject());
+            this.onFailed(1, rawData, new JSONObject());
             return;
         }
         if (callback != null) {

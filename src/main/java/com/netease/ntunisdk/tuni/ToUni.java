@@ -224,7 +224,7 @@ public class ToUni {
 
             bodyPairs.put("gameid", SdkMgr.getInst().getPropStr("JF_GAMEID"));
             bodyPairs.put("sdkuid", uin);
-            bodyPairs.put("hostid", Integer.valueOf(600));
+            bodyPairs.put("hostid", 600);
             bodyPairs.put("login_channel", "netease");
             bodyPairs.put("platform", "ad");
             bodyPairs.put("sdk_version", "6070105");
@@ -391,7 +391,7 @@ public class ToUni {
                 public void onSuccess(Object data) {
                     String rawData = (String) data;
                     try {
-                        JSONObject reply = new JSONObject((String) data);
+                        JSONObject reply = new JSONObject(rawData);
                         String newTicket = reply.optString("ticket");
                         if (TextUtils.isEmpty(newTicket)) {
                             // A reply without a ticket is a failure. Its code and msg are passed
@@ -417,7 +417,7 @@ public class ToUni {
                         }
                     } catch (Throwable e) {
                         UniSdkUtils.e("SdkToUni", "uploadRoleInfo failed:" + e.getMessage());
-                        this.onFailed(1, (String) data, new JSONObject());
+                        this.onFailed(1, rawData, new JSONObject());
                         return;
                     }
                     // Hashes are saved only after a ticket was stored, so a failed upload is
@@ -450,7 +450,7 @@ public class ToUni {
      * ticket is left out of the body. The reply reaches callback through StoreEncDataCallback.
      */
     void storeEncData(String ticket, JSONArray enc_data, Callback callback) {
-        String gameId = ((SdkBase) SdkMgr.getInst()).getPropStr("JF_GAMEID");
+        String gameId = SdkMgr.getInst().getPropStr("JF_GAMEID");
         String appChannel = SdkMgr.getInst().getPropStr("APP_CHANNEL");
         String loginChannel = SdkMgr.getInst().getChannel();
         String gas3Url = SdkMgr.getInst().getPropStr("UNISDK_JF_GAS3_URL");
@@ -829,7 +829,7 @@ public class ToUni {
             UniSdkUtils.e("SdkToUni", "uploadRoleInfo failed:" + e.getMessage());
         }
         TicketCallback ticketCallback = new TicketCallback(uid_role, cb);
-        String gameId = ((SdkBase) SdkMgr.getInst()).getPropStr("JF_GAMEID");
+        String gameId = SdkMgr.getInst().getPropStr("JF_GAMEID");
         String appChannel = SdkMgr.getInst().getPropStr("APP_CHANNEL");
         String loginChannel = SdkMgr.getInst().getChannel();
         // Login is checked after the early skips. Its failure goes through ticketCallback, which
