@@ -63,7 +63,7 @@ public final class ToUniState {
             this.packageName = UniSdkUtils.getAppPackageName(context);
             // open the shared store once
             if (!this.store.initialized) {
-               this.store.prefs = this.context.getSharedPreferences("toease_common_store", 0);
+               this.store.prefs = this.context.getSharedPreferences("toease_common_store", Context.MODE_PRIVATE);
                this.store.initialized = true;
             }
             this.ticket = this.store.getTicket();

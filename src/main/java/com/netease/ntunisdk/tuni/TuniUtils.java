@@ -47,7 +47,7 @@ public final class TuniUtils {
         String propStr = SdkMgr.getInst().getPropStr("UNISDK_LOGIN_JSON");
         if (!TextUtils.isEmpty(propStr)) {
             try {
-                String str = new String(Base64.decode(propStr, 0), Charset.defaultCharset());
+                String str = new String(Base64.decode(propStr, Base64.DEFAULT), Charset.defaultCharset());
                 if (!TextUtils.isEmpty(str)) {
                     jsonObject = new JSONObject(str);
                 }
