@@ -53,8 +53,8 @@ public final class TicketStore {
                 edit.putInt("need_choose_account", this.chooseAccount);
                 edit.apply();
             }
-        } catch (Exception e2) {
-            UniSdkUtils.d("SdkToUni", "saveChooseAccount failed:" + e2.getMessage());
+        } catch (Exception e) {
+            UniSdkUtils.d("SdkToUni", "saveChooseAccount failed:" + e.getMessage());
         }
     }
 

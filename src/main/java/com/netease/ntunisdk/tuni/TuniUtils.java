@@ -22,16 +22,16 @@ public final class TuniUtils {
      */
     public static String buildQueryString(HashMap<String, String> paramsMap) throws UnsupportedEncodingException {
         StringBuilder stringBuilder = new StringBuilder();
-        for (String str : paramsMap.keySet()) {
-            if (str != null) {
-                String str2 = paramsMap.get(str);
-                if (str2 != null) {
+        for (String key : paramsMap.keySet()) {
+            if (key != null) {
+                String value = paramsMap.get(key);
+                if (value != null) {
                     if (stringBuilder.length() > 0) {
                         stringBuilder.append("&");
                     }
-                    stringBuilder.append(URLEncoder.encode(str, "UTF-8"));
+                    stringBuilder.append(URLEncoder.encode(key, "UTF-8"));
                     stringBuilder.append("=");
-                    stringBuilder.append(URLEncoder.encode(str2, "UTF-8"));
+                    stringBuilder.append(URLEncoder.encode(value, "UTF-8"));
                 }
             }
         }
@@ -47,9 +47,9 @@ public final class TuniUtils {
         String propStr = SdkMgr.getInst().getPropStr("UNISDK_LOGIN_JSON");
         if (!TextUtils.isEmpty(propStr)) {
             try {
-                String str = new String(Base64.decode(propStr, Base64.DEFAULT), Charset.defaultCharset());
-                if (!TextUtils.isEmpty(str)) {
-                    jsonObject = new JSONObject(str);
+                String json = new String(Base64.decode(propStr, Base64.DEFAULT), Charset.defaultCharset());
+                if (!TextUtils.isEmpty(json)) {
+                    jsonObject = new JSONObject(json);
                 }
             } catch (Exception e) {
                 UniSdkUtils.e("ChannelToEase", "getUniSDKLoginJson exception: " + e.getMessage());
@@ -63,9 +63,9 @@ public final class TuniUtils {
             return url;
         }
         try {
-            URL url2 = new URL(url);
-            String host = url2.getHost();
-            String protocol = url2.getProtocol();
+            URL parsed = new URL(url);
+            String host = parsed.getHost();
+            String protocol = parsed.getProtocol();
             if (host != null) {
                 return protocol + "://" + host;
             }
