@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public final class ChannelUrlBuilder {
    public static String buildUrl(String url, int banStatus, boolean changePackage) {
-      HashMap params = new HashMap();
+      HashMap<String, String> params = new HashMap<>();
       params.put("game_id", ToUniState.getInstance().gameId);
       params.put("login_channel", ToUniState.getInstance().loginChannel);
       params.put("source_login_channel", ToUniState.getInstance().sourceLoginChannel);
@@ -67,7 +67,6 @@ public final class ChannelUrlBuilder {
          } catch (UnsupportedEncodingException e) {
             // If encoding fails, queryString stays empty and the placeholder is replaced with
             // nothing.
-            ;
          }
       }
 
@@ -81,7 +80,7 @@ public final class ChannelUrlBuilder {
     * route at the choose-account route.
     */
    public static String buildUpgradeUrl(String url, int banStatus, boolean changePackage) {
-      HashMap params = new HashMap();
+      HashMap<String, String> params = new HashMap<>();
       params.put("game_id", ToUniState.getInstance().gameId);
       params.put("login_channel", ToUniState.getInstance().loginChannel);
       params.put("source_login_channel", ToUniState.getInstance().sourceLoginChannel);
@@ -110,7 +109,7 @@ public final class ChannelUrlBuilder {
          try {
             queryString = TuniUtils.buildQueryString(params);
          } catch (UnsupportedEncodingException e) {
-            ;
+            // queryString stays empty
          }
       }
 
