@@ -111,8 +111,7 @@ public class SdkHttpdns extends SdkBase {
     public String getLoginUid() {
         // When not logged in, the uid is an empty string, while getLoginSession returns
         // "not_login".
-        boolean login = hasLogin();
-        if (!login) {
+        if (!hasLogin()) {
             return "";
         }
         return getPropStr("UIN");
@@ -120,8 +119,7 @@ public class SdkHttpdns extends SdkBase {
 
     @Override
     public String getLoginSession() {
-        boolean login = hasLogin();
-        if (login) {
+        if (hasLogin()) {
             return getPropStr("SESSION");
         } else {
             return "not_login";

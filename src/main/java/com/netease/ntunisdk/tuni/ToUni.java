@@ -294,8 +294,7 @@ public class ToUni {
         reqInfo.setBody(bodyPairs.toString());
         reqInfo.keyRSA = SdkMgr.getInst().getPropStr("UNISDK_SERVER_KEY");
         reqInfo.transParam = "UNISDK_CREATEORDER_URL";
-        CreateOrderCallback dataCallback = new CreateOrderCallback(order_info, cb);
-        reqInfo.callback = dataCallback;
+        reqInfo.callback = new CreateOrderCallback(order_info, cb);
         String jfLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
         // The signature covers the method, the URL and the exact body text, so the body must not
         // change after signing. If signing throws, an empty header map is still set.
@@ -312,8 +311,7 @@ public class ToUni {
             UniSdkUtils.d("ChannelToEase", "JF_CLIENT_KEY empty");
         }
 
-        HTTPQueue http_queue = HTTPQueue.getInstance("UniSDK");
-        http_queue.addItem(reqInfo);
+        HTTPQueue.getInstance("UniSDK").addItem(reqInfo);
     }
 
     /**
@@ -486,8 +484,7 @@ public class ToUni {
         reqInfo.bSync = Boolean.TRUE;
         reqInfo.leftRetry = 0;
         reqInfo.setBody(bodyPairs.toString());
-        StoreEncDataCallback dataCallback = new StoreEncDataCallback(callback);
-        reqInfo.callback = dataCallback;
+        reqInfo.callback = new StoreEncDataCallback(callback);
         String jfLogKey = SdkMgr.getInst().getPropStr("JF_LOG_KEY");
         if (!TextUtils.isEmpty(jfLogKey)) {
             HashMap<String, String> headers = new HashMap<>();
