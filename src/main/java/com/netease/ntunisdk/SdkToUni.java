@@ -116,8 +116,8 @@ public class SdkToUni extends SdkBase {
 
         // 按 IS_EASE_ACCOUNT 标注当前用户类型
         try {
-            int CurrentUserType = SdkMgr.getInst().getPropInt("IS_EASE_ACCOUNT", 0) == 1? 1 : 2;
-            ToUni.getInstance().setCurrentUserType(CurrentUserType);
+            int currentUserType = SdkMgr.getInst().getPropInt("IS_EASE_ACCOUNT", 0) == 1? 1 : 2;
+            ToUni.getInstance().setCurrentUserType(currentUserType);
         } catch (Exception e) {
             UniSdkUtils.e(TAG, "setCurrentUserType failed:" + e.getMessage());
         }
@@ -126,14 +126,14 @@ public class SdkToUni extends SdkBase {
 
         ToUni.getInstance().uploadRoleInfo(roleInfo, new Callback<String>() {
             @Override
-            public void onSuccess(String mResponse) {
+            public void onSuccess(String response) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.putOpt("step", "touni_uploadRole_done");
                     jsonObject.putOpt("func", "gameLoginSuccess");
                     JSONObject raw_info = new JSONObject();
                     raw_info.putOpt("code", 0);
-                    raw_info.putOpt("result", mResponse == null ? "" : mResponse);
+                    raw_info.putOpt("result", response == null ? "" : response);
                     jsonObject.putOpt("raw_info", raw_info);
                     saveClientLog(null,jsonObject.toString());
                 } catch (Exception e) {
@@ -142,7 +142,7 @@ public class SdkToUni extends SdkBase {
             }
 
             @Override
-            public void onFailed(final int code, final String message, JSONObject mJSONObject) {
+            public void onFailed(final int code, final String message, JSONObject data) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.putOpt("step", "touni_uploadRole_done");
@@ -224,22 +224,22 @@ public class SdkToUni extends SdkBase {
         UniSdkUtils.i(TAG, "extendFunc: " + jsonData);
         String channel = "";
         try {
-            JSONObject obj = new JSONObject(jsonData);
-            String methodId = obj.optString("methodId");
-            channel = obj.optString("channel");
+            JSONObject params = new JSONObject(jsonData);
+            String methodId = params.optString("methodId");
+            channel = params.optString("channel");
             if ("ngwebview_notify_native".equals(methodId)) {
-                JSONObject reqData = obj.optJSONObject("reqData");
-                String extendFunc = reqData.optString("methodId");
+                JSONObject reqData = params.optJSONObject("reqData");
+                String notifyMethodId = reqData.optString("methodId");
                 String closeSource = reqData.optString("closeSource");
-                String ngWebview = reqData.optString("webviewCtx");
-                if ("closeWebView".equals(extendFunc) && "onBackPressed".equals(closeSource)) {
-                    if (ToUni.getInstance().isLoginPage(ngWebview)) {
+                String webviewCtx = reqData.optString("webviewCtx");
+                if ("closeWebView".equals(notifyMethodId) && "onBackPressed".equals(closeSource)) {
+                    if (ToUni.getInstance().isLoginPage(webviewCtx)) {
                         if (TextUtils.isEmpty(loginPageUrl)) {
                             // 未记录登录页地址时不处理
                             return;
                         }
-                        retLoginResult(1, obj);
-                    } else if (ToUni.getInstance().isPayPage(ngWebview)) {
+                        retLoginResult(1, params);
+                    } else if (ToUni.getInstance().isPayPage(webviewCtx)) {
                         retPayResult(-1);
                     }
                 }
@@ -253,21 +253,21 @@ public class SdkToUni extends SdkBase {
 
                 UniSdkUtils.i(TAG, "start channelToNetease: " + jsonData);
 
-                String jsUrl = obj.optString("url");
+                String guideUrl = params.optString("url");
                 int ban = SdkMgr.getInst().getPropInt("CHANNEL_IS_BAN", 0);
 
-                if (TextUtils.isEmpty(jsUrl)) {
-                    jsUrl = SdkMgr.getInst().getPropStr("CHANNEL_GUIDE_URL_V2", "");
+                if (TextUtils.isEmpty(guideUrl)) {
+                    guideUrl = SdkMgr.getInst().getPropStr("CHANNEL_GUIDE_URL_V2", "");
                 }
 
                 loginPageUrl = "";
-                if(TextUtils.isEmpty(jsUrl)){
+                if(TextUtils.isEmpty(guideUrl)){
                     ToUni.getInstance().setCurrentUserType(2);
                     SdkMgr.getInst().setPropInt("REQUEST_RAW_LOGIN",1);//在 raw login 前设置标志位
                     SdkMgr.getInst().ntLogin();
                     SdkMgr.getInst().setPropInt("REQUEST_RAW_LOGIN",0);//清空标志位
                 }else {
-                    loginPageUrl = ToUni.getInstance().login(jsUrl, ban, true);
+                    loginPageUrl = ToUni.getInstance().login(guideUrl, ban, true);
                 }
 
                 boolean isGreyHit = ToUni.getInstance().isGreyHit();
@@ -277,7 +277,7 @@ public class SdkToUni extends SdkBase {
                     jsonObject.putOpt("step", "touni_login_start");
                     jsonObject.putOpt("func", "touni_login");
                     JSONObject raw_info = new JSONObject();
-                    raw_info.putOpt("CHANNEL_GUIDE_URL_V2", jsUrl);
+                    raw_info.putOpt("CHANNEL_GUIDE_URL_V2", guideUrl);
                     raw_info.putOpt("url", loginPageUrl);
                     raw_info.putOpt("isChannelBan", ban);
                     raw_info.putOpt("isGreyHit", isGreyHit);
@@ -292,13 +292,13 @@ public class SdkToUni extends SdkBase {
 
                 int isGreyHit =  ToUni.getInstance().computeGreyHit(new Callback<GreyHitResult>() {
                     @Override
-                    public void onSuccess(GreyHitResult mObj) {
+                    public void onSuccess(GreyHitResult result) {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.putOpt("step", "onGreyHitCompute");
                             jsonObject.putOpt("func", "computeGreyHit");
-                            jsonObject.putOpt("greyHit", mObj.isGreyHit ? 1 : 0);
-                            jsonObject.putOpt("raw_info", mObj.toJson());
+                            jsonObject.putOpt("greyHit", result.isGreyHit ? 1 : 0);
+                            jsonObject.putOpt("raw_info", result.toJson());
                             saveClientLog(null,jsonObject.toString());
                         } catch (Exception e) {
                             UniSdkUtils.d(TAG, "client log failed:" + e.getMessage());
@@ -306,7 +306,7 @@ public class SdkToUni extends SdkBase {
                     }
 
                     @Override
-                    public void onFailed(int code, String message, JSONObject mJSONObject) {
+                    public void onFailed(int code, String message, JSONObject data) {
                         UniSdkUtils.d(TAG, "client log failed:" + code + ", msg:" + message);
                     }
                 });
@@ -331,21 +331,21 @@ public class SdkToUni extends SdkBase {
                 SdkMgr.getInst().setPropStr("NT_ERROR_CODE", "");
                 ToUni.getInstance().readParams(myCtx);
 
-                String jsUrl = obj.optString("url");
+                String guideUrl = params.optString("url");
                 int ban = SdkMgr.getInst().getPropInt("CHANNEL_IS_BAN", 0);
 
-                if (TextUtils.isEmpty(jsUrl)) {
-                    jsUrl = SdkMgr.getInst().getPropStr("CHANNEL_GUIDE_URL_V2", "");
+                if (TextUtils.isEmpty(guideUrl)) {
+                    guideUrl = SdkMgr.getInst().getPropStr("CHANNEL_GUIDE_URL_V2", "");
                 }
 
-                String managerUrl = ToUni.getInstance().openManager(jsUrl, ban, true);
+                String managerUrl = ToUni.getInstance().openManager(guideUrl, ban, true);
 
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.putOpt("step", "touni_choose_start");
                     jsonObject.putOpt("func", "toease");
                     JSONObject raw_info = new JSONObject();
-                    raw_info.putOpt("CHANNEL_GUIDE_URL_V2", jsUrl);
+                    raw_info.putOpt("CHANNEL_GUIDE_URL_V2", guideUrl);
                     raw_info.putOpt("url", managerUrl);
                     raw_info.putOpt("isChannelBan", ban);
                     jsonObject.putOpt("raw_info", raw_info);
@@ -386,31 +386,31 @@ public class SdkToUni extends SdkBase {
                 SdkMgr.getInst().ntLogin();
                 SdkMgr.getInst().setPropInt("REQUEST_LOGIN_CHANNEL",0);//清空标志位
             } else if ("closeNativePay".equals(methodId)) {
-                int code = obj.optInt("code");
+                int code = params.optInt("code");
 
                 retPayResult(code);
 
             } else if ("loginDone".equals(methodId)) {
-                int code = obj.optInt("loginDone_code");
-                retLoginResult(code, obj);
+                int code = params.optInt("loginDone_code");
+                retLoginResult(code, params);
             }else if ("migrateEncData".equalsIgnoreCase(methodId)) {
-                String ticket = obj.optString("ticket");
-                JSONArray encData = obj.optJSONArray("enc_data");
+                String ticket = params.optString("ticket");
+                JSONArray encData = params.optJSONArray("enc_data");
                 ToUni.getInstance().migrateEncData(ticket, encData,new Callback<String>() {
                     @Override
-                    public void onSuccess(String mResponse) {
-                        final String result = mResponse;
+                    public void onSuccess(String response) {
+                        final String result = response;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    obj.put("result", result);
-                                    obj.put("respCode", 0);
-                                    obj.put("respMsg", "success");
-                                    obj.put("errorCode", 0);
-                                    obj.put("errorMsg", "");
+                                    params.put("result", result);
+                                    params.put("respCode", 0);
+                                    params.put("respMsg", "success");
+                                    params.put("errorCode", 0);
+                                    params.put("errorMsg", "");
 
-                                    extendFuncCall(obj.toString());
+                                    extendFuncCall(params.toString());
                                 } catch (Exception e) {
                                     UniSdkUtils.d(TAG, "handleBannedCallBack onBanConfigResult failed: " + e.getMessage());
                                 }
@@ -423,7 +423,7 @@ public class SdkToUni extends SdkBase {
                             jsonObject.putOpt("func", "migrateEncData");
                             JSONObject raw_info = new JSONObject();
                             raw_info.putOpt("code", 0);
-                            raw_info.putOpt("result", mResponse == null ? "" : mResponse);
+                            raw_info.putOpt("result", response == null ? "" : response);
                             jsonObject.putOpt("raw_info", raw_info);
                             saveClientLog(null,jsonObject.toString());
                         } catch (Exception e) {
@@ -432,17 +432,17 @@ public class SdkToUni extends SdkBase {
                     }
 
                     @Override
-                    public void onFailed(final int code, final String message, JSONObject mJSONObject) {
+                    public void onFailed(final int code, final String message, JSONObject data) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    obj.put("respCode", 0);
-                                    obj.put("respMsg", "success");
-                                    obj.put("errorCode", code);
-                                    obj.put("errorMsg", message);
+                                    params.put("respCode", 0);
+                                    params.put("respMsg", "success");
+                                    params.put("errorCode", code);
+                                    params.put("errorMsg", message);
 
-                                    extendFuncCall(obj.toString());
+                                    extendFuncCall(params.toString());
                                 } catch (Exception e) {
                                     UniSdkUtils.d(TAG, "handleBannedCallBack onBanConfigResult failed: " + e.getMessage());
                                 }
@@ -486,7 +486,7 @@ public class SdkToUni extends SdkBase {
         }
     }
 
-    private synchronized void retLoginResult(int code, JSONObject mObj) {
+    private synchronized void retLoginResult(int code, JSONObject params) {
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -506,16 +506,16 @@ public class SdkToUni extends SdkBase {
 
             SdkMgr.getInst().setPropInt("IS_EASE_ACCOUNT", 1);
             SdkMgr.getInst().setPropInt("FEATURE_EXIT_VIEW", 0);
-            if (mObj != null) {
-                Iterator<String> iterator = mObj.keys();
+            if (params != null) {
+                Iterator<String> iterator = params.keys();
                 while (iterator.hasNext()) {
-                    String next = iterator.next();
-                    String valueStr = mObj.optString(next);
-                    UniSdkUtils.i(TAG, "OnExtendFuncListener key: " + next + ",value:" + valueStr);
-                    if ("methodId".equals(next) || "loginDone_code".equals(next)) {
+                    String key = iterator.next();
+                    String value = params.optString(key);
+                    UniSdkUtils.i(TAG, "OnExtendFuncListener key: " + key + ",value:" + value);
+                    if ("methodId".equals(key) || "loginDone_code".equals(key)) {
                         continue;
                     }
-                    SdkMgr.getInst().setPropStr(next, valueStr);
+                    SdkMgr.getInst().setPropStr(key, value);
                 }
             }
         } else {
