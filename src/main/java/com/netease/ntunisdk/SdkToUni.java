@@ -399,12 +399,11 @@ public class SdkToUni extends SdkBase {
                 ToUni.getInstance().migrateEncData(ticket, encData,new Callback<String>() {
                     @Override
                     public void onSuccess(String response) {
-                        final String result = response;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    params.put("result", result);
+                                    params.put("result", response);
                                     params.put("respCode", 0);
                                     params.put("respMsg", "success");
                                     params.put("errorCode", 0);
