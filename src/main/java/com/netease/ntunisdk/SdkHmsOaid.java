@@ -66,10 +66,10 @@ public class SdkHmsOaid extends SdkBase implements IIdentifierListener {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(myCtx);
                     UniSdkUtils.i(TAG, "info id=" + adInfo.getId() + ", isLimitAdTrackingEnabled=" + adInfo.isLimitAdTrackingEnabled());
                     final String adId = adInfo.getId();
-                    boolean isTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+                    boolean limitAdTracking = adInfo.isLimitAdTrackingEnabled();
                     // When limit-ad-tracking is on, or the id equals FALSE_OAID, the id is not
                     // stored and the MSA helper is asked instead.
-                    if (isTrackingEnabled || FALSE_OAID.equals(adId)) {
+                    if (limitAdTracking || FALSE_OAID.equals(adId)) {
                         getOaid();
                     } else {
                         // Each key is written both on the SdkMgr instance and on this channel, so
@@ -107,7 +107,7 @@ public class SdkHmsOaid extends SdkBase implements IIdentifierListener {
         try {
             // A code of 0, which is also returned when InitSdk throws, lands in the default
             // branch.
-            int code = CallFromReflect(myCtx);
+            int code = initMsaSdk(myCtx);
             switch (code) {
                 case 1008611:
                     UniSdkUtils.i(TAG, "manufacturer  not support");
@@ -146,7 +146,7 @@ public class SdkHmsOaid extends SdkBase implements IIdentifierListener {
      * Returns the result code of MdidSdkHelper.InitSdk, with this instance as the listener, or 0
      * if the call throws.
      */
-    private int CallFromReflect(Context context) {
+    private int initMsaSdk(Context context) {
         int code = 0;
         try {
             code = MdidSdkHelper.InitSdk(context, true, this);
@@ -161,16 +161,16 @@ public class SdkHmsOaid extends SdkBase implements IIdentifierListener {
      * any earlier OAID values stay as they were.
      */
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         try {
-            UniSdkUtils.i(TAG, "OnSupport: " + isSupport + "/" + _supplier);
-            if (!isSupport || _supplier == null) {
+            UniSdkUtils.i(TAG, "OnSupport: " + isSupport + "/" + supplier);
+            if (!isSupport || supplier == null) {
                 UniSdkUtils.i(TAG, "api not support");
                 return;
             }
 
             //OAID
-            String oaid = _supplier.getOAID();
+            String oaid = supplier.getOAID();
             UniSdkUtils.i(TAG, "OAID: " + oaid);
             // The OAID goes under the same two keys, on SdkMgr and on this channel, as on the
             // advertising id path in init.
@@ -235,14 +235,14 @@ public class SdkHmsOaid extends SdkBase implements IIdentifierListener {
         if (!mHasCheckedGms) {
             try {
                 PackageManager pm = myCtx.getPackageManager();
-                PackageInfo pi = pm.getPackageInfo("com.google.android.gms", 0);
-                UniSdkUtils.i(TAG, "gms pkgInfo: " + pi);
-                ApplicationInfo ai = pm.getApplicationInfo("com.google.android.gms", 0);
-                UniSdkUtils.i(TAG, "gms appInfo: " + ai);
-                PackageInfo pi2 = pm.getPackageInfo("com.android.vending", 0);
-                UniSdkUtils.i(TAG, "store pkgInfo: " + pi2);
-                ApplicationInfo ai2 = pm.getApplicationInfo("com.android.vending", 0);
-                UniSdkUtils.i(TAG, "store appInfo: " + ai2);
+                PackageInfo gmsPackage = pm.getPackageInfo("com.google.android.gms", 0);
+                UniSdkUtils.i(TAG, "gms pkgInfo: " + gmsPackage);
+                ApplicationInfo gmsApp = pm.getApplicationInfo("com.google.android.gms", 0);
+                UniSdkUtils.i(TAG, "gms appInfo: " + gmsApp);
+                PackageInfo storePackage = pm.getPackageInfo("com.android.vending", 0);
+                UniSdkUtils.i(TAG, "store pkgInfo: " + storePackage);
+                ApplicationInfo storeApp = pm.getApplicationInfo("com.android.vending", 0);
+                UniSdkUtils.i(TAG, "store appInfo: " + storeApp);
                 mHasInstalledGms = true;
             } catch (Throwable t) {
                 // NameNotFoundException or SecurityException
