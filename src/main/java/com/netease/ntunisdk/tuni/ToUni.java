@@ -691,12 +691,12 @@ public class ToUni {
         int threshold = SdkMgr.getInst().getPropInt("CHANNEL_GREY_THRESHOLD", -1);
         if (threshold != -1) {
             UniSdkUtils.e("SdkToUni", "start compute hit");
-            String devId = SdkMgr.getInst().getUdid();
+            String udid = SdkMgr.getInst().getUdid();
             int hashCode;
             try {
                 // first four bytes of the SHA-256 digest as an int
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                byte[] hashBytes = digest.digest(devId.getBytes());
+                byte[] hashBytes = digest.digest(udid.getBytes());
                 hashCode = 0;
                 // Big-endian: leading bytes 12 34 56 78 give 0x12345678.
                 for (int i = 0; i < 4; i++) {
@@ -704,12 +704,12 @@ public class ToUni {
                 }
             } catch (Exception e) {
                 UniSdkUtils.e("SdkToUni", "hash failed:" + e.getMessage());
-                // Used when hashing throws and devId is empty or null. 9900 % 10000 = 9900, so
+                // Used when hashing throws and udid is empty or null. 9900 % 10000 = 9900, so
                 // this hits only when the threshold is above 9900.
                 hashCode = 9900;
                 try {
-                    if (!TextUtils.isEmpty(devId)) {
-                        hashCode = devId.hashCode();
+                    if (!TextUtils.isEmpty(udid)) {
+                        hashCode = udid.hashCode();
                     }
                 } catch (Exception e2) {
                     UniSdkUtils.e("SdkToUni", "hashcode failed:" + e2.getMessage());
@@ -720,7 +720,7 @@ public class ToUni {
             // -3648, which is below any non-negative threshold.
             hashCode = Math.abs(hashCode);
             boolean hit = (hashCode % 10000) < threshold;
-            GreyHitResult result = new GreyHitResult(devId, hashCode, hit, threshold);
+            GreyHitResult result = new GreyHitResult(udid, hashCode, hit, threshold);
             // The callback sees the result before the prop and the stored flag are updated.
             if (cb != null) {
                 cb.onSuccess(result);
