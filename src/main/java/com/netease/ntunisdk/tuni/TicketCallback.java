@@ -2,7 +2,6 @@ package com.netease.ntunisdk.tuni;
 
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
 
@@ -38,12 +37,10 @@ public final class TicketCallback implements Callback {
                 state.store.saveTicket(ticket, roleKey, refreshInterval, System.currentTimeMillis());
                 SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
                 SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getTicket());
-                GamerInterface inst = SdkMgr.getInst();
-                ToUniState current = ToUniState.getInstance();
-                if (TextUtils.isEmpty(current.devRandom)) {
-                    current.devRandom = current.store.getDevRandom();
+                if (TextUtils.isEmpty(state.devRandom)) {
+                    state.devRandom = state.store.getDevRandom();
                 }
-                inst.setPropStr("TO_UNI_RANDOM", current.devRandom);
+                SdkMgr.getInst().setPropStr("TO_UNI_RANDOM", state.devRandom);
             }
         } catch (Throwable e) {
             UniSdkUtils.e("SdkToUni", "uploadRoleInfo failed:" + e.getMessage());

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -406,12 +405,10 @@ public class ToUni {
                             state.store.saveTicket(newTicket, secret, refreshInterval, System.currentTimeMillis());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
                             SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getTicket());
-                            GamerInterface inst = SdkMgr.getInst();
-                            ToUniState current = ToUniState.getInstance();
-                            if (TextUtils.isEmpty(current.devRandom)) {
-                                current.devRandom = current.store.getDevRandom();
+                            if (TextUtils.isEmpty(state.devRandom)) {
+                                state.devRandom = state.store.getDevRandom();
                             }
-                            inst.setPropStr("TO_UNI_RANDOM", current.devRandom);
+                            SdkMgr.getInst().setPropStr("TO_UNI_RANDOM", state.devRandom);
                         }
                     } catch (Throwable e) {
                         UniSdkUtils.e("SdkToUni", "uploadRoleInfo failed:" + e.getMessage());
