@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.httpdns.anycast.AnyCastProxy;
 import com.netease.ntunisdk.httpdns.net.DohRequest;
-import com.netease.ntunisdk.httpdns.net.NetHttpdnsResquest;
+import com.netease.ntunisdk.httpdns.net.NetHttpdnsRequest;
 import com.netease.ntunisdk.httpdns.net.NetProxy;
 import com.netease.ntunisdk.httpdns.net.NetRequest;
 import com.netease.ntunisdk.httpdns.net.NetResponseHandler;
@@ -84,7 +84,7 @@ public class Call implements Callable<Integer> {
             mTimer.schedule(mTask, mParentTask.getmTimeout() * 1000);
             LogUtil.i("thread id=" + Thread.currentThread().getId() + ", taskId=" + mParentTask.getmTaskId());
             LogUtil.i("Call [call] mParentTask=" + mParentTask.toString());
-            mResult.addDomain(mParentTask.getmDoamin());
+            mResult.addDomain(mParentTask.getmDomain());
             // The system DNS thread does work only when HttpDnsOnly is exactly "false". In every
             // other case only one callback is expected.
             Thread t = new Thread(new Runnable() {
@@ -92,10 +92,10 @@ public class Call implements Callable<Integer> {
                 public void run() {
                     String httpDnsOnly = mParentTask.getmHttpDnsOnly();
                     LogUtil.i("Call [call] httpDnsOnly="+httpDnsOnly);
-                    JSONObject localDns = new JSONObject();;
+                    JSONObject localDns = new JSONObject();
                     if(!TextUtils.isEmpty(httpDnsOnly) &&  httpDnsOnly.equals("false")){
                         LogUtil.i("Call [call] 执行dns解析 start");
-                        ArrayList<String> dnsIpsList = Utils.dns(mParentTask.getmDoamin());
+                        ArrayList<String> dnsIpsList = Utils.dns(mParentTask.getmDomain());
 
                         JSONArray dnsIpArray = new JSONArray();
                         if (dnsIpsList != null && dnsIpsList.size() > 0) {
@@ -116,7 +116,7 @@ public class Call implements Callable<Integer> {
 
                         mResult.addDnsIps(localDns);
 
-                        mResult.setmDomain(mParentTask.getmDoamin());
+                        mResult.setmDomain(mParentTask.getmDomain());
                         mResult.setmTaskId(mParentTask.getmTaskId());
                         mResult.setmCall(Call.this);
                         // A found address reports 1000 and no address reports 10000. These digits
@@ -203,10 +203,10 @@ public class Call implements Callable<Integer> {
             @Override
             public void run() {
                 //选择线路
-                String mOversea = mParentTask.getmOversea();
-                if(!TextUtils.isEmpty(mOversea)){
+                String oversea = mParentTask.getmOversea();
+                if(!TextUtils.isEmpty(oversea)){
                     //国内线路走httpdns服务
-                    if("0".equals(mOversea)){
+                    if("0".equals(oversea)){
                         execHttpDns(ip);
                     }else{
                         //海外线路调用doh
@@ -227,7 +227,7 @@ public class Call implements Callable<Integer> {
     private void execDoh(final String ip){
         LogUtil.i("Call [call] doh start");
         HashMap<String,String> params = new HashMap<>();
-        params.put("name",mParentTask.getmDoamin());
+        params.put("name",mParentTask.getmDomain());
         params.put("type","a");
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append("https://dns.google/resolve");
@@ -236,15 +236,15 @@ public class Call implements Callable<Integer> {
             urlBuilder.append("?");
             urlBuilder.append(urlParamsStr);
         }
-        String domain = mParentTask.getmDoamin();
+        String domain = mParentTask.getmDomain();
         String url = urlBuilder.toString();
         HashMap<String, Object> header = new HashMap<>();
         header.put("Accept", "application/dns-json");
 
         NetRequest request = new DohRequest(url,header);
-        Map mParams = new HashMap();
-        mParams.put("domain", domain);
-        request.setmParams(mParams);
+        Map<String, String> queryParams = new HashMap<>();
+        queryParams.put("domain", domain);
+        request.setmParams(queryParams);
         // The same seconds value is used for both the connect and read timeouts, in milliseconds.
         int timeOut = mParentTask.getmTimeout() * 1000;
         request.setmConnectTimeOut(timeOut);
@@ -320,19 +320,19 @@ public class Call implements Callable<Integer> {
         }
         header.put("X-NTES-SDK", mParentTask.getmSource());
         String host = "httpdns.nie.netease.com";
-        String mOverSea = mParentTask.getmOversea();
-        if (TextUtils.isEmpty(mOverSea)) {
-        } else if ("0".equals(mOverSea)) {
+        String oversea = mParentTask.getmOversea();
+        if (TextUtils.isEmpty(oversea)) {
+        } else if ("0".equals(oversea)) {
             host = "httpdns.nie.netease.com";
             LogUtil.i("Call [execHttpdns] 执行httpdns解析 host="+host);
         } else {
             host = "httpdns.nie.easebar.com";
             LogUtil.i("Call [execHttpdns] 执行httpdns解析 host="+host);
         }
-        NetRequest request = new NetHttpdnsResquest(url,host, "GET", header, null);
-        Map mParams = new HashMap();
-        mParams.put("domain", mParentTask.getmDoamin());
-        request.setmParams(mParams);
+        NetRequest request = new NetHttpdnsRequest(url,host, "GET", header, null);
+        Map<String, String> queryParams = new HashMap<>();
+        queryParams.put("domain", mParentTask.getmDomain());
+        request.setmParams(queryParams);
         int timeOut = mParentTask.getmTimeout() * 1000;
         request.setmConnectTimeOut(timeOut);
         request.setmReadTimeOut(timeOut);
@@ -522,6 +522,6 @@ public class Call implements Callable<Integer> {
         if (mParentTask == null) {
             return s;
         }
-        return "mDomain:" + mParentTask.getmDoamin();
+        return "mDomain:" + mParentTask.getmDomain();
     }
 }

@@ -33,15 +33,15 @@ public class Filter {
     }
 
     public void add(Task task) {
-        String doamin = task.getmDoamin();
-        LogUtil.i("Filter [add] task domain="+doamin);
-        if (TextUtils.isEmpty(doamin)) {
+        String domain = task.getmDomain();
+        LogUtil.i("Filter [add] task domain="+domain);
+        if (TextUtils.isEmpty(domain)) {
             return;
         }
         LogUtil.i("Filter [add] mResultMap="+mResultMap.toString());
         // A hit needs cacheResult to have stored the result under this exact string, for example
         // "pj__P__dm__D__src__S".
-        String key = "pj__" + task.getmProjectCode() + "__dm__" + task.getmDoamin() + "__src__" + task.getmSource();
+        String key = "pj__" + task.getmProjectCode() + "__dm__" + task.getmDomain() + "__src__" + task.getmSource();
         if (mResultMap.containsKey(key)) {
             boolean hasLocalResult = false;
             Result result = mResultMap.get(key);
@@ -67,7 +67,7 @@ public class Filter {
             }
         }
         // The task id is the start time in milliseconds.
-        Long taskId = System.currentTimeMillis();
+        long taskId = System.currentTimeMillis();
 
         LogUtil.i("Filter [add] taskId=" + taskId);
         task.setmTaskId(taskId + "");
@@ -77,7 +77,7 @@ public class Filter {
     /**
      * A null result or an empty key is ignored. An existing entry under the same key is replaced.
      */
-    public void cacheResult(String flag, Result result) {
+    public void cacheResult(String key, Result result) {
         if (mResultMap == null) {
             return;
         }
@@ -85,15 +85,15 @@ public class Filter {
             return;
         }
 
-        if (TextUtils.isEmpty(flag)) {
+        if (TextUtils.isEmpty(key)) {
             return;
         }
 
-        if (mResultMap.containsKey(flag)) {
-            mResultMap.remove(flag);
+        if (mResultMap.containsKey(key)) {
+            mResultMap.remove(key);
         }
 
-        mResultMap.put(flag, result);
+        mResultMap.put(key, result);
     }
 
     public Map<String, Result> getmResultMap() {

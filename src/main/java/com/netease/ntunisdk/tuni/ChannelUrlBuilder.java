@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public final class ChannelUrlBuilder {
    public static String buildUrl(String url, int banStatus, boolean changePackage) {
-      HashMap params = new HashMap();
+      HashMap<String, String> params = new HashMap<>();
       params.put("game_id", ToUniState.getInstance().gameId);
       params.put("login_channel", ToUniState.getInstance().loginChannel);
       params.put("source_login_channel", ToUniState.getInstance().sourceLoginChannel);
@@ -21,13 +21,13 @@ public final class ChannelUrlBuilder {
       params.put("platform", ToUniState.getInstance().platform);
       params.put("udid", ToUniState.getInstance().udid);
       // A configured CHANNEL_ENC_DATA_V1 takes precedence and is tagged version "1". Otherwise the
-      // stored secret key is sent, tagged version "2".
+      // stored ticket is sent, tagged version "2".
       String encData = SdkMgr.getInst().getPropStr("CHANNEL_ENC_DATA_V1", "");
       if (!TextUtils.isEmpty(encData)) {
          params.put("enc_data", encData);
          params.put("enc_version_code", "1");
       } else {
-         params.put("enc_data", ToUniState.getInstance().getSecretKey());
+         params.put("enc_data", ToUniState.getInstance().getTicket());
          params.put("enc_version_code", "2");
       }
 
@@ -67,7 +67,6 @@ public final class ChannelUrlBuilder {
          } catch (UnsupportedEncodingException e) {
             // If encoding fails, queryString stays empty and the placeholder is replaced with
             // nothing.
-            ;
          }
       }
 
@@ -81,7 +80,7 @@ public final class ChannelUrlBuilder {
     * route at the choose-account route.
     */
    public static String buildUpgradeUrl(String url, int banStatus, boolean changePackage) {
-      HashMap params = new HashMap();
+      HashMap<String, String> params = new HashMap<>();
       params.put("game_id", ToUniState.getInstance().gameId);
       params.put("login_channel", ToUniState.getInstance().loginChannel);
       params.put("source_login_channel", ToUniState.getInstance().sourceLoginChannel);
@@ -95,7 +94,7 @@ public final class ChannelUrlBuilder {
          params.put("enc_data", encData);
          params.put("enc_version_code", "1");
       } else {
-         params.put("enc_data", ToUniState.getInstance().getSecretKey());
+         params.put("enc_data", ToUniState.getInstance().getTicket());
          params.put("enc_version_code", "2");
       }
 
@@ -110,7 +109,7 @@ public final class ChannelUrlBuilder {
          try {
             queryString = TuniUtils.buildQueryString(params);
          } catch (UnsupportedEncodingException e) {
-            ;
+            // queryString stays empty
          }
       }
 

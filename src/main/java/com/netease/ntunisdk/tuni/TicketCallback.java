@@ -2,7 +2,6 @@ package com.netease.ntunisdk.tuni;
 
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
 
@@ -14,8 +13,8 @@ import org.json.JSONObject;
  * Every failure only forwards to the wrapped callback.
  */
 public final class TicketCallback implements Callback {
-    public TicketCallback(String uid_role_key, Callback cb) {
-        this.roleKey = uid_role_key;
+    public TicketCallback(String roleKey, Callback cb) {
+        this.roleKey = roleKey;
         this.callback = cb;
 
     }
@@ -23,33 +22,31 @@ public final class TicketCallback implements Callback {
     public void onSuccess(Object data) {
         String rawData = (String) data;
         try {
-            JSONObject tuni_data = new JSONObject((String) data);
-            String secretKey = tuni_data.optString("ticket");
-            if (TextUtils.isEmpty(secretKey)) {
-                this.onFailed(tuni_data.optInt("code", 1), tuni_data.optString("msg", "unknown error"), tuni_data);
+            JSONObject reply = new JSONObject(rawData);
+            String ticket = reply.optString("ticket");
+            if (TextUtils.isEmpty(ticket)) {
+                this.onFailed(reply.optInt("code", 1), reply.optString("msg", "unknown error"), reply);
                 return;
             } else {
                 // refresh_interval defaults to 3 when the reply lacks it.
-                int ttl = tuni_data.optInt("refresh_interval", 3);
+                int refreshInterval = reply.optInt("refresh_interval", 3);
                 ToUniState state = ToUniState.getInstance();
-                state.secretKey = secretKey;
+                state.ticket = ticket;
                 // roleKey becomes the stored secret. uploadRoleInfo compares it with the current
                 // "aid#sdkuid" to decide whether to upload again.
-                state.store.saveTicket(secretKey, roleKey, ttl, System.currentTimeMillis());
+                state.store.saveTicket(ticket, roleKey, refreshInterval, System.currentTimeMillis());
                 SdkMgr.getInst().setPropStr("TO_UNI_TICKET_SECRET", ToUniState.getInstance().getSecret());
-                SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getSecretKey());
-                GamerInterface inst = SdkMgr.getInst();
-                ToUniState current = ToUniState.getInstance();
-                if (TextUtils.isEmpty(current.devRandom)) {
-                    current.devRandom = current.store.getDevRandom();
+                SdkMgr.getInst().setPropStr("TO_UNI_TICKET", ToUniState.getInstance().getTicket());
+                if (TextUtils.isEmpty(state.devRandom)) {
+                    state.devRandom = state.store.getDevRandom();
                 }
-                inst.setPropStr("TO_UNI_RANDOM", current.devRandom);
+                SdkMgr.getInst().setPropStr("TO_UNI_RANDOM", state.devRandom);
             }
         } catch (Throwable e) {
             UniSdkUtils.e("SdkToUni", "uploadRoleInfo failed:" + e.getMessage());
             // A reply that is not JSON, or a storage error, fails with code 1 and the raw reply as
             // the message.
-            this.onFailed(1, (String) data, new JSONObject());
+            this.onFailed(1, rawData, new JSONObject());
             return;
         }
         if (callback != null) {
