@@ -128,7 +128,7 @@ public class GuestService {
 
     /**
      * Handles the account sign-in result for binding. Every failure path reports -230. Success
-     * stores HW_GUEST_BIND_JSON, which guestBind_tttt reads, and reports 230.
+     * stores HW_GUEST_BIND_JSON, which requestGuestBind reads, and reports 230.
      */
     public void onBindResult(Intent data) {
         if (data == null) {
@@ -219,7 +219,7 @@ public class GuestService {
             String new_token = playerSign;
             json.put("new_token", new_token);
             String sdkVersion = sdk.getSDKVersion();
-            // Only sdk_version is URL-encoded here; guestBind_tttt encodes the other values.
+            // Only sdk_version is URL-encoded here; requestGuestBind encodes the other values.
             json.putOpt("sdk_version", URLEncoder.encode(sdkVersion, "UTF-8"));
 
             return json.toString();
@@ -288,7 +288,7 @@ public class GuestService {
      * Builds the bind request from HW_GUEST_BIND_JSON and returns NetUtil.doGet's result. Returns
      * null if the property is missing or not JSON, or if the request throws.
      */
-    public String guestBind_tttt(){
+    public String requestGuestBind(){
         String dataStr = sdk.getPropStr("HW_GUEST_BIND_JSON");
         try{
             JSONObject data = new JSONObject(dataStr);

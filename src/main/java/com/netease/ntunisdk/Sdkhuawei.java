@@ -1531,10 +1531,10 @@ public class Sdkhuawei extends HuaweiBase {
                         public void run() {
                             // Runs off the main thread. The result is fed back in as a
                             // guestBindAfterJF call through ntExtendFunc.
-                            String tttt = guestService.guestBind_tttt();
-                            UniSdkUtils.d(TAG, "guestBind_tttt res :::: " + tttt);
+                            String response = guestService.requestGuestBind();
+                            UniSdkUtils.d(TAG, "guestBind_tttt res :::: " + response);
                             try {
-                                JSONObject json = new JSONObject(tttt);
+                                JSONObject json = new JSONObject(response);
                                 json.put("methodId", "guestBindAfterJF");
                                 SdkMgr.getInst().ntExtendFunc(json.toString());
                             } catch (Exception e) {

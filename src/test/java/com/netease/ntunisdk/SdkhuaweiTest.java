@@ -338,7 +338,7 @@ public class SdkhuaweiTest {
         // a "+" in a username reaches the server as it is
         ch.setPropStr("HW_GUEST_BIND_JSON", bind.put("old_username", "g1@ad.huawei.account.example")
                 .put("new_username", "p+1@ad.huawei.account.example").toString());
-        assertEquals("p+1@ad.huawei.account.example", new JSONObject(ch.guestService.guestBind_tttt()).getString("username"));
+        assertEquals("p+1@ad.huawei.account.example", new JSONObject(ch.guestService.requestGuestBind()).getString("username"));
     }
 
     @Test
