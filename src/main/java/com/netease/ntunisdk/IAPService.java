@@ -70,7 +70,7 @@ public class IAPService {
     private Map<String, String> appDataSignatureMap = new HashMap<>();
 
     /**
-     * Currency per product id, filled by ntCheckOrder and read by getclientCnyByOrder.
+     * Currency per product id, filled by ntCheckOrder and read by getClientCnyByOrder.
      */
     private Map<String, String> currencyMap = new HashMap<>();
     /**
@@ -675,9 +675,9 @@ public class IAPService {
      *
      * @param priceType         0：消耗型商品  1: 非消耗型商品  2:订阅型商品
      * @param productIds        计价点列表
-     * @param qieryProductRawID true：以JSON通过extendFuncCall回调，false：回调SkuDetailsInfo列表
+     * @param queryProductRawID true：以JSON通过extendFuncCall回调，false：回调SkuDetailsInfo列表
      */
-    public void obtainProductInfo(int priceType, List<String> productIds, final boolean qieryProductRawID) {
+    public void obtainProductInfo(int priceType, List<String> productIds, final boolean queryProductRawID) {
         // Exactly one callback is made per call. In raw mode it goes through extendFuncCall, with
         // an empty string on failure; otherwise it goes to querySkuDetailsDone, with an empty list
         // on failure.
@@ -693,7 +693,7 @@ public class IAPService {
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < productList.size(); i++) {
                     ProductInfo prod = productList.get(i);
-                    if (qieryProductRawID) {
+                    if (queryProductRawID) {
                         String productNo = prod.getProductId();
                         long microsPrice = prod.getMicrosPrice();
                         String price = prod.getPrice();
@@ -722,7 +722,7 @@ public class IAPService {
                         skuDetailsInfoList.add(skuDetailsInfo);
                     }
                 }
-                if (qieryProductRawID) {
+                if (queryProductRawID) {
                     querySkuDetailsCallback(jsonArray.toString());
                 } else {
                     sdk.querySkuDetailsDone(skuDetailsInfoList);
@@ -733,7 +733,7 @@ public class IAPService {
             public void onFailure(Exception e) {
                 HuaweiSDKUtil.printException("obtainProductInfo", e);
                 savePayClientLog(null, "obtainProductInfo", "onFailure", HuaweiSDKUtil.getApiMsg(e), HuaweiSDKUtil.getApiStatusCode(e), null);
-                if (qieryProductRawID) {
+                if (queryProductRawID) {
                     querySkuDetailsCallback("");
                 } else {
                     sdk.querySkuDetailsDone(skuDetailsInfoList);
@@ -891,7 +891,7 @@ public class IAPService {
                                 if (productList != null && productList.size() > 0) {
                                     ProductInfo productInfo = result.getProductInfoList().get(0);
                                     // Only the first product returned is cached, under the pid
-                                    // argument. getclientCnyByOrder looks it up by its own
+                                    // argument. getClientCnyByOrder looks it up by its own
                                     // resolved pid, so callers must pass that same id here.
                                     currencyMap.put(pid, productInfo.getCurrency());
                                     UniSdkUtils.d(TAG, String.format("obtainProductInfo onSuccess <%s : %s>", pid, productInfo.getCurrency()));
@@ -916,7 +916,7 @@ public class IAPService {
     /**
      * 获取商品的货币类型
      */
-    public String getclientCnyByOrder(OrderInfo orderInfo) {
+    public String getClientCnyByOrder(OrderInfo orderInfo) {
         // The product id is resolved the same way as in createPurchaseIntent: channel-specific id
         // first, product id when that is empty. The result is null when ntCheckOrder never cached
         // a currency for it.

@@ -1350,8 +1350,8 @@ public class Sdkhuawei extends HuaweiBase {
     private void startOpenManager() {
         // 托管优先模式下，检查是否有渠道迁移配置，命中 灰度 则跳转登录页
         String guideUrl = getPropStr("CHANNEL_GUIDE_URL_V2", "");
-        boolean hasGuideUrL = !TextUtils.isEmpty(guideUrl);
-        boolean isChannelToEase = hasGuideUrL && SdkMgr.getInst().getPropInt("CHANNEL_GREY_HIT", 0) == 1;
+        boolean hasGuideUrl = !TextUtils.isEmpty(guideUrl);
+        boolean isChannelToEase = hasGuideUrl && SdkMgr.getInst().getPropInt("CHANNEL_GREY_HIT", 0) == 1;
         UniSdkUtils.i(TAG, "openManager, isChannelToEase:" + isChannelToEase + ", loginUrl:" + guideUrl);
 
         // Without a grey hit and a V2 guide URL, openManager does nothing.
@@ -1752,7 +1752,7 @@ public class Sdkhuawei extends HuaweiBase {
         // non-null there.
         if("1".equals(getPropStr("HW_CHECK_CURRENCY"))){
             if (iapService != null) {
-                String clientCny = iapService.getclientCnyByOrder(orderInfo);
+                String clientCny = iapService.getClientCnyByOrder(orderInfo);
                 jfPaylMap.put("client_cny", clientCny);
             }
         }
