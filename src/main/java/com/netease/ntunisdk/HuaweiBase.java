@@ -33,8 +33,8 @@ public abstract class HuaweiBase extends SdkBase {
     /**
      * 供游客服务调用的 setJFSauth 包装
      * */
-    public void setJFSauth2(String isAnonymous, String rawUserInfo, boolean setCommon) {
-        super.setJFSauth(isAnonymous, rawUserInfo, setCommon);
+    public void setJFSauth2(String key, String value, boolean setCommon) {
+        super.setJFSauth(key, value, setCommon);
     }
 
     public void setJFPayMap2(String key, String value, boolean setCommon){

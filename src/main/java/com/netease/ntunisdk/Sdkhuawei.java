@@ -1727,13 +1727,13 @@ public class Sdkhuawei extends HuaweiBase {
     }
 
     @Override
-    public void setJFSauth2(String key, String value, boolean once) {
-        super.setJFSauth(key, value, once);
+    public void setJFSauth2(String key, String value, boolean setCommon) {
+        super.setJFSauth(key, value, setCommon);
     }
 
     @Override
-    public void setJFPayMap2(String key, String value, boolean once) {
-        super.setJFPayMap(key, value, once);
+    public void setJFPayMap2(String key, String value, boolean setCommon) {
+        super.setJFPayMap(key, value, setCommon);
     }
 
     public boolean isAasV2() {
