@@ -427,7 +427,7 @@ public class Sdkhuawei extends HuaweiBase {
 
         // Reflects the type saved after the last successful login: "game" from getGamePlayer, or
         // "guest".
-        if ("game".equals(loginSuccessType) || "guest".equals(loginSuccessType)) {
+        if (LOGIN_TYPE_GAME.equals(loginSuccessType) || LOGIN_TYPE_GUEST.equals(loginSuccessType)) {
             setPropInt("FEATURE_HAS_HUAWEI_LOGIN", 1);
         } else {
             setPropInt("FEATURE_HAS_HUAWEI_LOGIN", 0);
@@ -637,7 +637,7 @@ public class Sdkhuawei extends HuaweiBase {
     @Override
     protected void doSepcialConfigVal(JSONObject json) {
         String hwGuestSupport = json.optString("HW_GUEST");
-        Log.d("UniSDK_huawei", "hw_guest = " + hwGuestSupport);
+        Log.d(TAG, "hw_guest = " + hwGuestSupport);
 
         // Guest support is enabled only for HW_GUEST "1" or "true". Otherwise guestService stays
         // null and every guest path is skipped.
@@ -809,7 +809,7 @@ public class Sdkhuawei extends HuaweiBase {
             String loginSuccessType = HuaweiSDKUtil.getLoginSuccessType(myCtx);
             // Either the live guest state or a persisted "guest" success type routes to guest
             // login.
-            if (isGuestLogin || "guest".equals(loginSuccessType)) {
+            if (isGuestLogin || LOGIN_TYPE_GUEST.equals(loginSuccessType)) {
                 guestService.huaweiGuestLogin();
                 return;
             }
@@ -1099,7 +1099,7 @@ public class Sdkhuawei extends HuaweiBase {
                         aasService.getPlayerExtraInfo();
 
                         //保存一次登录成功类型
-                        HuaweiSDKUtil.saveLoginSuccessType(myCtx, "game");
+                        HuaweiSDKUtil.saveLoginSuccessType(myCtx, LOGIN_TYPE_GAME);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
