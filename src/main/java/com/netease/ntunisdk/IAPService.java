@@ -333,8 +333,8 @@ public class IAPService {
                     // are handled. The per-entry catch lets one unparsable entry be skipped
                     // without stopping the rest.
                     for (int i = 0; i < size; i++) {
-                        String inAppPurchaseData = (String) result.getInAppPurchaseDataList().get(i);
-                        String inAppDataSignature = (String) result.getInAppSignature().get(i);
+                        String inAppPurchaseData = result.getInAppPurchaseDataList().get(i);
+                        String inAppDataSignature = result.getInAppSignature().get(i);
                         try {
                             InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
                             String developerPayload = inAppPurchaseDataBean.getDeveloperPayload();

@@ -1737,7 +1737,7 @@ public class Sdkhuawei extends HuaweiBase {
     }
 
     public boolean isAasV2() {
-        SdkBase sdkBase = (SdkBase) sdkInstMap.get("channel_aas");
+        SdkBase sdkBase = sdkInstMap.get("channel_aas");
         // A registered channel_aas instance means AAS v1. Without it, AAS v2 is assumed.
         if (sdkBase != null) {
             return false;
