@@ -43,8 +43,7 @@ public class GetAgeService {
         List<Scope> scopeList = new ArrayList<>();
         scopeList.add(scope);
         HuaweiIdAuthParamsHelper authParamsHelper = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME);
-        HuaweiIdAuthParams authParams = authParamsHelper.setScopeList(scopeList).setAccessToken().createParams();
-        return authParams;
+        return authParamsHelper.setScopeList(scopeList).setAccessToken().createParams();
     }
 
     /**

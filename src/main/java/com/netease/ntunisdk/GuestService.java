@@ -214,10 +214,8 @@ public class GuestService {
             json.put("new_username", new_username);
             String old_username = sdk.getPropStr("UIN") + "@" + platForm + ".huawei" + ".account.example";
             json.put("old_username", old_username);
-            String old_token = "session";
-            json.put("old_token", old_token);
-            String new_token = playerSign;
-            json.put("new_token", new_token);
+            json.put("old_token", "session");
+            json.put("new_token", playerSign);
             String sdkVersion = sdk.getSDKVersion();
             // Only sdk_version is URL-encoded here; requestGuestBind encodes the other values.
             json.putOpt("sdk_version", URLEncoder.encode(sdkVersion, "UTF-8"));

@@ -374,8 +374,7 @@ public class Sdkhuawei extends HuaweiBase {
         }
 
         // Any occurrence of "test" in the URL selects test mode. An empty URL is always non-test.
-        boolean isTest = curGas3Url.contains("test");
-        return isTest;
+        return curGas3Url.contains("test");
     }
     // ========== HuaweiSDK 代码 ==========
     private HuaweiIdAuthService huaweiIdAuthService;
@@ -645,8 +644,7 @@ public class Sdkhuawei extends HuaweiBase {
             guestService = new GuestService(myCtx, this);
         }
 
-        String hwnoauthorize = "HUAWEI_NO_AUTHORIZE";
-        doConfigVal(json, hwnoauthorize);
+        doConfigVal(json, "HUAWEI_NO_AUTHORIZE");
     }
     private boolean isUniSDKMigratePlan() {
         // The field is rewritten on every call. startLogin reads the field, and login calls
