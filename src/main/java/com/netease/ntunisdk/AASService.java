@@ -61,11 +61,11 @@ public class AASService {
         Task<PlayerExtraInfo> playerTask = playersClient.getPlayerExtraInfo(transactionId);
         playerTask.addOnSuccessListener(new OnSuccessListener<PlayerExtraInfo>() {
             @Override
-            public void onSuccess(PlayerExtraInfo gameTrialInfo) {
+            public void onSuccess(PlayerExtraInfo playerExtraInfo) {
                 UniSdkUtils.d(TAG, "getPlayerExtraInfo onSuccess");
-                if (gameTrialInfo != null) {
+                if (playerExtraInfo != null) {
                     //你可以获取游戏用户防沉迷相关信息，如是否实名认证等
-                    mIsAdult = gameTrialInfo.getIsAdult();
+                    mIsAdult = playerExtraInfo.getIsAdult();
                     UniSdkUtils.d(TAG, "getPlayerExtraInfo,isAdult = " + mIsAdult);
                     savePlayerExtraInfo();
                 } else {
@@ -73,10 +73,10 @@ public class AASService {
                     // was saved, mIsAdult keeps its current value.
                     sdk.saveLoginClientLog("hw_login_success", "getPlayerExtraInfo", "onSuccess_extra_null", null, 0, 0);
                     resumePlayerExtraInfo();
-                    gameTrialInfo = newLastPlayerExtraInfo();
+                    playerExtraInfo = newLastPlayerExtraInfo();
                 }
                 // 保存防沉迷在线通道结果
-                String realnameStr = getRealnameJson(gameTrialInfo, false);
+                String realnameStr = getRealnameJson(playerExtraInfo, false);
                 sdk.setJFSauth2("realname", realnameStr, false);
                 sdk.setPropStr("HW_REALNAME", realnameStr);
 
@@ -98,8 +98,8 @@ public class AASService {
                     sdk.loginDone(0);
                 } else {
                     resumePlayerExtraInfo();
-                    PlayerExtraInfo gameTrialInfo = newLastPlayerExtraInfo();
-                    String realnameStr = getRealnameJson(gameTrialInfo, false);
+                    PlayerExtraInfo playerExtraInfo = newLastPlayerExtraInfo();
+                    String realnameStr = getRealnameJson(playerExtraInfo, false);
                     sdk.setJFSauth2("realname", realnameStr, false);
                     sdk.setPropStr("HW_REALNAME", realnameStr);
                     sdk.loginDone(0);

@@ -154,7 +154,7 @@ public class GuestService {
                                 String playerName = player.getDisplayName();
                                 String playerId = player.getPlayerId();
                                 long playerLevel = player.getLevel();
-                                String PlayerSign = player.getPlayerSign();
+                                String playerSign = player.getPlayerSign();
                                 String signTs = player.getSignTs();
                                 Uri uri;
                                 // The high-resolution image is preferred. A null uri gives an
@@ -169,7 +169,7 @@ public class GuestService {
                                 // Kept for huaweiLink; guestBindAfterJF reports -230 if this was
                                 // never built.
                                 mCredential = new HWGameAuthProvider.Builder()
-                                        .setPlayerSign(PlayerSign)
+                                        .setPlayerSign(playerSign)
                                         .setPlayerId(playerId)
                                         .setDisplayName(playerName)
                                         .setImageUrl(imageUrl)
@@ -177,7 +177,7 @@ public class GuestService {
                                         .setSignTs(signTs)
                                         .build();
 
-                                String bindJson = buildHuaweiGuestBindJson(playerId,PlayerSign);
+                                String bindJson = buildHuaweiGuestBindJson(playerId,playerSign);
                                 if(TextUtils.isEmpty(bindJson)) {
                                     sdk.loginDone(-230);
                                 }else{

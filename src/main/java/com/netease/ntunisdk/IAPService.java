@@ -878,10 +878,10 @@ public class IAPService {
                     skus.add(pid);
 
                     ProductInfoReq req = new ProductInfoReq();
-                    int price = getPriceType(orderInfo);
-                    req.setPriceType(price);
+                    int priceType = getPriceType(orderInfo);
+                    req.setPriceType(priceType);
                     req.setProductIds(skus);
-                    UniSdkUtils.d(TAG, "obtainProductInfo,skus = " + pid + ", price = " + price);
+                    UniSdkUtils.d(TAG, "obtainProductInfo,skus = " + pid + ", price = " + priceType);
                     Task<ProductInfoResult> task = Iap.getIapClient(myCtx).obtainProductInfo(req);
                     task.addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
                         @Override

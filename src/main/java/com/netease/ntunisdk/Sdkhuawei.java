@@ -855,9 +855,9 @@ public class Sdkhuawei extends HuaweiBase {
         }
         // 设置帐号的类型为游戏帐号
         HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME).createParams();
-        HuaweiIdAuthService mAuthManager = HuaweiIdAuthManager.getService(myCtx, authParams);
+        HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(myCtx, authParams);
         // Activity Result Callback
-        HookManager.startActivityForResult((Activity)myCtx, mAuthManager.getSignInIntent(), GUESTBIND_REQUESTCODE);
+        HookManager.startActivityForResult((Activity)myCtx, authService.getSignInIntent(), GUESTBIND_REQUESTCODE);
     }
 
     @Override
@@ -924,17 +924,17 @@ public class Sdkhuawei extends HuaweiBase {
         // 设置帐号的类型为游戏帐号
         AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
         // 用华为帐号登录且仅获取帐号id
-        final AccountAuthParams authParams2 = new AccountAuthParamsHelper().setId().createParams();
-        final AccountAuthService mAuthService;
+        final AccountAuthParams idOnlyParams = new AccountAuthParamsHelper().setId().createParams();
+        final AccountAuthService authService;
         UniSdkUtils.d(TAG, "HUAWEI_NO_AUTHORIZE:" + getPropStr("HUAWEI_NO_AUTHORIZE"));
         if ("1".equals(getPropStr("HUAWEI_NO_AUTHORIZE"))) {
-            authParams = authParams2;
+            authParams = idOnlyParams;
             UniSdkUtils.d(TAG, "set HUAWEI_NO_AUTHORIZE!");
         }
         // HUAWEI_NO_AUTHORIZE "1" switches silent sign-in to ID-only params. Any other value uses
         // the default game params.
-        mAuthService = AccountAuthManager.getService(myCtx, authParams);
-        final Task<AuthAccount> task = mAuthService.silentSignIn();
+        authService = AccountAuthManager.getService(myCtx, authParams);
+        final Task<AuthAccount> task = authService.silentSignIn();
 
         task.addOnSuccessListener(new OnSuccessListener<AuthAccount>() {
             @Override
@@ -967,10 +967,10 @@ public class Sdkhuawei extends HuaweiBase {
                     // 设置帐号的类型为游戏帐号
                     AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
                     // 用华为帐号登录且仅获取帐号id
-                    AccountAuthParams authParams2 = new AccountAuthParamsHelper().setId().createParams();
+                    AccountAuthParams idOnlyParams = new AccountAuthParamsHelper().setId().createParams();
                     UniSdkUtils.d(TAG, "HUAWEI_NO_AUTHORIZE:" + getPropStr("HUAWEI_NO_AUTHORIZE"));
                     if ("1".equals(getPropStr("HUAWEI_NO_AUTHORIZE"))) {
-                        authParams = authParams2;
+                        authParams = idOnlyParams;
                         UniSdkUtils.d(TAG, "set HUAWEI_NO_AUTHORIZE!");
                     }
                     HuaweiIdAuthParams huaweiIdAuthParams = null;
