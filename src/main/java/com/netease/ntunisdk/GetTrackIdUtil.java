@@ -29,7 +29,7 @@ public class GetTrackIdUtil {
      */
     public static JSONObject getTrackId(Context myCtx, String packageName) {
         String trackid = null;
-        Uri parse = Uri.parse(PROVIDER_URI);
+        Uri providerUri = Uri.parse(PROVIDER_URI);
         ContentResolver contentResolver = myCtx.getContentResolver();
         String[] selectionArgs = new String[1];
         selectionArgs[0] = packageName;
@@ -39,7 +39,7 @@ public class GetTrackIdUtil {
         JSONObject jsonObject = new JSONObject();
         try {
             // selectionArgs carries only the package name, with no selection string.
-            cursor = HookManager.queryContentResolver(contentResolver, parse, null, null, selectionArgs, null);
+            cursor = HookManager.queryContentResolver(contentResolver, providerUri, null, null, selectionArgs, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 // Five or more columns: column 4 holds a JSON string whose channel, callback and
@@ -75,10 +75,10 @@ public class GetTrackIdUtil {
         // adds no channel keys.
         if (!TextUtils.isEmpty(extended_field)) {
             try {
-                JSONObject jsonObject1 = new JSONObject(extended_field);
-                jsonObject.put("channel", jsonObject1.optString("channel"));
-                jsonObject.put("callback", jsonObject1.optString("callback"));
-                jsonObject.put("taskid", jsonObject1.optString("taskid"));
+                JSONObject extendedJson = new JSONObject(extended_field);
+                jsonObject.put("channel", extendedJson.optString("channel"));
+                jsonObject.put("callback", extendedJson.optString("callback"));
+                jsonObject.put("taskid", extendedJson.optString("taskid"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -622,13 +622,13 @@ public class Sdkhuawei extends HuaweiBase {
             }
 
             @Override
-            public void onMarketStoreError(int i) {
-                UniSdkUtils.d(TAG, "checkupdate failed, onMarketStoreError, status: " + i);
+            public void onMarketStoreError(int code) {
+                UniSdkUtils.d(TAG, "checkupdate failed, onMarketStoreError, status: " + code);
             }
 
             @Override
-            public void onUpdateStoreError(int i) {
-                UniSdkUtils.d(TAG, "checkupdate failed, onUpdateStoreError, status: " + i);
+            public void onUpdateStoreError(int code) {
+                UniSdkUtils.d(TAG, "checkupdate failed, onUpdateStoreError, status: " + code);
             }
         });
     }
@@ -1542,7 +1542,7 @@ public class Sdkhuawei extends HuaweiBase {
                     }).start();
                 }
             } else if("querySkuDetails".equalsIgnoreCase(methodId)) {
-                final List<String> skuDetailsList = new ArrayList<>();
+                final List<String> skuIdList = new ArrayList<>();
                 String skuIds = jsonObject.optString("skus");
 
                 if(TextUtils.isEmpty(skuIds)) {
@@ -1553,17 +1553,17 @@ public class Sdkhuawei extends HuaweiBase {
                 if(skuIds.contains("|")) {
                     String[] skus = skuIds.split("\\|");
                     for (String sku : skus) {
-                        skuDetailsList.add(sku);
+                        skuIdList.add(sku);
                     }
                 } else if(skuIds.contains(";")) {
                     String[] skus = skuIds.split(";");
                     for (String sku : skus) {
-                        skuDetailsList.add(sku);
+                        skuIdList.add(sku);
                     }
                 } else {
-                    skuDetailsList.add(skuIds);
+                    skuIdList.add(skuIds);
                 }
-                iapService.obtainProductInfo(jsonObject.optInt("priceType",0), skuDetailsList, true);
+                iapService.obtainProductInfo(jsonObject.optInt("priceType",0), skuIdList, true);
             } else if ("getUserPlayState".equalsIgnoreCase(methodId)) {
                 UniSdkUtils.d(TAG, "call getUserPlayState!");
                 // playersClient is null when init returned early on a ban. The resulting exception
