@@ -666,11 +666,11 @@ public class Sdkhuawei extends HuaweiBase {
         try {
             Map<String, SdkBase> sdkInstMap = ((SdkBase) SdkMgr.getInst()).getSdkInstMap();
             if (sdkInstMap != null && sdkInstMap.size() > 0) {
-                SdkBase toUni = sdkInstMap.get("mpay_assistant");
+                SdkBase mpayAssistant = sdkInstMap.get("mpay_assistant");
                 int baseVer = SdkMgr.getInst().getPropInt("BASE_VERSION_CODE", 0);
                 // Both conditions are required. With the instance present but BASE_VERSION_CODE
                 // 198, the result is false.
-                isUniSDKMigratePlan = toUni != null && baseVer >= 199;
+                isUniSDKMigratePlan = mpayAssistant != null && baseVer >= 199;
             }
         } catch (Exception e) {
             UniSdkUtils.d(TAG, "check unisdk migrate exception");
