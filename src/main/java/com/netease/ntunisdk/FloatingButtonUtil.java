@@ -104,8 +104,8 @@ class FloatingButtonUtil {
         return sharedPreferences.getInt("state", STATE_NULL) == STATE_NULL;
     }
 
-    private static int getStringId(Context context, String str) {
-        return context.getResources().getIdentifier(str, "string", context.getPackageName());
+    private static int getStringId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
     // 申请悬浮权限前，弹提示框
