@@ -128,7 +128,7 @@ public class GuestService {
 
     /**
      * Handles the account sign-in result for binding. Every failure path reports -230. Success
-     * stores HW_GUEST_BIND_JSON, which guestBind_tttt reads, and reports 230.
+     * stores HW_GUEST_BIND_JSON, which requestGuestBind reads, and reports 230.
      */
     public void onBindResult(Intent data) {
         if (data == null) {
@@ -154,7 +154,7 @@ public class GuestService {
                                 String playerName = player.getDisplayName();
                                 String playerId = player.getPlayerId();
                                 long playerLevel = player.getLevel();
-                                String PlayerSign = player.getPlayerSign();
+                                String playerSign = player.getPlayerSign();
                                 String signTs = player.getSignTs();
                                 Uri uri;
                                 // The high-resolution image is preferred. A null uri gives an
@@ -169,7 +169,7 @@ public class GuestService {
                                 // Kept for huaweiLink; guestBindAfterJF reports -230 if this was
                                 // never built.
                                 mCredential = new HWGameAuthProvider.Builder()
-                                        .setPlayerSign(PlayerSign)
+                                        .setPlayerSign(playerSign)
                                         .setPlayerId(playerId)
                                         .setDisplayName(playerName)
                                         .setImageUrl(imageUrl)
@@ -177,7 +177,7 @@ public class GuestService {
                                         .setSignTs(signTs)
                                         .build();
 
-                                String bindJson = buildHuaweiGuestBindJson(playerId,PlayerSign);
+                                String bindJson = buildHuaweiGuestBindJson(playerId,playerSign);
                                 if(TextUtils.isEmpty(bindJson)) {
                                     sdk.loginDone(-230);
                                 }else{
@@ -214,12 +214,10 @@ public class GuestService {
             json.put("new_username", new_username);
             String old_username = sdk.getPropStr("UIN") + "@" + platForm + ".huawei" + ".account.example";
             json.put("old_username", old_username);
-            String old_token = "session";
-            json.put("old_token", old_token);
-            String new_token = playerSign;
-            json.put("new_token", new_token);
+            json.put("old_token", "session");
+            json.put("new_token", playerSign);
             String sdkVersion = sdk.getSDKVersion();
-            // Only sdk_version is URL-encoded here; guestBind_tttt encodes the other values.
+            // Only sdk_version is URL-encoded here; requestGuestBind encodes the other values.
             json.putOpt("sdk_version", URLEncoder.encode(sdkVersion, "UTF-8"));
 
             return json.toString();
@@ -288,7 +286,7 @@ public class GuestService {
      * Builds the bind request from HW_GUEST_BIND_JSON and returns NetUtil.doGet's result. Returns
      * null if the property is missing or not JSON, or if the request throws.
      */
-    public String guestBind_tttt(){
+    public String requestGuestBind(){
         String dataStr = sdk.getPropStr("HW_GUEST_BIND_JSON");
         try{
             JSONObject data = new JSONObject(dataStr);

@@ -374,8 +374,7 @@ public class Sdkhuawei extends HuaweiBase {
         }
 
         // Any occurrence of "test" in the URL selects test mode. An empty URL is always non-test.
-        boolean isTest = curGas3Url.contains("test");
-        return isTest;
+        return curGas3Url.contains("test");
     }
     // ========== HuaweiSDK 代码 ==========
     private HuaweiIdAuthService huaweiIdAuthService;
@@ -427,7 +426,7 @@ public class Sdkhuawei extends HuaweiBase {
 
         // Reflects the type saved after the last successful login: "game" from getGamePlayer, or
         // "guest".
-        if ("game".equals(loginSuccessType) || "guest".equals(loginSuccessType)) {
+        if (LOGIN_TYPE_GAME.equals(loginSuccessType) || LOGIN_TYPE_GUEST.equals(loginSuccessType)) {
             setPropInt("FEATURE_HAS_HUAWEI_LOGIN", 1);
         } else {
             setPropInt("FEATURE_HAS_HUAWEI_LOGIN", 0);
@@ -623,13 +622,13 @@ public class Sdkhuawei extends HuaweiBase {
             }
 
             @Override
-            public void onMarketStoreError(int i) {
-                UniSdkUtils.d(TAG, "checkupdate failed, onMarketStoreError, status: " + i);
+            public void onMarketStoreError(int code) {
+                UniSdkUtils.d(TAG, "checkupdate failed, onMarketStoreError, status: " + code);
             }
 
             @Override
-            public void onUpdateStoreError(int i) {
-                UniSdkUtils.d(TAG, "checkupdate failed, onUpdateStoreError, status: " + i);
+            public void onUpdateStoreError(int code) {
+                UniSdkUtils.d(TAG, "checkupdate failed, onUpdateStoreError, status: " + code);
             }
         });
     }
@@ -637,7 +636,7 @@ public class Sdkhuawei extends HuaweiBase {
     @Override
     protected void doSepcialConfigVal(JSONObject json) {
         String hwGuestSupport = json.optString("HW_GUEST");
-        Log.d("UniSDK_huawei", "hw_guest = " + hwGuestSupport);
+        Log.d(TAG, "hw_guest = " + hwGuestSupport);
 
         // Guest support is enabled only for HW_GUEST "1" or "true". Otherwise guestService stays
         // null and every guest path is skipped.
@@ -645,8 +644,7 @@ public class Sdkhuawei extends HuaweiBase {
             guestService = new GuestService(myCtx, this);
         }
 
-        String hwnoauthorize = "HUAWEI_NO_AUTHORIZE";
-        doConfigVal(json, hwnoauthorize);
+        doConfigVal(json, "HUAWEI_NO_AUTHORIZE");
     }
     private boolean isUniSDKMigratePlan() {
         // The field is rewritten on every call. startLogin reads the field, and login calls
@@ -668,11 +666,11 @@ public class Sdkhuawei extends HuaweiBase {
         try {
             Map<String, SdkBase> sdkInstMap = ((SdkBase) SdkMgr.getInst()).getSdkInstMap();
             if (sdkInstMap != null && sdkInstMap.size() > 0) {
-                SdkBase toUni = sdkInstMap.get("mpay_assistant");
+                SdkBase mpayAssistant = sdkInstMap.get("mpay_assistant");
                 int baseVer = SdkMgr.getInst().getPropInt("BASE_VERSION_CODE", 0);
                 // Both conditions are required. With the instance present but BASE_VERSION_CODE
                 // 198, the result is false.
-                isUniSDKMigratePlan = toUni != null && baseVer >= 199;
+                isUniSDKMigratePlan = mpayAssistant != null && baseVer >= 199;
             }
         } catch (Exception e) {
             UniSdkUtils.d(TAG, "check unisdk migrate exception");
@@ -809,7 +807,7 @@ public class Sdkhuawei extends HuaweiBase {
             String loginSuccessType = HuaweiSDKUtil.getLoginSuccessType(myCtx);
             // Either the live guest state or a persisted "guest" success type routes to guest
             // login.
-            if (isGuestLogin || "guest".equals(loginSuccessType)) {
+            if (isGuestLogin || LOGIN_TYPE_GUEST.equals(loginSuccessType)) {
                 guestService.huaweiGuestLogin();
                 return;
             }
@@ -857,9 +855,9 @@ public class Sdkhuawei extends HuaweiBase {
         }
         // 设置帐号的类型为游戏帐号
         HuaweiIdAuthParams authParams = new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME).createParams();
-        HuaweiIdAuthService mAuthManager = HuaweiIdAuthManager.getService(myCtx, authParams);
+        HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(myCtx, authParams);
         // Activity Result Callback
-        HookManager.startActivityForResult((Activity)myCtx, mAuthManager.getSignInIntent(), GUESTBIND_REQUESTCODE);
+        HookManager.startActivityForResult((Activity)myCtx, authService.getSignInIntent(), GUESTBIND_REQUESTCODE);
     }
 
     @Override
@@ -926,17 +924,17 @@ public class Sdkhuawei extends HuaweiBase {
         // 设置帐号的类型为游戏帐号
         AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
         // 用华为帐号登录且仅获取帐号id
-        final AccountAuthParams authParams2 = new AccountAuthParamsHelper().setId().createParams();
-        final AccountAuthService mAuthService;
+        final AccountAuthParams idOnlyParams = new AccountAuthParamsHelper().setId().createParams();
+        final AccountAuthService authService;
         UniSdkUtils.d(TAG, "HUAWEI_NO_AUTHORIZE:" + getPropStr("HUAWEI_NO_AUTHORIZE"));
         if ("1".equals(getPropStr("HUAWEI_NO_AUTHORIZE"))) {
-            authParams = authParams2;
+            authParams = idOnlyParams;
             UniSdkUtils.d(TAG, "set HUAWEI_NO_AUTHORIZE!");
         }
         // HUAWEI_NO_AUTHORIZE "1" switches silent sign-in to ID-only params. Any other value uses
         // the default game params.
-        mAuthService = AccountAuthManager.getService(myCtx, authParams);
-        final Task<AuthAccount> task = mAuthService.silentSignIn();
+        authService = AccountAuthManager.getService(myCtx, authParams);
+        final Task<AuthAccount> task = authService.silentSignIn();
 
         task.addOnSuccessListener(new OnSuccessListener<AuthAccount>() {
             @Override
@@ -969,10 +967,10 @@ public class Sdkhuawei extends HuaweiBase {
                     // 设置帐号的类型为游戏帐号
                     AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME;
                     // 用华为帐号登录且仅获取帐号id
-                    AccountAuthParams authParams2 = new AccountAuthParamsHelper().setId().createParams();
+                    AccountAuthParams idOnlyParams = new AccountAuthParamsHelper().setId().createParams();
                     UniSdkUtils.d(TAG, "HUAWEI_NO_AUTHORIZE:" + getPropStr("HUAWEI_NO_AUTHORIZE"));
                     if ("1".equals(getPropStr("HUAWEI_NO_AUTHORIZE"))) {
-                        authParams = authParams2;
+                        authParams = idOnlyParams;
                         UniSdkUtils.d(TAG, "set HUAWEI_NO_AUTHORIZE!");
                     }
                     HuaweiIdAuthParams huaweiIdAuthParams = null;
@@ -1099,7 +1097,7 @@ public class Sdkhuawei extends HuaweiBase {
                         aasService.getPlayerExtraInfo();
 
                         //保存一次登录成功类型
-                        HuaweiSDKUtil.saveLoginSuccessType(myCtx, "game");
+                        HuaweiSDKUtil.saveLoginSuccessType(myCtx, LOGIN_TYPE_GAME);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -1350,8 +1348,8 @@ public class Sdkhuawei extends HuaweiBase {
     private void startOpenManager() {
         // 托管优先模式下，检查是否有渠道迁移配置，命中 灰度 则跳转登录页
         String guideUrl = getPropStr("CHANNEL_GUIDE_URL_V2", "");
-        boolean hasGuideUrL = !TextUtils.isEmpty(guideUrl);
-        boolean isChannelToEase = hasGuideUrL && SdkMgr.getInst().getPropInt("CHANNEL_GREY_HIT", 0) == 1;
+        boolean hasGuideUrl = !TextUtils.isEmpty(guideUrl);
+        boolean isChannelToEase = hasGuideUrl && SdkMgr.getInst().getPropInt("CHANNEL_GREY_HIT", 0) == 1;
         UniSdkUtils.i(TAG, "openManager, isChannelToEase:" + isChannelToEase + ", loginUrl:" + guideUrl);
 
         // Without a grey hit and a V2 guide URL, openManager does nothing.
@@ -1531,10 +1529,10 @@ public class Sdkhuawei extends HuaweiBase {
                         public void run() {
                             // Runs off the main thread. The result is fed back in as a
                             // guestBindAfterJF call through ntExtendFunc.
-                            String tttt = guestService.guestBind_tttt();
-                            UniSdkUtils.d(TAG, "guestBind_tttt res :::: " + tttt);
+                            String response = guestService.requestGuestBind();
+                            UniSdkUtils.d(TAG, "guestBind_tttt res :::: " + response);
                             try {
-                                JSONObject json = new JSONObject(tttt);
+                                JSONObject json = new JSONObject(response);
                                 json.put("methodId", "guestBindAfterJF");
                                 SdkMgr.getInst().ntExtendFunc(json.toString());
                             } catch (Exception e) {
@@ -1544,7 +1542,7 @@ public class Sdkhuawei extends HuaweiBase {
                     }).start();
                 }
             } else if("querySkuDetails".equalsIgnoreCase(methodId)) {
-                final List<String> skuDetailsList = new ArrayList<>();
+                final List<String> skuIdList = new ArrayList<>();
                 String skuIds = jsonObject.optString("skus");
 
                 if(TextUtils.isEmpty(skuIds)) {
@@ -1555,17 +1553,17 @@ public class Sdkhuawei extends HuaweiBase {
                 if(skuIds.contains("|")) {
                     String[] skus = skuIds.split("\\|");
                     for (String sku : skus) {
-                        skuDetailsList.add(sku);
+                        skuIdList.add(sku);
                     }
                 } else if(skuIds.contains(";")) {
                     String[] skus = skuIds.split(";");
                     for (String sku : skus) {
-                        skuDetailsList.add(sku);
+                        skuIdList.add(sku);
                     }
                 } else {
-                    skuDetailsList.add(skuIds);
+                    skuIdList.add(skuIds);
                 }
-                iapService.obtainProductInfo(jsonObject.optInt("priceType",0), skuDetailsList, true);
+                iapService.obtainProductInfo(jsonObject.optInt("priceType",0), skuIdList, true);
             } else if ("getUserPlayState".equalsIgnoreCase(methodId)) {
                 UniSdkUtils.d(TAG, "call getUserPlayState!");
                 // playersClient is null when init returned early on a ban. The resulting exception
@@ -1727,17 +1725,17 @@ public class Sdkhuawei extends HuaweiBase {
     }
 
     @Override
-    public void setJFSauth2(String key, String value, boolean once) {
-        super.setJFSauth(key, value, once);
+    public void setJFSauth2(String key, String value, boolean setCommon) {
+        super.setJFSauth(key, value, setCommon);
     }
 
     @Override
-    public void setJFPayMap2(String key, String value, boolean once) {
-        super.setJFPayMap(key, value, once);
+    public void setJFPayMap2(String key, String value, boolean setCommon) {
+        super.setJFPayMap(key, value, setCommon);
     }
 
     public boolean isAasV2() {
-        SdkBase sdkBase = (SdkBase) sdkInstMap.get("channel_aas");
+        SdkBase sdkBase = sdkInstMap.get("channel_aas");
         // A registered channel_aas instance means AAS v1. Without it, AAS v2 is assumed.
         if (sdkBase != null) {
             return false;
@@ -1752,7 +1750,7 @@ public class Sdkhuawei extends HuaweiBase {
         // non-null there.
         if("1".equals(getPropStr("HW_CHECK_CURRENCY"))){
             if (iapService != null) {
-                String clientCny = iapService.getclientCnyByOrder(orderInfo);
+                String clientCny = iapService.getClientCnyByOrder(orderInfo);
                 jfPaylMap.put("client_cny", clientCny);
             }
         }
